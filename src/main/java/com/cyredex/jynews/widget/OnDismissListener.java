@@ -1,0 +1,5 @@
+package com.cyredex.jynews.widget;
+
+public interface OnDismissListener {
+	public void onDismiss(Object o);
+}

@@ -1,0 +1,5 @@
+package com.cyredex.jynews.widget;
+
+public interface OnItemClickListener {
+	public void onItemClick(Object obj, int position);
+}
