@@ -1,0 +1,29 @@
+#!/bin/sh
+# Build step (run by Maven in generate-sources): unpacks the AARs that maven-dependency-plugin
+# copied to target/aar, puts their classes on the class path (target/classes), makes R with
+# Debian's aapt and writes the config through which Robolectric finds the app's resources.
+set -e
+fw=$1
+out=$(pwd)/target
+mkdir -p "$out/classes" "$out/generated-sources/r" "$out/test-classes/com/android/tools"
+res=""
+pkgs="com.obrefen.jytvplay"
+for aar in "$out"/aar/*.aar; do
+  d=${aar%.aar}
+  rm -rf "$d"
+  unzip -qo "$aar" -d "$d"
+  if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$out/classes"; fi
+  for j in "$d"/libs/*.jar; do
+    if [ -f "$j" ]; then unzip -qo "$j" -d "$out/classes"; fi
+  done
+  if [ -d "$d/res" ]; then res="$res -S $d/res"; fi
+  p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
+  if [ -n "$p" ]; then pkgs="$pkgs:$p"; fi
+done
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
+  -I "$fw" -J "$out/generated-sources/r" -F "$out/resources.ap_" --extra-packages "$pkgs"
+cat > "$out/test-classes/com/android/tools/test_config.properties" <<CFG
+android_resource_apk=$out/resources.ap_
+android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
+android_custom_package=com.cyredex.jynews
+CFG
