@@ -22,6 +22,8 @@ for aar in "$out"/aar/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
   -I "$fw" -J "$out/generated-sources/r" -F "$out/resources.ap_" --extra-packages "$pkgs"
+# The app's own com.cyredex.jynews.Manifest holds the permission names aapt would generate.
+rm -f "$out/generated-sources/r/com/cyredex/jynews/Manifest.java"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<CFG
 android_resource_apk=$out/resources.ap_
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml

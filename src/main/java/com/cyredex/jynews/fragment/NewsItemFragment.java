@@ -40,7 +40,7 @@ import com.cyredex.jynews.ui.BaoLiaoActivity;
 import com.cyredex.jynews.ui.Global;
 import com.cyredex.jynews.ui.Jumper;
 import com.cyredex.jynews.ui.MpInfoActivity;
-import com.cyredex.jynews.ui.StepMainActivity;
+import com.cyredex.jynews.ui.MyStepActivity;
 import com.cyredex.jynews.utils.Md5Helper;
 import com.cyredex.jynews.utils.StringUtils;
 import com.cyredex.jynews.utils.TimeUtils;
@@ -1013,7 +1013,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (position == 0) {
             if (Global.showStepBean != null && Global.showStepBean.getData().getStatus() == 1) {
-                startActivity(new Intent(getActivity(), StepMainActivity.class));
+                startActivity(new Intent(getActivity(), MyStepActivity.class));
             } else {
                 Jumper.wiseGoto(getActivity(), totalList.get(position));
             }

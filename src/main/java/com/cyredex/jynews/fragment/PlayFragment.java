@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.cyredex.jynews.R;
-import com.cyredex.jynews.R.ResourceId;
 import com.cyredex.jynews.adapter.AbstractBaseAdapter;
 import com.cyredex.jynews.entity.PlayEntity;
 import com.cyredex.jynews.service.AppService;
@@ -49,7 +48,7 @@ public class PlayFragment extends Fragment implements AbsListView.OnScrollListen
         View v = inflater.inflate(
 
                 R.layout.fragment_play, container, false);
-        lv = (ListView) v.findViewById(ResourceId.listview_play);
+        lv = (ListView) v.findViewById(R.id.listview_play);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -78,7 +77,7 @@ public class PlayFragment extends Fragment implements AbsListView.OnScrollListen
             public void bindData(int position, ViewHolder holder) {
                 final PlayEntity.DataBean.ItemBean itemEntity = totalList.get(position);
                 try {
-                    ImageView iv = (ImageView) holder.findViewById(ResourceId.play_item_image);
+                    ImageView iv = (ImageView) holder.findViewById(R.id.play_item_image);
                     if (!StringUtils.IsEmpty(itemEntity.getPic())) {
 
                         Glide.with(getActivity())
@@ -86,10 +85,10 @@ public class PlayFragment extends Fragment implements AbsListView.OnScrollListen
                                 .into(iv);
                     }
 
-                    TextView play_item_title = (TextView) holder.findViewById(ResourceId.play_item_title);
+                    TextView play_item_title = (TextView) holder.findViewById(R.id.play_item_title);
                     play_item_title.setText(itemEntity.getName());
 
-                    TextView play_item_source = (TextView) holder.findViewById(ResourceId.play_item_source);
+                    TextView play_item_source = (TextView) holder.findViewById(R.id.play_item_source);
                     if (!(itemEntity.getEpisodes().equals(itemEntity.getNow_episodes()))) {
                         play_item_source.setText("总剧集: " + itemEntity.getEpisodes() + " 集，最新更新到：" + itemEntity.getNow_episodes() + " 集");
                     } else {
@@ -97,7 +96,7 @@ public class PlayFragment extends Fragment implements AbsListView.OnScrollListen
                     }
 
 
-                    TextView play_item_source2 = (TextView) holder.findViewById(ResourceId.play_item_source2);
+                    TextView play_item_source2 = (TextView) holder.findViewById(R.id.play_item_source2);
                     play_item_source2.setText(itemEntity.getView_count() + "次播放 " + itemEntity.getComment_count() + "条评论 ");
 
                 } catch (Exception ex) {

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.cyredex.jynews.R;
-import com.cyredex.jynews.R.ResourceId;
 import com.cyredex.jynews.adapter.AbstractBaseAdapter;
 import com.cyredex.jynews.entity.UpVoteResult;
 import com.cyredex.jynews.service.InteractiveService;
@@ -50,21 +49,21 @@ public class UpvoteFragment extends Fragment{
         View v = inflater.inflate(
 
                 R.layout.fragment_upvote, container, false);
-        lv = (ListView)v.findViewById(ResourceId.upvote_listView);
-        layout_unlogin = v.findViewById(ResourceId.layout_unlogin);
+        lv = (ListView)v.findViewById(R.id.upvote_listView);
+        layout_unlogin = v.findViewById(R.id.layout_unlogin);
 
         if (Global.getCurrentAccount() == null || StringUtils.IsEmpty(Global.getToken())) {
             lv.setVisibility(View.GONE);
 
             layout_unlogin.setVisibility(View.VISIBLE);
 
-            ImageView acount_topic_image =  v.findViewById(ResourceId.acount_topic_image);
+            ImageView acount_topic_image =  v.findViewById(R.id.acount_topic_image);
             acount_topic_image.setVisibility(View.GONE);
 
-            TextView account_topic_none = v.findViewById(ResourceId.account_topic_none);
+            TextView account_topic_none = v.findViewById(R.id.account_topic_none);
             account_topic_none.setText("暂无点赞信息");
 
-            Button account_login = v.findViewById(ResourceId.account_login);
+            Button account_login = v.findViewById(R.id.account_login);
 
 
             account_login.setOnClickListener(new View.OnClickListener() {
@@ -111,21 +110,21 @@ public class UpvoteFragment extends Fragment{
                 UpVoteResult.DataBean.ItemBean itemEntity = totalList.get(position);
                 try {
                     if (!StringUtils.IsEmpty(itemEntity.getContent())) {
-                        TextView tv_source = (TextView) holder.findViewById(ResourceId.upvote_content);
+                        TextView tv_source = (TextView) holder.findViewById(R.id.upvote_content);
                         tv_source.setText(itemEntity.getContent());
                     }
 
                     if (!StringUtils.IsEmpty(itemEntity.getAvatar())) {
-                        RoundedImageView iv_head = (RoundedImageView) holder.findViewById(ResourceId.upvote_head);
+                        RoundedImageView iv_head = (RoundedImageView) holder.findViewById(R.id.upvote_head);
                         Glide.with(getActivity())
                                 .load(itemEntity.getAvatar())
                                 .into(iv_head);
                     }
 
-                    TextView tv_nickname = (TextView) holder.findViewById(ResourceId.upvote_nickname);
+                    TextView tv_nickname = (TextView) holder.findViewById(R.id.upvote_nickname);
                     tv_nickname.setText(itemEntity.getNickname());
 
-                    TextView tv_time = (TextView) holder.findViewById(ResourceId.upvote_time);
+                    TextView tv_time = (TextView) holder.findViewById(R.id.upvote_time);
                     tv_time.setText(TimeUtils.getAskTime(itemEntity.getAddtime()));
 
 
@@ -161,13 +160,13 @@ public class UpvoteFragment extends Fragment{
                             lv.setVisibility(View.GONE);
                             layout_unlogin.setVisibility(View.VISIBLE);
 
-                            ImageView acount_topic_image =  currentFragment.findViewById(ResourceId.acount_topic_image);
+                            ImageView acount_topic_image =  currentFragment.findViewById(R.id.acount_topic_image);
                             acount_topic_image.setVisibility(View.GONE);
 
-                            TextView account_topic_none = currentFragment.findViewById(ResourceId.account_topic_none);
+                            TextView account_topic_none = currentFragment.findViewById(R.id.account_topic_none);
                             account_topic_none.setText("暂无点赞信息");
 
-                            Button account_login = currentFragment.findViewById(ResourceId.account_login);
+                            Button account_login = currentFragment.findViewById(R.id.account_login);
                             account_login.setVisibility(View.GONE);
 
 

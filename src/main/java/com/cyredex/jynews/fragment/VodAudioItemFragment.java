@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.cyredex.jynews.R;
-import com.cyredex.jynews.R.ResourceId;
 import com.cyredex.jynews.adapter.AbstractBaseAdapter;
 import com.cyredex.jynews.entity.VodEntity;
 import com.cyredex.jynews.service.NewsService;
@@ -53,7 +52,7 @@ public class VodAudioItemFragment extends Fragment {
         View v = inflater.inflate(
 
                 R.layout.fragment_vod_audio_item, container, false);
-        lv = (NoScrollListView)v.findViewById(ResourceId.vod_audioListView);
+        lv = (NoScrollListView)v.findViewById(R.id.vod_audioListView);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -76,7 +75,7 @@ public class VodAudioItemFragment extends Fragment {
             public void bindData(int position, ViewHolder holder) {
                 final VodEntity.DataBean.ItemEntity itemEntity = totalList.get(position);
                 try {
-                    ImageView iv = (ImageView) holder.findViewById(ResourceId.news_lv1_iv);
+                    ImageView iv = (ImageView) holder.findViewById(R.id.news_lv1_iv);
                     if (itemEntity.getPost_images() != null && itemEntity.getPost_images().size() > 0){
 
                         Glide.with(getActivity())
@@ -84,7 +83,7 @@ public class VodAudioItemFragment extends Fragment {
                                 .into(iv);
                     }
 
-                    TextView tv_title = (TextView) holder.findViewById(ResourceId.news_lv1_title);
+                    TextView tv_title = (TextView) holder.findViewById(R.id.news_lv1_title);
                     if (itemEntity.getPost_title().length() > 22) {
                         tv_title.setText(itemEntity.getPost_title().substring(0, 22) + "...");
                     } else {
@@ -93,7 +92,7 @@ public class VodAudioItemFragment extends Fragment {
 
                     tv_title.setTag(itemEntity.getPost_id());
 
-                    TextView tv_source = (TextView) holder.findViewById(ResourceId.news_lv1_source);
+                    TextView tv_source = (TextView) holder.findViewById(R.id.news_lv1_source);
                     String sourceInfo = "";
                     if (itemEntity.getPost_source() != null) {
                         if (itemEntity.getPost_source().length() > 5) {
@@ -106,16 +105,16 @@ public class VodAudioItemFragment extends Fragment {
                     sourceInfo += " " + TimeUtils.getUpdateTime(itemEntity.getPost_date()) + "  点 " + itemEntity.getPost_hits() + "  评 " + itemEntity.getComment_count() + "  赞 " + itemEntity.getPost_like();
                     tv_source.setText(sourceInfo);
 
-                    TextView txt_tag = (TextView) holder.findViewById(ResourceId.news_lv1_tag);
-                    RoundedImageView source_image = (RoundedImageView) holder.findViewById(ResourceId.iv_vv1_source);
+                    TextView txt_tag = (TextView) holder.findViewById(R.id.news_lv1_tag);
+                    RoundedImageView source_image = (RoundedImageView) holder.findViewById(R.id.iv_vv1_source);
                     source_image.setVisibility(View.GONE);
                     if (itemEntity.getIstop().equals("0")){
                         txt_tag.setVisibility(View.GONE);
                     }
 
-                    TextView txt_tag_topic = (TextView) holder.findViewById(ResourceId.news_tag_topic);
+                    TextView txt_tag_topic = (TextView) holder.findViewById(R.id.news_tag_topic);
                     txt_tag_topic.setVisibility(View.GONE);
-                    ImageView tvMediaTag = (ImageView) holder.findViewById(ResourceId.news_lv1_tag2);
+                    ImageView tvMediaTag = (ImageView) holder.findViewById(R.id.news_lv1_tag2);
                     if (itemEntity.getPost_type().equals("video")) {
                         tvMediaTag.setVisibility(View.VISIBLE);
                         Glide.with(getActivity())
@@ -136,10 +135,10 @@ public class VodAudioItemFragment extends Fragment {
                     }
 
                     if(!StringUtils.IsEmpty(itemEntity.getDuration())) {
-                        TextView text_duration = (TextView) holder.findViewById(ResourceId.text_vv1_time);
+                        TextView text_duration = (TextView) holder.findViewById(R.id.text_vv1_time);
                         text_duration.setText(itemEntity.getDuration());
                     } else {
-                        holder.findViewById(ResourceId.text_vv1_time).setVisibility(View.GONE);
+                        holder.findViewById(R.id.text_vv1_time).setVisibility(View.GONE);
                     }
 
 
@@ -165,7 +164,7 @@ public class VodAudioItemFragment extends Fragment {
                     return;
                 }
                 VodEntity entity = response.body();
-                ImageView vod_audioimage = currentFragment.findViewById(ResourceId.vod_audioimage);
+                ImageView vod_audioimage = currentFragment.findViewById(R.id.vod_audioimage);
                 if (entity.getData() != null && entity.getData().getInfo() != null && entity.getData().getInfo().getCover() != null) {
                     Glide.with(VodAudioItemFragment.this.getActivity())
                             .load(entity.getData().getInfo().getCover())

@@ -270,7 +270,7 @@ public class AdmireActivity extends AppCompatActivity implements View.OnClickLis
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View topWindow = layoutInflater.inflate(R.layout.layer_admire_result, null);
         mPopupWindow = new PopupWindow(topWindow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mPopupWindow.showAtLocation(findViewById(R.id.line_admire_container), Gravity.CENTER, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.line_admire_container), Gravity.CENTER, 0, 0);
 
         timer.start();
     }

@@ -151,7 +151,7 @@ public class ZxingWebViewActivity extends PermissionActivity{
 		@JavascriptInterface
 		public void showZXing(){
 			IntentIntegrator integrator = new IntentIntegrator(ZxingWebViewActivity.this);
-			integrator.setOrientation(1);
+			integrator.addExtra("SCAN_ORIENTATION_LOCKED", true);
 			integrator.initiateScan();
 		}
 	}	

@@ -1,0 +1,38 @@
+package com.cyredex.jynews.ui;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.cyredex.jynews.R;
+import com.cyredex.jynews.fragment.AppFragment;
+import com.cyredex.jynews.fragment.BaseFragmentTabHost;
+import com.cyredex.jynews.fragment.LiveFragment;
+import com.cyredex.jynews.fragment.MpItemFragment;
+import com.cyredex.jynews.fragment.NewsFragment;
+import com.cyredex.jynews.fragment.VodFragment;
+
+import java.util.Arrays;
+
+/**
+ * 主界面: bottom tabs over the channel groups 4-7 and the personal-account feed.
+ * Extra "objectId" (a channel group, from Jumper.channelGoBack) selects that group's tab.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // BaseFragmentTabHost has only a Context constructor, so it is built here around the layout
+        BaseFragmentTabHost tabHost = new BaseFragmentTabHost(this);
+        tabHost.addView(getLayoutInflater().inflate(R.layout.activity_main, tabHost, false));
+        setContentView(tabHost);
+        tabHost.setup(this, getSupportFragmentManager(), R.id.main_content);
+
+        String[] titles = {"新闻", "直播", "点播", "服务", "个人号"};
+        Class[] tabs = {NewsFragment.class, LiveFragment.class, VodFragment.class, AppFragment.class, MpItemFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            tabHost.addTab(tabHost.newTabSpec(titles[i]).setIndicator(titles[i]), tabs[i], null);
+        }
+        tabHost.setCurrentTab(Arrays.asList("4", "5", "6", "7").indexOf(getIntent().getStringExtra("objectId")));
+    }
+}

@@ -1,0 +1,134 @@
+package com.cyredex.jynews.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.cyredex.jynews.R;
+import com.cyredex.jynews.entity.SettingEntity;
+import com.cyredex.jynews.entity.WelcomeEntity;
+import com.cyredex.jynews.fragment.WelcomeFragment;
+import com.cyredex.jynews.service.SettingService;
+import com.cyredex.jynews.utils.SettingHelper;
+import com.cyredex.jynews.utils.StringUtils;
+import com.obrefen.jytvplay.JyThirdApi;
+import com.obrefen.jytvplay.JytvAppManager;
+import com.obrefen.jytvplay.util.Models;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+
+/**
+ * 启动页: loads the settings and the welcome picture, then shows the guide pages on a first run,
+ * else the picture for a moment, and goes on to MainActivity.
+ */
+public class WelcomeActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_welcome);
+
+        SettingEntity setting = SettingHelper.getAppSetting();
+        if (setting == null) {
+            setting = SettingHelper.getDefaultAppSetting();
+        }
+        Global.setCurrentSetting(setting);
+        Global.setToken(setting.getToken());
+        AppCompatDelegate.setDefaultNightMode(setting.getUserSetting().getIsNightMode()
+                ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+
+        // 直播模块
+        Models.UserInfo userInfo = new Models.UserInfo();
+        userInfo.userToken = Global.getToken();
+        userInfo.bLogin = !StringUtils.IsEmpty(Global.getToken());
+        JytvAppManager.init(getApplication(), new JyThirdApi(), userInfo);
+
+        loadWelcomePicture();
+    }
+
+    private void loadWelcomePicture() {
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("http://api.newsapp.example:5566/index.php/api/")
+                .client(new OkHttpClient.Builder().connectTimeout(3, TimeUnit.SECONDS).build())
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        Call<WelcomeEntity> call = retrofit.create(SettingService.class).getWelcomePicture();
+        call.enqueue(new Callback<WelcomeEntity>() {
+            @Override
+            public void onResponse(Call<WelcomeEntity> call, Response<WelcomeEntity> response) {
+                WelcomeEntity entity = response.body();
+                if (entity != null && entity.getCode() == 0 && entity.getData() != null) {
+                    Global.getCurrentSetting().getUserSetting().setWelcomesrc(entity.getData().getLoadingpic());
+                    SettingHelper.saveAppSetting(Global.getCurrentSetting());
+                }
+                showWelcome();
+            }
+
+            @Override
+            public void onFailure(Call<WelcomeEntity> call, Throwable t) {
+                // the picture saved last time is shown
+                showWelcome();
+            }
+        });
+    }
+
+    private void showWelcome() {
+        if (isFinishing()) {
+            return;
+        }
+        SettingEntity.UserSettingBean userSetting = Global.getCurrentSetting().getUserSetting();
+        final String image = userSetting.getWelcomesrc();
+        if (userSetting.getIsFirstLoad()) {
+            userSetting.setIsFirstLoad(false);
+            SettingHelper.saveAppSetting(Global.getCurrentSetting());
+            // 引导页 0-5; the last one holds the button into MainActivity
+            ViewPager pager = (ViewPager) findViewById(R.id.welcome_pager);
+            pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+                @Override
+                public Fragment getItem(int position) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("index", position);
+                    // only page 0 shows the picture; on the others it would cover the guide image
+                    bundle.putString("image", position == 0 ? image : "");
+                    WelcomeFragment fragment = new WelcomeFragment();
+                    fragment.setArguments(bundle);
+                    return fragment;
+                }
+
+                @Override
+                public int getCount() {
+                    return 6;
+                }
+            });
+        } else {
+            if (!StringUtils.IsEmpty(image)) {
+                Glide.with(this).load(image).into((ImageView) findViewById(R.id.welcome_image));
+            }
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isFinishing()) {
+                        startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
+                        finish();
+                    }
+                }
+            }, 2000);
+        }
+    }
+}

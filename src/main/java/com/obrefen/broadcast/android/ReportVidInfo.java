@@ -1,0 +1,7 @@
+package com.obrefen.broadcast.android;
+
+/**
+ * Marks a stream config that BroadcastReport could read and check; it carries no values.
+ */
+public class ReportVidInfo {
+}

@@ -1,0 +1,9 @@
+// Stand-in for DanmakuFlameMaster (not served here): only the members this app calls.
+package master.flame.danmaku.danmaku.model;
+
+public interface IDanmakus extends Iterable<BaseDanmaku> {
+
+    void addItem(BaseDanmaku item);
+
+    int size();
+}

@@ -1,0 +1,12 @@
+// Stand-in for DanmakuFlameMaster (not served here): only the members this app calls.
+package master.flame.danmaku.danmaku.model.android;
+
+import master.flame.danmaku.danmaku.parser.DanmakuFactory;
+
+public class DanmakuContext {
+    public final DanmakuFactory mDanmakuFactory = new DanmakuFactory();
+
+    public static DanmakuContext create() {
+        return new DanmakuContext();
+    }
+}
