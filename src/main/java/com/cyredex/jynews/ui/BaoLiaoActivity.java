@@ -145,6 +145,7 @@ public class BaoLiaoActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.baoliao_send:
                 DoBaoliao();
                 break;
+            case R.id.layout_baoliao_button:
             case R.id.baoliao_button:
                 showBaoliaoPhotoView();
                 break;
