@@ -205,6 +205,7 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
                         Drawable myImage = res.getDrawable(R.drawable.ask_like_pressed);
                         myImage.setBounds(1, 1, 80, 80);
                         button_like.setCompoundDrawables(myImage, null, null, null);
+                        IsFollowed = true;
                         Toast.makeText(getApplicationContext(), "关注成功", Toast.LENGTH_SHORT).show();
 
                     }
@@ -255,6 +256,7 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
                         Drawable myImage = res.getDrawable(R.drawable.ask_like_normal);
                         myImage.setBounds(1, 1, 80, 80);
                         button_like.setCompoundDrawables(myImage, null, null, null);
+                        IsFollowed = false;
                         Toast.makeText(getApplicationContext(), "取消关注成功", Toast.LENGTH_SHORT).show();
 
                     }
@@ -390,7 +392,8 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
 
 
             //判断是否已关注
-            if (currentAskReply.getData().getTopic().getIsfollow() == 1){
+            IsFollowed = currentAskReply.getData().getTopic().getIsfollow() == 1;
+            if (IsFollowed){
 
                 Drawable myImage = getResources().getDrawable(R.drawable.ask_like_pressed);
                 myImage.setBounds(1, 1, 80, 80);

@@ -1,0 +1,177 @@
+package com.cyredex.jynews.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyredex.jynews.R;
+import com.cyredex.jynews.StubApi;
+import com.cyredex.jynews.fragment.MyAnswerFragment;
+import com.cyredex.jynews.fragment.MyAskFragment;
+import com.cyredex.jynews.fragment.MyFollowFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class QaTest {
+    @Before
+    public void setUp() throws Exception {
+        StubApi.reset();
+        StubApi.login("13800000001", "secret1");
+    }
+
+    @Test
+    public void topicsListFollowsAndUnfollows() throws Exception {
+        Activity a = Robolectric.buildActivity(Ask8Activity.class).setup().get();
+        final ListView lv = (ListView) a.findViewById(R.id.listview_ask);
+        StubApi.waitFor(() -> lv.getChildCount() == 3);
+        View row = lv.getChildAt(0);
+        assertEquals("江小新", text(row, R.id.ask_author_name));
+        assertEquals("0关注 | 2提问", text(row, R.id.ask_item_number));
+
+        row.findViewById(R.id.ask_item_like).performClick();
+        StubApi.waitFor(() -> "关注成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(follows("1"));
+        row.findViewById(R.id.ask_item_like_text).performClick();
+        StubApi.waitFor(() -> "取消关注成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!follows("1"));
+
+        lv.performItemClick(row, 0, 0);
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(AskDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1", detail.getStringExtra("objectId"));
+    }
+
+    @Test
+    public void topicShowsQuestionsFollowsAsksLikesSharesAndOpensReplies() throws Exception {
+        final AskDetailActivity a = detail("1");
+        assertEquals("江小新", text(a.getWindow().getDecorView(), R.id.ask_account_name));
+        final ListView lv = (ListView) a.findViewById(R.id.ask_listView);
+        View answered = lv.getChildAt(1);
+        assertEquals("按计划年底前开通试运营。", text(answered, R.id.answer_content));
+
+        a.findViewById(R.id.ask_follow_button).performClick();
+        StubApi.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(follows("1"));
+        a.findViewById(R.id.ask_follow_button).performClick();
+        StubApi.waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!follows("1"));
+
+        answered.findViewById(R.id.answer_dianzhan).performClick();
+        StubApi.waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("6", text(lv.getChildAt(1), R.id.answer_dianzhan_count));
+        assertEquals("6", StubApi.table("answers").get(1).getAsJsonObject().get("post_like").getAsString());
+
+        a.findViewById(R.id.ask_send_button).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.comment_send).performClick();
+        assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) ask.findViewById(R.id.text_writecomment)).setText("公交卡在哪里办理？");
+        ask.findViewById(R.id.comment_send).performClick();
+        StubApi.waitFor(() -> "提问成功，正在等待审核".equals(ShadowToast.getTextOfLatestToast()));
+        JsonArray qs = StubApi.table("questions");
+        assertEquals("公交卡在哪里办理？", qs.get(qs.size() - 1).getAsJsonObject().get("question").getAsString());
+
+        a.findViewById(R.id.news_detail_menu_share).performClick();
+        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/portal/news/topic?topic=1"));
+
+        lv.performItemClick(answered, 1, 1);
+        Intent reply = shadowOf(a).getNextStartedActivity();
+        assertEquals(ReplyActivity.class.getName(), reply.getComponent().getClassName());
+        assertEquals("5", reply.getStringExtra("objectType"));
+    }
+
+    @Test
+    public void answerFromMyAnswersShowsOnTheTopic() throws Exception {
+        MyAskActivity mine = Robolectric.buildActivity(MyAskActivity.class).setup().get();
+        ((ViewPager) mine.findViewById(R.id.my_ask_viewpager)).setCurrentItem(1);
+        final ListView lv = list(mine, MyAnswerFragment.class);
+        StubApi.waitFor(() -> lv.getChildCount() == 2);
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        Intent started = shadowOf(mine).getNextStartedActivity();
+        assertEquals("4", started.getStringExtra("questionId"));
+
+        AnswerActivity answer = Robolectric.buildActivity(AnswerActivity.class, started).setup().get();
+        assertEquals("老小区加装电梯怎么申请？", text(answer.getWindow().getDecorView(), R.id.myanswer_text_ask));
+        ((EditText) answer.findViewById(R.id.myanswer_text_answer)).setText("向街道提交业主同意书即可申请。");
+        answer.findViewById(R.id.answer_send).performClick();
+        StubApi.waitFor(() -> "回答成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(answer.isFinishing());
+
+        AskDetailActivity topic = detail("1");
+        assertEquals("2提问/2回答", text(topic.getWindow().getDecorView(), R.id.ask_list_head));
+        View row = ((ListView) topic.findViewById(R.id.ask_listView)).getChildAt(0);
+        assertEquals("向街道提交业主同意书即可申请。", text(row, R.id.answer_content));
+    }
+
+    @Test
+    public void mineDeletesMyQuestionAndUnfollowsATopic() throws Exception {
+        MyAskActivity mine = Robolectric.buildActivity(MyAskActivity.class).setup().get();
+        final ListView asked = list(mine, MyAskFragment.class);
+        StubApi.waitFor(() -> asked.getChildCount() == 1);
+        assertEquals("租房合同到期房东不退押金怎么办？", text(asked.getChildAt(0), R.id.myask_content));
+        asked.getChildAt(0).findViewById(R.id.myask_delete).performClick();
+        StubApi.waitFor(() -> "删除提问成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, asked.getAdapter().getCount());
+        assertEquals(3, StubApi.table("questions").size());
+
+        ((ViewPager) mine.findViewById(R.id.my_ask_viewpager)).setCurrentItem(2);
+        final ListView followed = list(mine, MyFollowFragment.class);
+        StubApi.waitFor(() -> followed.getChildCount() == 1);
+        assertEquals("张律师", text(followed.getChildAt(0), R.id.myask_account_name));
+        followed.getChildAt(0).findViewById(R.id.myask_nofollow).performClick();
+        StubApi.waitFor(() -> "取消关注成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, followed.getAdapter().getCount());
+        assertEquals(0, StubApi.table("topic_follows").size());
+    }
+
+    private static AskDetailActivity detail(String topicId) throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), AskDetailActivity.class).putExtra("objectId", topicId);
+        final AskDetailActivity a = Robolectric.buildActivity(AskDetailActivity.class, i).setup().get();
+        StubApi.waitFor(() -> a.findViewById(R.id.news_body_view).getVisibility() == View.VISIBLE);
+        return a;
+    }
+
+    private static ListView list(MyAskActivity a, Class<?> fragment) throws Exception {
+        StubApi.waitFor(() -> find(a, fragment) != null && find(a, fragment).getView() != null);
+        return (ListView) find(a, fragment).getView().findViewById(R.id.ask_item_listView);
+    }
+
+    private static Fragment find(MyAskActivity a, Class<?> fragment) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (fragment.isInstance(f)) return f;
+        }
+        return null;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static boolean follows(String topicid) throws Exception {
+        for (JsonElement e : StubApi.table("topic_follows")) {
+            if (e.getAsJsonObject().get("topicid").getAsString().equals(topicid)) return true;
+        }
+        return false;
+    }
+}
