@@ -21,6 +21,13 @@ public class MyAskActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // my lists are read with the token: ask a logged-out user to log in first
+        Bundle from = new Bundle();
+        from.putString("from", "myask");
+        if (!Jumper.CheckLogin(this, from)) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_my_ask);
 
         ArrayList<String> titlesList = new ArrayList<>();

@@ -145,6 +145,56 @@ public class QaTest {
         assertEquals(0, StubApi.table("topic_follows").size());
     }
 
+    @Test
+    public void loggedOutUserIsSentToLogin() throws Exception {
+        Global.setCurrentAccount(null);
+        Global.setToken(null);
+        Activity a = Robolectric.buildActivity(Ask8Activity.class).setup().get();
+        final ListView lv = (ListView) a.findViewById(R.id.listview_ask);
+        StubApi.waitFor(() -> lv.getChildCount() == 3);
+        lv.getChildAt(0).findViewById(R.id.ask_item_like).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        a.findViewById(R.id.layout_ask_myask).performClick();
+        Intent started = shadowOf(a).getNextStartedActivity();
+        MyAskActivity mine = Robolectric.buildActivity(MyAskActivity.class, started).setup().get();
+        assertTrue(mine.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void secondLikeAskOnEndedTopicAndForeignOrRepeatedAnswersAreRefused() throws Exception {
+        final AskDetailActivity a = detail("1");
+        View answered = ((ListView) a.findViewById(R.id.ask_listView)).getChildAt(1);
+        answered.findViewById(R.id.answer_dianzhan).performClick();
+        StubApi.waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        answered.findViewById(R.id.answer_dianzhan).performClick();
+        StubApi.waitFor(() -> "已经点过赞了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("6", StubApi.table("answers").get(1).getAsJsonObject().get("post_like").getAsString());
+
+        AskDetailActivity ended = detail("3");
+        assertEquals("已结束", text(ended.getWindow().getDecorView(), R.id.ask_list_status));
+        ended.findViewById(R.id.ask_send_button).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.text_writecomment)).setText("还能报名吗？请问");
+        ask.findViewById(R.id.comment_send).performClick();
+        StubApi.waitFor(() -> "该话题已结束".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, StubApi.table("questions").size());
+
+        answer("1", "3", "已经回答过该问题");
+        answer("2", "2", "只有话题专家可以回答");
+        assertEquals(2, StubApi.table("answers").size());
+    }
+
+    private static void answer(String topicId, String questionId, final String refusal) throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), AnswerActivity.class)
+                .putExtra("topicId", topicId).putExtra("questionId", questionId).putExtra("question", "?");
+        AnswerActivity a = Robolectric.buildActivity(AnswerActivity.class, i).setup().get();
+        ((EditText) a.findViewById(R.id.myanswer_text_answer)).setText("再回答一次这个问题。");
+        a.findViewById(R.id.answer_send).performClick();
+        StubApi.waitFor(() -> refusal.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private static AskDetailActivity detail(String topicId) throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), AskDetailActivity.class).putExtra("objectId", topicId);
         final AskDetailActivity a = Robolectric.buildActivity(AskDetailActivity.class, i).setup().get();
