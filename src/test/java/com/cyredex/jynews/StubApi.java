@@ -29,11 +29,6 @@ import stubserver.ApiServer;
 public class StubApi {
     public static final String BASE = "http://api.newsapp.example:5566/index.php/api/";
 
-    static {
-        // Retrofit hands replies to the main looper, as on a device, only when it sees Android's VM
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     /** Starts the stand-in (once for the JVM) and brings it back to its data file. */
     public static void reset() throws Exception {
         try {
