@@ -3,6 +3,7 @@ package com.cyredex.jynews.fragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class CollectFragment extends Fragment implements AdapterView.OnItemClickListener, AbsListView.OnScrollListener {
     ListView lv;
@@ -91,11 +93,12 @@ public class CollectFragment extends Fragment implements AdapterView.OnItemClick
             lv.setVisibility(View.VISIBLE);
             layout_unlogin.setVisibility(View.GONE);
             lv.setAdapter(adapter);
+            lv.setOnScrollListener(this);
             getCollectList();//获取收藏列表
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Jumper.wiseGoto(getActivity(),(CollectResult.DataBean.ItemBean) totalList.get(position));
+                    if (lv.getChoiceMode() == ListView.CHOICE_MODE_NONE) Jumper.wiseGoto(getActivity(),(CollectResult.DataBean.ItemBean) totalList.get(position));
                 }
             });
         }
@@ -112,6 +115,7 @@ public class CollectFragment extends Fragment implements AdapterView.OnItemClick
             public void bindData(int position, ViewHolder holder) {
                 final CollectResult.DataBean.ItemBean itemEntity = totalList.get(position);
                 int type = getItemViewType(position);
+                holder.getConvertView().setBackgroundResource(R.drawable.collect_row_bg);
 
                 if (holder.findViewById(R.id.news_tag_topic) != null) {
                     if (itemEntity.getPost_type().equals("special")) {
@@ -422,9 +426,12 @@ public class CollectFragment extends Fragment implements AdapterView.OnItemClick
                 if(result.getData()!=null&&result.getData().getItem().size()>0)
                 {
                     //取得列表数据
-                    totalList.clear();
+                    if (!action.equals("up")) totalList.clear();
                     totalList.addAll(result.getData().getItem());
                     adapter.notifyDataSetChanged();
+                }
+                else if (action.equals("up")) {
+                    isEnd = true;
                 }
                 else {
                     lv.setVisibility(View.GONE);
@@ -446,6 +453,37 @@ public class CollectFragment extends Fragment implements AdapterView.OnItemClick
             }
         });
 
+    }
+
+    /** Deletes the rows checked in edit mode (user/delcollect). */
+    public void deleteChecked() {
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://news.example:5566/index.php/api/")
+                .addConverterFactory(ScalarsConverterFactory.create()).build();
+        AccountService accountService = retrofit.create(AccountService.class);
+        SparseBooleanArray checked = lv.getCheckedItemPositions();
+        for (int i = 0; i < checked.size(); i++) {
+            if (!checked.valueAt(i)) continue;
+            final CollectResult.DataBean.ItemBean item = totalList.get(checked.keyAt(i));
+            String timestamp = Md5Helper.getTimeStamp();
+            String token = Global.getToken();
+            accountService.postDeleteCollect(item.getPost_id(), token, Md5Helper.getSignedString(token, timestamp), timestamp).enqueue(new Callback<String>() {
+                @Override
+                public void onResponse(Call<String> call, Response<String> response) {
+                    if (response.isSuccessful() && response.body().contains("\"code\":0")) {
+                        totalList.remove(item);
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        Toast.makeText(getActivity(), "删除收藏出错", Toast.LENGTH_SHORT).show();
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<String> call, Throwable t) {
+                    Toast.makeText(getActivity(), "删除收藏出错:" + t.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+        lv.clearChoices();
     }
 
     @Override

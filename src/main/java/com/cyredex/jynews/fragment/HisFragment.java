@@ -3,6 +3,7 @@ package com.cyredex.jynews.fragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.cyredex.jynews.R;
 import com.cyredex.jynews.adapter.AbstractBaseAdapter;
 import com.cyredex.jynews.entity.HisResult;
+import com.cyredex.jynews.entity.SignResult;
 import com.cyredex.jynews.service.AccountService;
 import com.cyredex.jynews.ui.Global;
 import com.cyredex.jynews.ui.Jumper;
@@ -60,7 +62,7 @@ public class HisFragment extends Fragment {
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Jumper.wiseGoto(getActivity(),totalList.get(position));
+                    if (lv.getChoiceMode() == ListView.CHOICE_MODE_NONE) Jumper.wiseGoto(getActivity(),totalList.get(position));
                 }
             });
         }else{
@@ -102,6 +104,7 @@ public class HisFragment extends Fragment {
             public void bindData(int position, ViewHolder holder) {
                 HisResult.DataBean.ItemBean itemEntity = totalList.get(position);
                 int type = getItemViewType(position);
+                holder.getConvertView().setBackgroundResource(R.drawable.collect_row_bg);
 
                //设置图片角标
                 if(holder.findViewById(R.id.news_tag_topic)!=null) {
@@ -338,6 +341,37 @@ public class HisFragment extends Fragment {
         };
     }
 
+
+    /** Deletes the rows checked in edit mode (user/delhistory). */
+    public void deleteChecked() {
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://news-api.example:5566/index.php/api/")
+                .addConverterFactory(GsonConverterFactory.create()).build();
+        AccountService accountService = retrofit.create(AccountService.class);
+        SparseBooleanArray checked = lv.getCheckedItemPositions();
+        for (int i = 0; i < checked.size(); i++) {
+            if (!checked.valueAt(i)) continue;
+            final HisResult.DataBean.ItemBean item = totalList.get(checked.keyAt(i));
+            String timestamp = Md5Helper.getTimeStamp();
+            String token = Global.getToken();
+            accountService.postDeleteHis(item.getPost_id(), token, Md5Helper.getSignedString(token, timestamp), timestamp).enqueue(new Callback<SignResult>() {
+                @Override
+                public void onResponse(Call<SignResult> call, Response<SignResult> response) {
+                    if (response.isSuccessful() && response.body().getCode() == 0) {
+                        totalList.remove(item);
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        Toast.makeText(getActivity(), "删除历史记录出错", Toast.LENGTH_SHORT).show();
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<SignResult> call, Throwable t) {
+                    Toast.makeText(getActivity(), "删除历史记录出错:" + t.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+        lv.clearChoices();
+    }
 
     private void getCollectList(){
         //创建retrofit对象

@@ -243,6 +243,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
 
                 break;
             case R.id.iv_account_head:
+            case R.id.account_username:
                 if (CheckLogin()) {
                     Jumper.Goto(AccountActivity.this, AccountInfoActivity.class, "");
                 }

@@ -111,10 +111,10 @@ public class AccountInfoActivity extends AppCompatActivity implements View.OnCli
         findViewById(R.id.layout_change_sex).setOnClickListener(this);
 
         ed_zfb = (TextView)findViewById(R.id.account_zfb2);
-        ed_zfb.setText(""+ Global.getCurrentAccount().getAliaccount());
+        ed_zfb.setText(Global.getCurrentAccount().getAliaccount());
 
         ed_true_name = (TextView)findViewById(R.id.account_change_true_name_image);
-        ed_true_name.setText(""+ Global.getCurrentAccount().getTruename());
+        ed_true_name.setText(Global.getCurrentAccount().getTruename());
 
         rl_true_name = (RelativeLayout)findViewById(R.id.layout_change_true_name);
         rl_true_name.setOnClickListener(this);
@@ -161,6 +161,7 @@ public class AccountInfoActivity extends AppCompatActivity implements View.OnCli
 
             if (!StringUtils.IsEmpty(Global.getCurrentAccount().getSex())) {
                 textSex.setText((Global.getCurrentAccount().getSex().equals("0")) ? "男" : "女");
+                sex = Global.getCurrentAccount().getSex();
             }
         } catch (Exception e) {
 

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyredex.jynews.R;
@@ -45,7 +46,7 @@ public class CollectActivity extends AppCompatActivity {
         initItemFragment();
 
         //获取页面组件
-        ViewPager viewPager = (ViewPager)findViewById(R.id.collect_viewpager) ;
+        final ViewPager viewPager = (ViewPager)findViewById(R.id.collect_viewpager) ;
         tabLayout = (TabLayout)findViewById(R.id.collect_tablayout) ;
 
         ImageView toolbar = (ImageView)context.findViewById(R.id.toolbar) ;
@@ -73,9 +74,11 @@ public class CollectActivity extends AppCompatActivity {
                 if(textEditor.getText().equals("编辑")){
                     textEditor.setText("取消");
                     findViewById(R.id.toolbar_editor).setVisibility(View.VISIBLE);
+                    setEditing(true);
                 }else {
                     textEditor.setText("编辑");
                     findViewById(R.id.toolbar_editor).setVisibility(View.GONE);
+                    setEditing(false);
                 }
             }
         });
@@ -84,10 +87,27 @@ public class CollectActivity extends AppCompatActivity {
         findViewById(R.id.collect_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                Fragment current = fragmentList.get(viewPager.getCurrentItem());
+                if (current instanceof CollectFragment) {
+                    ((CollectFragment) current).deleteChecked();
+                } else {
+                    ((HisFragment) current).deleteChecked();
+                }
             }
         });
 
+    }
+
+    /** In edit mode a tap checks a row for 删除 instead of opening it. */
+    private void setEditing(boolean editing) {
+        for (Fragment fragment : fragmentList) {
+            ListView lv = (ListView) fragment.getView().findViewById(R.id.collect_listView);
+            lv.clearChoices();
+            lv.setChoiceMode(editing ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_NONE);
+            for (int i = 0; i < lv.getChildCount(); i++) {
+                lv.getChildAt(i).setActivated(false);
+            }
+        }
     }
     private void initItemFragment(){
         fragmentList = new ArrayList<>();

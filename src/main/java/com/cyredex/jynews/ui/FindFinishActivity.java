@@ -69,7 +69,6 @@ public class FindFinishActivity extends AppCompatActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.imageButton:
                 finish();
-                Jumper.goBack();
                 break;
             case R.id.button_find_send_sms_code:
                 if (TextUtils.isEmpty(phone)) {

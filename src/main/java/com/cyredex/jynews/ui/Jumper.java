@@ -506,6 +506,7 @@ public class Jumper{
 			tokenLost = true;
 			Global.setCurrentAccount(null);
 			Global.setToken("");
+			Global.getCurrentSetting().setToken(null);
 			SettingHelper.saveAppSetting(Global.getCurrentSetting());
 			Goto(context, LoginActivity.class, "");
 			context.finish();
