@@ -187,7 +187,7 @@ public class AccountCentreTest {
             assertTrue("dark window background", (a.getColor(0, 0xFFFFFFFF) & 0xFF) < 0x80);
             a.recycle();
         } finally {
-            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         }
 
         setting.findViewById(R.id.setting_wifi).performClick();
