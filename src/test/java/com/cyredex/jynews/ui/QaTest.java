@@ -78,7 +78,8 @@ public class QaTest {
 
         answered.findViewById(R.id.answer_dianzhan).performClick();
         StubApi.waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("6", text(lv.getChildAt(1), R.id.answer_dianzhan_count));
+        // a reload started by the follow taps may land after the like and bind the row again
+        StubApi.waitFor(() -> "6".equals(text(lv.getChildAt(1), R.id.answer_dianzhan_count)));
         assertEquals("6", StubApi.table("answers").get(1).getAsJsonObject().get("post_like").getAsString());
 
         a.findViewById(R.id.ask_send_button).performClick();
