@@ -358,12 +358,12 @@ public class AdmireActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void onResponse(Call<SignResult> call, Response<SignResult> response) {
                         SignResult result = response.body();
-                        Global.getCurrentAccount().setBalance(String.valueOf((int) Double.parseDouble(Global.getCurrentAccount().getBalance()) - admire_number));
-                        text_admire_balance.setText(Global.getCurrentAccount().getBalance());
 
-                        if (result.getCode() == 0)
+                        if (result.getCode() == 0) {
+                            Global.getCurrentAccount().setBalance(String.valueOf((int) Double.parseDouble(Global.getCurrentAccount().getBalance()) - admire_number));
+                            text_admire_balance.setText(Global.getCurrentAccount().getBalance());
                             showResultWindow();
-                        else {
+                        } else {
                             Jumper.checkLostToken(result.getMsg(), context);
                         }
                     }
@@ -399,6 +399,7 @@ public class AdmireActivity extends AppCompatActivity implements View.OnClickLis
 
         button_admire_pay_1.setBackground(this.getResources().getDrawable(R.drawable.background_admire_money_selected));
         button_admire_pay_1.setTextColor(this.getResources().getColor(R.color.white));
+        payNumber = 1;
 
 
         (inflate.findViewById(R.id.iv_admire_close)).setOnClickListener(new View.OnClickListener() {
@@ -594,7 +595,7 @@ public class AdmireActivity extends AppCompatActivity implements View.OnClickLis
         req.prepayId = prepayid;
         req.nonceStr = noncestr;
         req.timeStamp = timestamp;
-        req.packageValue = "Sign=WXpay";
+        req.packageValue = "Sign=WXPay";
         req.sign = sign;
         apiWeixin.sendReq(req);
     }
