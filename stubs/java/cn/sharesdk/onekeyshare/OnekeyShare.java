@@ -5,14 +5,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 
-/** Hands the title, text and link to Android's own share sheet. */
+import java.io.File;
+
+/** Hands the title, text and link, and a local image file if one is set, to Android's own share sheet. */
 public class OnekeyShare {
     private String title;
     private String titleUrl;
     private String text;
     private String url;
+    private String imagePath;
 
     public void disableSSOWhenAuthorize() {
     }
@@ -33,11 +37,12 @@ public class OnekeyShare {
         this.url = url;
     }
 
-    // Images, comment, site and custom buttons have no place in a plain text share.
-    public void setImageUrl(String imageUrl) {
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
     }
 
-    public void setImagePath(String imagePath) {
+    // Image URLs, comment, site and custom buttons have no place in a plain share.
+    public void setImageUrl(String imageUrl) {
     }
 
     public void setComment(String comment) {
@@ -64,6 +69,10 @@ public class OnekeyShare {
             send.putExtra(Intent.EXTRA_SUBJECT, title);
         }
         send.putExtra(Intent.EXTRA_TEXT, body);
+        if (imagePath != null && new File(imagePath).isFile()) {
+            send.setType("image/*");
+            send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+        }
         Intent chooser = Intent.createChooser(send, title);
         if (!(context instanceof Activity)) {
             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

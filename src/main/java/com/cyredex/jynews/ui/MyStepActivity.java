@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.Nullable;
@@ -17,12 +21,15 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.bumptech.glide.Glide;
 import com.cyredex.jynews.R;
+import com.cyredex.jynews.service.AppService;
 import com.cyredex.jynews.update.AppUtils;
+import com.cyredex.jynews.utils.SettingHelper;
 import com.cyredex.jynews.utils.TimeUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -31,7 +38,14 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class MyStepActivity extends AppCompatActivity implements View.OnClickListener{
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+
+public class MyStepActivity extends AppCompatActivity implements View.OnClickListener, SensorEventListener{
     private ImageView iv_back;
     private RoundedImageView iv_head;
     private TextView tv_date;
@@ -48,6 +62,26 @@ public class MyStepActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_mystep);
         initView();
         initData();
+        SensorManager sm = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        sm.registerListener(this, sm.getDefaultSensor(Sensor.TYPE_STEP_COUNTER), SensorManager.SENSOR_DELAY_NORMAL);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
+        super.onDestroy();
+    }
+
+    //计步传感器：开机以来的步数
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        mStepSum = (int) event.values[0];
+        Global.step_num = mStepSum;
+        tv_step_num.setText(Global.step_num+"");
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     private void initData() {
@@ -82,7 +116,7 @@ public class MyStepActivity extends AppCompatActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.bt_mystep_send_step:
-                showPop();
+                sendStep();
                 break;
             case R.id.rl_mystep_share:
                 sharePic();
@@ -143,6 +177,37 @@ public class MyStepActivity extends AppCompatActivity implements View.OnClickLis
         tv_date8.setText(date.substring(9,10));
 
         saveBitmap(getViewBitmap(v));
+    }
+
+    //捐步：提交今日步数，成功后弹窗
+    private void sendStep() {
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("http://news.example:5566/index.php/api/")
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .build();
+        Call<String> call = retrofit.create(AppService.class).postStep(SettingHelper.getPhoneId(this),
+                TimeUtils.getCurrentDate(), Global.step_num+"", AppUtils.getUserName(this));
+        call.enqueue(new retrofit2.Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+                try {
+                    JSONObject result = new JSONObject(response.body());
+                    if (result.getInt("code") != 0) {
+                        Toast.makeText(MyStepActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                } catch (Exception e) {
+                    Toast.makeText(MyStepActivity.this, "捐步失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                showPop();
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+                Toast.makeText(MyStepActivity.this, "捐步失败", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void showPop() {
