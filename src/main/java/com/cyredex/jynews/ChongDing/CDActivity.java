@@ -46,8 +46,8 @@ public class CDActivity extends Activity {
     static MediaPlayer player;
     QuestionBean bean;
     /**
-     * These flags and values are static, so they outlive this Activity instance and are shared
-     * with other screens.
+     * These flags and values are static, so they are shared with other screens; onCreate starts
+     * each round with them cleared.
      */
     public static boolean isOut = false;
     public static boolean isFuhuo = false;
@@ -68,6 +68,7 @@ public class CDActivity extends Activity {
         setContentView(R.layout.activity_cd);
         // Registered here and released in onDestroy.
         MIMessageReceiver.setHandler(handler);
+        isOut = isFuhuo = is_net_fail = false; isOutState = true;
         rootLayout = (RelativeLayout) findViewById(R.id.rl_content);
         person_data = (CDMainBean) getIntent().getExtras().get("data");
         try{
@@ -78,7 +79,7 @@ public class CDActivity extends Activity {
         }
         TextView tv_num=(TextView)findViewById(R.id.tv_cd_main_num);
         tv_num.setVisibility(View.VISIBLE);
-        tv_num.setText(getIntent().getExtras().getString("people_num"));
+        tv_num.setText(people_num = getIntent().getExtras().getString("people_num"));
         initVideo();
     }
 

@@ -160,7 +160,7 @@ public class CDRankActivity extends Activity{
                 //判断是否是当前用户
                 if (nickName.equals(data.getData().get(i).getNickname())){
                     tv_myrank.setText(data.getData().get(i).getWincash());
-                    tv_myrank1.setText(""+i);
+                    tv_myrank1.setText(""+(i+1));
                 }
 
                 if(i>2){

@@ -58,7 +58,7 @@ public class CDTiXianActivity extends Activity {
                     Toast.makeText(CDTiXianActivity.this, "请输入身份证号", Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    postRequst();
+                    doWork();
                 }
             }
         });

@@ -104,7 +104,7 @@ public class QuestionActivity extends Activity {
             if (bean.getQuestype() == 0) {
                 // The 10 s timer ticks every 10 ms. Progress runs from 100 down to 0 (millis /
                 // 100). answer_time is whole seconds elapsed, so 6300 ms left gives 3.
-                time = new CountDownTimer(10000, 10) {
+                if (time == null) time = new CountDownTimer(10000, 10) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         answer_time = (10000 - millisUntilFinished) / 1000;
