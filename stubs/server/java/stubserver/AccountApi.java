@@ -87,17 +87,6 @@ class AccountApi {
             }
             return ApiServer.ok("");
         });
-        // shared with the other screens that upload: data.url is the stored file's path below the host,
-        // which the callers put after a host of their own
-        s.route("set/pvupload", r -> {
-            if (r.files.isEmpty()) return ApiServer.err("请选择文件");
-            Map.Entry<String, byte[]> file = r.files.entrySet().iterator().next();
-            String path = s.store(file.getKey(), file.getValue()).replaceFirst("^http://[^/]+/", "");
-            JsonObject data = new JsonObject();
-            data.addProperty("url", path);
-            data.addProperty("file", path);
-            return ApiServer.ok(data);
-        });
         // once a day, 5 points; the app reads code 1000 as "signed already", so a lost token answers 1001
         s.route("user/sign", r -> {
             JsonObject u = s.user(r);

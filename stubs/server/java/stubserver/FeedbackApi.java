@@ -12,7 +12,7 @@ class FeedbackApi {
             + "<h3>反馈多久能得到回复？</h3><p>小编会在三个工作日内回复，回复显示在“我的反馈”中。</p></body></html>";
 
     static void register(ApiServer s) {
-        // shared: set/pvupload
+        // uploads of every screen: data.url is the path below the host (callers put it after a host of their own), data.file the whole URL
         s.route("set/pvupload", r -> {
             if (r.files.isEmpty()) return ApiServer.err("请选择上传的文件");
             String url = s.store("upload", r.files.values().iterator().next());

@@ -115,17 +115,6 @@ class QuizApi {
             p.addProperty("idcard", r.p("idcard").trim());
             return ApiServer.ok(cash.get("amount"));
         });
-        // the profile fields the cash-out screen saves first; the account area's own user/change, where it has one, serves it
-        if (!s.routes.containsKey("user/change")) {
-            s.route("user/change", r -> {
-                JsonObject u = s.user(r);
-                if (u == null) return ApiServer.tokenError();
-                for (String k : new String[]{"nickname", "avatar", "birthday", "user_signature", "aliaccount", "truename"}) {
-                    if (r.params.containsKey(k)) u.addProperty(k, r.p(k));
-                }
-                return ApiServer.ok("修改成功");
-            });
-        }
         // a push of a round: type question|result (with num), totalcount, winner (settles the prize once) or end
         s.route("stub/win/push", r -> {
             String type = r.p("type"), winid = r.p("winid");
