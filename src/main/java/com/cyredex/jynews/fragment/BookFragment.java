@@ -47,6 +47,7 @@ public class BookFragment extends Fragment implements AbsListView.OnScrollListen
         View v = inflater.inflate(R.layout.fragment_book, container, false);
         lv = (ListView) v.findViewById(R.id.listview_book);
         lv.setAdapter(this.adapter);
+        lv.setOnScrollListener(this);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -111,7 +112,7 @@ public class BookFragment extends Fragment implements AbsListView.OnScrollListen
                     isEnd = true;
                 }
                 if (newsSummaryList != null && newsSummaryList.size() > 0) {
-                    totalList.clear();
+                    if (pageCurrent == 1) totalList.clear();
                     totalList.addAll(newsSummaryList);
                     adapter.notifyDataSetChanged();
                 }

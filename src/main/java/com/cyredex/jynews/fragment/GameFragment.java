@@ -62,6 +62,7 @@ public class GameFragment extends Fragment implements AbsListView.OnScrollListen
         lv = (ListView) v.findViewById(R.id.listview_game);
 
         lv.setAdapter(adapter);
+        lv.setOnScrollListener(this);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -143,7 +144,7 @@ public class GameFragment extends Fragment implements AbsListView.OnScrollListen
                 // An empty page leaves the current rows untouched. Otherwise the list is changed
                 // in place so that the shared adapter sees the change.
                 if (newsSummaryList != null && newsSummaryList.size() > 0){
-                    totalList.clear();
+                    if (pageCurrent == 1) totalList.clear();
                     totalList.addAll(newsSummaryList);
                     adapter.notifyDataSetChanged();
                 }

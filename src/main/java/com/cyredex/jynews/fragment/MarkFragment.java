@@ -84,8 +84,7 @@ public class MarkFragment extends Fragment {
                     book_mark_detelte.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            totalList.remove(position);
-                            Global.getCurrentSetting().setBookMarkList(totalList);
+                            Global.getCurrentSetting().getBookMarkList().remove(totalList.remove(position));
                             SettingHelper.saveAppSetting(Global.getCurrentSetting());
                             adapter.notifyDataSetChanged();
                         }
@@ -102,7 +101,8 @@ public class MarkFragment extends Fragment {
 
     public void UpdateBookmarkList(){
         totalList.clear();
-        totalList.addAll(Global.getCurrentSetting().getBookMarkList());
+        for (BookMark mark : Global.getCurrentSetting().getBookMarkList())
+            if (mark.getMarkId().startsWith(objectId + ":")) totalList.add(mark);
         adapter.notifyDataSetChanged();
     }
 }

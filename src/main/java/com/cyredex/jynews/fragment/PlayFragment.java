@@ -50,6 +50,7 @@ public class PlayFragment extends Fragment implements AbsListView.OnScrollListen
                 R.layout.fragment_play, container, false);
         lv = (ListView) v.findViewById(R.id.listview_play);
         lv.setAdapter(adapter);
+        lv.setOnScrollListener(this);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -130,7 +131,7 @@ public class PlayFragment extends Fragment implements AbsListView.OnScrollListen
                     isEnd = true;
                 }
                 if (newsSummaryList != null && newsSummaryList.size() > 0) {
-                    totalList.clear();
+                    if (pageCurrent == 1) totalList.clear();
                     totalList.addAll(newsSummaryList);
                     adapter.notifyDataSetChanged();
                 }
