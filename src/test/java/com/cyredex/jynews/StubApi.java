@@ -29,6 +29,11 @@ import stubserver.ApiServer;
 public class StubApi {
     public static final String BASE = "http://api.newsapp.example:5566/index.php/api/";
 
+    static {
+        // Retrofit hands replies to the main looper, as on a device, only when it sees Android's VM
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     /** Starts the stand-in (once for the JVM) and brings it back to its data file. */
     public static void reset() throws Exception {
         try {
@@ -53,7 +58,7 @@ public class StubApi {
         return new JsonParser().parse(get("stub/table?name=" + name)).getAsJsonObject().getAsJsonArray("data");
     }
 
-    /** Idles the main looper until the condition holds (replies come on OkHttp's threads). */
+    /** Idles the main looper until the condition holds (Retrofit posts replies to it). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
