@@ -171,7 +171,9 @@ class QaApi {
             return ApiServer.ok("");
         });
         // shared: comment/do_like, generic by type (likes keyed by objectid and type; 5 = a Q&A answer)
+        ApiServer.Handler otherLikes = s.routes.get("comment/do_like");
         s.route("comment/do_like", r -> {
+            if (!"5".equals(r.p("type")) && otherLikes != null) return otherLikes.handle(r);
             JsonObject u = s.user(r);
             if (u == null) return ApiServer.tokenError();
             String table = "5".equals(r.p("type")) ? "answers" : null;

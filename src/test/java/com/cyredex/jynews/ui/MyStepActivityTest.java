@@ -123,18 +123,24 @@ public class MyStepActivityTest {
         MyStepActivity hub = Robolectric.buildActivity(MyStepActivity.class).setup().get();
         walk(100);
         hub.findViewById(R.id.bt_mystep_send_step).performClick();
-        StubApi.waitFor(() -> StubApi.table("steps").size() == 4);
+        StubApi.waitFor(() -> popup() != null);
+        final PopupWindow first = popup();
         walk(250);
         hub.findViewById(R.id.bt_mystep_send_step).performClick();
-        StubApi.waitFor(() -> "250".equals(StubApi.table("steps").get(3).getAsJsonObject().get("stepcount").getAsString()));
+        StubApi.waitFor(() -> popup() != first);
+        assertEquals("250", StubApi.table("steps").get(3).getAsJsonObject().get("stepcount").getAsString());
         assertEquals(4, StubApi.table("steps").size());
 
-        PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow shown = popup();
         shadowOf((TelephonyManager) hub.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
         hub.findViewById(R.id.bt_mystep_send_step).performClick();
         StubApi.waitFor(() -> "无法获取设备号".equals(ShadowToast.getTextOfLatestToast()));
-        assertSame(shown, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertSame(shown, popup());
         assertEquals(4, StubApi.table("steps").size());
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     private void walk(int steps) {
