@@ -646,9 +646,9 @@ public class MpItemFragment extends Fragment implements AdapterView.OnItemClickL
                 public void onClick(View v) {
                     Bundle mpBundle = new Bundle();
                     mpBundle.putString("objectId", Global.getCurrentAccount().getUserid());
-                    mpBundle.putString("mpName", Global.getCurrentAccount().getUsername());
+                    mpBundle.putString("mpName", Global.getCurrentAccount().getNickname());
 
-                    mpBundle.putString("mpIntro", Global.getCurrentAccount().getNickname());
+                    mpBundle.putString("mpIntro", Global.getCurrentAccount().getUsername());
                     mpBundle.putString("mpAvatar", Global.getCurrentAccount().getAvatar());
                     // The follower count is always sent as "0" from this entry.
                     mpBundle.putString("mpFcount", "0");

@@ -216,8 +216,8 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
                     } else {
                         Bundle mpBundle = new Bundle();
                         mpBundle.putString("objectId", Global.getCurrentAccount().getUserid());
-                        mpBundle.putString("mpName", Global.getCurrentAccount().getUsername());
-                        mpBundle.putString("mpIntro", Global.getCurrentAccount().getNickname());
+                        mpBundle.putString("mpName", Global.getCurrentAccount().getNickname());
+                        mpBundle.putString("mpIntro", Global.getCurrentAccount().getUsername());
                         mpBundle.putString("mpAvatar", Global.getCurrentAccount().getAvatar());
                         mpBundle.putString("mpFcount", "0");
                         mpBundle.putBoolean("myFollow", true);

@@ -1,5 +1,6 @@
 package com.cyredex.jynews.ui;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import com.cyredex.jynews.R;
 import com.cyredex.jynews.entity.FileUploadResult;
 import com.cyredex.jynews.service.AppService;
 import com.cyredex.jynews.service.SettingService;
+import com.cyredex.jynews.utils.Md5Helper;
 import com.cyredex.jynews.utils.ToastUtils;
 
 import java.io.File;
@@ -40,7 +42,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
- * 我的号-发表：新写（myFollow=false）或编辑（myFollow=true，id=文章id），再到预览页发表
+ * 我的号-发表：新写（myFollow=false）或编辑（myFollow=true，id=文章id，可删除），再到预览页发表
  */
 public class FaBiaoActivity extends AppCompatActivity implements View.OnClickListener {
     EditText editTitle, editContent;
@@ -67,8 +69,10 @@ public class FaBiaoActivity extends AppCompatActivity implements View.OnClickLis
         findViewById(R.id.fabiao_back).setOnClickListener(this);
         findViewById(R.id.fabiao_preview).setOnClickListener(this);
         findViewById(R.id.fabiao_add_pic).setOnClickListener(this);
+        findViewById(R.id.fabiao_delete).setOnClickListener(this);
 
         isMyFollow = getIntent().getBooleanExtra("myFollow", false);
+        findViewById(R.id.fabiao_delete).setVisibility(isMyFollow ? View.VISIBLE : View.GONE);
         getTip();
         if (isMyFollow) getPost(getIntent().getStringExtra("id"));
     }
@@ -81,6 +85,11 @@ public class FaBiaoActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.fabiao_add_pic:
                 startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 100);
+                break;
+            case R.id.fabiao_delete:
+                new AlertDialog.Builder(this).setMessage("确定删除这篇文章吗？")
+                        .setPositiveButton("删除", (dialog, which) -> deletePost())
+                        .setNegativeButton("取消", null).show();
                 break;
             case R.id.fabiao_preview:
                 if (editTitle.getText().toString().trim().equals("")) {
@@ -97,6 +106,7 @@ public class FaBiaoActivity extends AppCompatActivity implements View.OnClickLis
                     intent.putExtra("locationx", lat);
                     intent.putExtra("locationy", lng);
                     intent.putExtra("isMyFollow", isMyFollow);
+                    intent.putExtra("id", getIntent().getStringExtra("id"));
                     startActivityForResult(intent, 1111);
                 }
                 break;
@@ -146,6 +156,33 @@ public class FaBiaoActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 } catch (Exception e) {
                     ToastUtils.show(FaBiaoActivity.this, "文章加载失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+                ToastUtils.show(FaBiaoActivity.this, "网络异常，请重试");
+            }
+        });
+    }
+
+    //删除正在编辑的文章
+    private void deletePost() {
+        String ts = Md5Helper.getTimeStamp();
+        retrofit.create(AppService.class).deleteMyFollow(getIntent().getStringExtra("id"), Md5Helper.getSignedString(Global.getToken(), ts), Global.getToken(), ts).enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+                try {
+                    JSONObject j = new JSONObject(response.body());
+                    if (!j.getString("code").equals("0")) {
+                        ToastUtils.show(FaBiaoActivity.this, j.getString("msg"));
+                        return;
+                    }
+                    ToastUtils.show(FaBiaoActivity.this, "删除成功");
+                    setResult(1111);
+                    finish();
+                } catch (Exception e) {
+                    ToastUtils.show(FaBiaoActivity.this, "删除失败");
                 }
             }
 

@@ -108,10 +108,11 @@ public class GerenhaoPreviewActivity extends AppCompatActivity implements View.O
 
         String attachString = new Gson().toJson(list).toString();
         Call<String> call;
+        String ts = Md5Helper.getTimeStamp();
         if (this.getIntent().getExtras().getBoolean("isMyFollow")) {
-            call = settingService.postFaBiaoGerenhao(tv_title.getText().toString(), tv_content.getText().toString(), this.getIntent().getExtras().getString("address"), x, y, "", Global.getToken(), Md5Helper.getTimeStamp(), Md5Helper.getSignedString(Global.getToken(), Md5Helper.getTimeStamp()), attachString);
+            call = settingService.postFaBiaoGerenhao(tv_title.getText().toString(), tv_content.getText().toString(), this.getIntent().getExtras().getString("address"), x, y, this.getIntent().getExtras().getString("id"), Global.getToken(), ts, Md5Helper.getSignedString(Global.getToken(), ts), attachString);
         } else {
-            call = settingService.postFaBiaoGerenhao(tv_title.getText().toString(), tv_content.getText().toString(), this.getIntent().getExtras().getString("address"), x, y, null, Global.getToken(), Md5Helper.getTimeStamp(), Md5Helper.getSignedString(Global.getToken(), Md5Helper.getTimeStamp()), attachString);
+            call = settingService.postFaBiaoGerenhao(tv_title.getText().toString(), tv_content.getText().toString(), this.getIntent().getExtras().getString("address"), x, y, null, Global.getToken(), ts, Md5Helper.getSignedString(Global.getToken(), ts), attachString);
         }
 
         call.enqueue(new Callback<String>() {

@@ -99,8 +99,8 @@ public class MpInfoActivity extends AppCompatActivity {
         TextView mp_intro = (TextView) findViewById(R.id.mp_intro);
 
         TextView mp_myfollow_name= (TextView) findViewById(R.id.mp_name);
-        mp_myfollow_name.setText(StringUtils.IsEmpty(bundle.getString("mpIntro"))?"":bundle.getString("mpIntro"));
-        mp_intro.setText(bundle.getString("mpName"));
+        mp_myfollow_name.setText(bundle.getString("mpName"));
+        mp_intro.setText(StringUtils.IsEmpty(bundle.getString("mpIntro"))?"":bundle.getString("mpIntro"));
         RoundedImageView mp_myfollow_image = (RoundedImageView) findViewById(R.id.mp_avatar);
 
         Glide.with(context).load(bundle.getString("mpAvatar")).into(mp_myfollow_image);
@@ -678,7 +678,7 @@ public class MpInfoActivity extends AppCompatActivity {
                     if (result.getCode() == 0) {
                         FollowNewsListResult entity = response.body();
                         ArrayList<FollowNewsListResult.DataBean> newsSummaryList = (ArrayList<FollowNewsListResult.DataBean>) entity.getData();
-                        if (newsSummaryList != null && newsSummaryList.size() > 0) {
+                        if (newsSummaryList != null) {
 
                             itemList.clear();
                             itemList.addAll(newsSummaryList);
