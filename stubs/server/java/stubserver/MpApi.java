@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -37,7 +38,6 @@ class MpApi {
                 JsonObject o = item(p);
                 o.addProperty("post_source", mp.get("mpname").getAsString());
                 o.addProperty("post_avatar", mp.get("avatar").getAsString());
-                o.addProperty("post_type", "normal");
                 o.addProperty("ishot", "0");
                 list.add(o);
             }
@@ -177,9 +177,8 @@ class MpApi {
             JsonObject p = e.getAsJsonObject();
             if (mpid == null || p.get("mpid").getAsString().equals(mpid)) list.add(p);
         }
-        list.sort((a, b) -> b.get("post_date").getAsString().compareTo(a.get("post_date").getAsString()) != 0
-                ? b.get("post_date").getAsString().compareTo(a.get("post_date").getAsString())
-                : b.get("id").getAsInt() - a.get("id").getAsInt());
+        list.sort(Comparator.comparing((JsonObject p) -> p.get("post_date").getAsString())
+                .thenComparingInt(p -> p.get("id").getAsInt()).reversed());
         return list;
     }
 
