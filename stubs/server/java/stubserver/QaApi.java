@@ -170,29 +170,6 @@ class QaApi {
             if (a != null) s.table("answers").remove(a);
             return ApiServer.ok("");
         });
-        // shared: comment/do_like, generic by type (likes keyed by objectid and type; 5 = a Q&A answer)
-        s.route("comment/do_like", r -> {
-            JsonObject u = s.user(r);
-            if (u == null) return ApiServer.tokenError();
-            String table = "5".equals(r.p("type")) ? "answers" : null;
-            JsonObject liked = table == null ? null : s.find(table, "id", r.p("objectid"));
-            if (liked == null) return ApiServer.err("点赞对象不存在");
-            for (JsonElement e : s.table("likes")) {
-                JsonObject l = e.getAsJsonObject();
-                if (l.get("objectid").getAsString().equals(r.p("objectid")) && l.get("type").getAsString().equals(r.p("type"))
-                        && l.get("uid").equals(u.get("userid"))) return ApiServer.err("已经点过赞了");
-            }
-            JsonObject l = new JsonObject();
-            l.addProperty("objectid", r.p("objectid"));
-            l.addProperty("type", r.p("type"));
-            l.add("uid", u.get("userid"));
-            s.table("likes").add(l);
-            liked.addProperty("post_like", String.valueOf(Integer.parseInt(liked.get("post_like").getAsString()) + 1));
-            JsonObject o = new JsonObject(); // the exact reply the app compares with: {"code":0,"msg":"成功"}
-            o.addProperty("code", 0);
-            o.addProperty("msg", "成功");
-            return o;
-        });
     }
 
     /** follower_count, questions and answers of a topic, counted from the tables. */
