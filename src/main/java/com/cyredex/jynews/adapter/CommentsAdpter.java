@@ -95,17 +95,22 @@ public class CommentsAdpter  extends BaseAdapter {
             holder.comment_reply_more=convertView.findViewById(R.id.comment_reply_more);
             holder.comment_reply_list=convertView.findViewById(R.id.comment_reply_list);
             holder.comment_addtime=convertView.findViewById(R.id.comment_addtime);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+            final ViewHolder rowHolder = holder;
             //添加按钮点击事件
             holder.comment_admire_image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LoadTopraise(currentComment);
+                    LoadTopraise(currentComment, rowHolder);
                 }
             });
             holder.comment_admire_count.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LoadTopraise(currentComment);
+                    LoadTopraise(currentComment, rowHolder);
                 }
             });
             holder.comment_reply_more.setOnClickListener(new View.OnClickListener() {
@@ -122,11 +127,6 @@ public class CommentsAdpter  extends BaseAdapter {
                     Jumper.Goto(context,ReplyActivity.class,bundle);
                 }
             });
-            //将holder绑定到容器
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
 
         //给容器添加组件
         if(currentComment.getAvatar()!=null)
@@ -217,7 +217,7 @@ public class CommentsAdpter  extends BaseAdapter {
         bundle.putString("objectType",currentObjectType);
         return Jumper.CheckLogin(this.context,bundle);
     }
-    private void LoadTopraise(final CommentEntity.DataBean.CommentItem currentComment)
+    private void LoadTopraise(final CommentEntity.DataBean.CommentItem currentComment, final ViewHolder holder)
     {
         if (CheckLogin()) {
             Retrofit retrofit=new Retrofit.Builder()
@@ -247,6 +247,7 @@ public class CommentsAdpter  extends BaseAdapter {
                             }
                             Glide.with((Activity)context).load(R.drawable.index_account_pressed).into(holder.comment_admire_image);
                             int icount=Integer.parseInt(currentComment.getPost_like())+1;
+                            currentComment.setPost_like(String.valueOf(icount));
                             holder.comment_admire_count.setText(String.valueOf(icount));
                             Toast toast=Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT);
                             toast.show();

@@ -90,17 +90,21 @@ public class ReplyAdpter extends BaseAdapter {
             holder.comment_admire_image = (ImageView) convertView.findViewById(R.id.comment_admire_image);
             holder.comment_reply_button = (TextView) convertView.findViewById(R.id.comment_reply_button);
             holder.comment_addtime = (TextView) convertView.findViewById(R.id.comment_addtime);
-
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+            final ViewHolder rowHolder = holder;
             holder.comment_admire_image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DoTopraise(currentReply);
+                    DoTopraise(currentReply, rowHolder);
                 }
             });
             holder.comment_admire_count.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DoTopraise(currentReply);
+                    DoTopraise(currentReply, rowHolder);
                 }
             });
             holder.comment_reply_button.setOnClickListener(new View.OnClickListener() {
@@ -109,12 +113,6 @@ public class ReplyAdpter extends BaseAdapter {
                     showCommentEditView(currentReply);
                 }
             });
-            convertView.setTag(holder);
-
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-
-        }
         if (currentReply.getAvatar() != null)
             Glide.with(context).load(currentReply.getAvatar()).into(holder.comment_account_head);
 
@@ -148,7 +146,7 @@ public class ReplyAdpter extends BaseAdapter {
         return Jumper.CheckLogin(context, bundle);
     }
 
-    private void DoTopraise(final ReplyEntity.DataBean.ItemBean currentReply) {
+    private void DoTopraise(final ReplyEntity.DataBean.ItemBean currentReply, final ViewHolder holder) {
         if (CheckLogin()) {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://api.newsapp.example:5566/index.php/api/")
@@ -174,6 +172,7 @@ public class ReplyAdpter extends BaseAdapter {
                             currentReply.setPost_like("0");
                         Glide.with(context).load(R.drawable.index_account_pressed).into(holder.comment_admire_image);
                         int icount = Integer.parseInt(currentReply.getPost_like()) + 1;
+                        currentReply.setPost_like(String.valueOf(icount));
                         holder.comment_admire_count.setText(String.valueOf(icount));
                         Toast toast = Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT);
                         toast.show();

@@ -636,6 +636,7 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
                             temp = (ImageView)temp.findViewById(R.id.answer_dianzhan);
                             Glide.with(context).load(R.drawable.index_account_pressed).into((ImageView)temp);
                             int icount = Integer.parseInt(currentAskReply.getData().getItem().get(position).getPost_like()) + 1;
+                            currentAskReply.getData().getItem().get(position).setPost_like(String.valueOf(icount));
                             temp = (TextView)ask_listView.getChildAt(position).findViewById(R.id.answer_dianzhan_count);
                             ((TextView)temp).setText(String.valueOf(icount));
                             Toast toast = Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT);

@@ -215,7 +215,7 @@ public class CommentActivity extends AppCompatActivity  {
         InteractiveService newsService = retrofit.create(InteractiveService.class);
         String timeStamp = Md5Helper.getTimeStamp();
         String token = Global.getToken();
-        Call<String> call = newsService.postDoComment(toUid,parentId,parentId,type,content,token,
+        Call<String> call = newsService.postDoComment(toUid,parentId,objectId,type,content,token,
                 Md5Helper.getSignedString(token,timeStamp),timeStamp);
 
         call.enqueue(new Callback<String>() {

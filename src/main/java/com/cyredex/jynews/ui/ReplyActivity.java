@@ -69,6 +69,7 @@ public class ReplyActivity extends AppCompatActivity {
         if (current_ObjectType.equals("6")) {
             currentComment = (CommentEntity.DataBean.CommentItem) bundle.getSerializable("commentobject");
             findViewById(R.id.layout_reply_comment).setVisibility(View.VISIBLE);
+            current_ObjectId = currentComment.getId();
             if (currentComment.getSub_comments().size() > 0) {
                 LoadAllReplyByComment(currentComment.getId());
                 LoadHotReplyByComment(currentComment.getId());
@@ -499,6 +500,7 @@ public class ReplyActivity extends AppCompatActivity {
                                         currentAskObject.setPost_like("0");
                                     }
                                     count = Integer.parseInt(currentAskObject.getPost_like()) + 1;
+                                    ((TextView) findViewById(R.id.answer_dianzhan_count)).setText(String.valueOf(count));
                                 }
                                 if (current_ObjectType.equals("6")) {
                                     if (currentComment.getPost_like() == null || currentComment.getPost_like().equals("")) {
