@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.cyredex.jynews.entity.AccountResult;
 import com.cyredex.jynews.ui.AdmireActivity;
 import com.cyredex.jynews.ui.Global;
 import com.cyredex.jynews.ui.Jumper;
 import com.cyredex.jynews.ui.LoginActivity;
+import com.obrefen.jytvplay.util.Models;
 
 /**
  * The host app's hooks: login through LoginActivity, share through Jumper.showShare, pay through
@@ -21,14 +23,33 @@ public class JyThirdApi implements IJYThirdCallApi {
     }
 
     @Override
-    public void login(Context context, IJYThirdLoginListener bcb, boolean bActivity) {
+    public void login(Context context, final IJYThirdLoginListener bcb, boolean bActivity) {
         if (Global.getCurrentAccount() != null) {
+            giveUser();
             bcb.connectWebsocket();
             return;
         }
-        // LoginActivity calls the listener once the login succeeds
-        LoginActivity.loginListener = bcb;
+        // LoginActivity calls the listener once the login succeeds; the module gets the user first
+        LoginActivity.loginListener = new IJYThirdLoginListener() {
+            @Override
+            public void connectWebsocket() {
+                giveUser();
+                bcb.connectWebsocket();
+            }
+        };
         Jumper.PushTo(context, LoginActivity.class, "");
+    }
+
+    /** Hands the logged-in account to the module (WelcomeActivity could give it only the token). */
+    private static void giveUser() {
+        AccountResult.DataBean account = Global.getCurrentAccount();
+        Models.UserInfo user = new Models.UserInfo();
+        user.userName = account.getNickname();
+        user.userIcon = account.getAvatar();
+        user.userToken = Global.getToken();
+        user.phone = account.getUsername();
+        user.bLogin = true;
+        JytvAppManager.initGlobalData(user);
     }
 
     @Override

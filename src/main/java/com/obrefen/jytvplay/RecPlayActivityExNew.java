@@ -45,8 +45,8 @@ import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 
 /**
  * The room page: the room's stream (or its replay with ISPLAYVIDEO) with comments flying over it,
- * tabs for the detail, the comments and the raiders text, and the chat input. Extra ROOMINFO is a
- * RoomVo.Room.
+ * tabs for the detail, the comments and the raiders text, and the chat input; share and tip go
+ * through the host app (TvApplication). Extra ROOMINFO is a RoomVo.Room.
  */
 public class RecPlayActivityExNew extends FragmentActivity {
     private static final String TAG = "RecPlayActivityExNew";
@@ -87,6 +87,9 @@ public class RecPlayActivityExNew extends FragmentActivity {
         View link = findViewById(R.id.tv_link);
         link.setOnClickListener(mClickListener);
         link.setVisibility(TextUtils.isEmpty(mRoom.linkUrl) ? View.GONE : View.VISIBLE);
+        findViewById(R.id.tv_share).setOnClickListener(mClickListener);
+        findViewById(R.id.tv_share).setVisibility(link.getVisibility());
+        findViewById(R.id.tv_pay).setOnClickListener(mClickListener);
 
         initPlayer();
         initDanmaku();
@@ -195,6 +198,10 @@ public class RecPlayActivityExNew extends FragmentActivity {
                 Intent i = new Intent(RecPlayActivityExNew.this, CommonHtmlContainerActivity.class);
                 i.putExtra(CommonHtmlContainerActivity.JUMP_URL, mRoom.linkUrl);
                 startActivity(i);
+            } else if (id == R.id.tv_share) {
+                TvApplication.doShare(mRoom.linkUrl, mRoom.name, RecPlayActivityExNew.this);
+            } else if (id == R.id.tv_pay) {
+                TvApplication.doPay(RecPlayActivityExNew.this, String.valueOf(mRoom.id));
             } else if (id == R.id.btn_send) {
                 if (TextUtils.isEmpty(mEtComment.getText().toString().trim())) {
                     Toast.makeText(RecPlayActivityExNew.this, "请输入内容", Toast.LENGTH_SHORT).show();
