@@ -74,61 +74,7 @@ class AppTabApi {
 
         // game/index?page: the games, a page of 20
         s.route("game/index", r -> list(page(s.table("games"), r.i("page", 1))));
-
-        // ---- shared: comment/* generic by object id and type ----
-        // Likes, dislikes and comments of any object (objectid + type) in the tables "likes" and "comments".
-        s.route("comment/do_like", r -> like(s, r, "like", "您已经赞过了"));
-        s.route("comment/do_unlike", r -> like(s, r, "unlike", "您已经踩过了"));
-        s.route("comment/index", r -> {
-            java.util.List<JsonObject> mine = rows(s, "comments", "objectid", r.p("objectid"));
-            JsonArray all = new JsonArray();
-            for (int i = mine.size() - 1; i >= 0; i--) { // newest first
-                JsonObject c = mine.get(i);
-                if (!c.get("type").getAsString().equals(r.p("type")) || !c.get("parentid").getAsString().isEmpty()) continue;
-                JsonObject u = s.find("users", "userid", c.get("uid").getAsString());
-                JsonObject o = c.deepCopy();
-                o.add("nickname", u == null ? null : u.get("nickname"));
-                o.add("avatar", u == null ? null : u.get("avatar"));
-                o.addProperty("reply_count", "0");
-                o.add("sub_comments", new JsonArray());
-                all.add(o);
-            }
-            // no comments: item null, which the detail screens show as "nothing yet"
-            return list(all.size() == 0 ? JsonNull.INSTANCE : page(all, r.i("page", 1)));
-        });
-        s.route("comment/comment", r -> {
-            JsonObject user = s.user(r);
-            if (user == null) return ApiServer.tokenError();
-            if (r.p("content").trim().isEmpty()) return ApiServer.err("评论内容不能为空");
-            JsonObject c = new JsonObject();
-            c.addProperty("id", String.valueOf(s.table("comments").size() + 1));
-            for (String k : new String[]{"objectid", "type", "parentid", "to_uid", "content"}) c.addProperty(k, r.p(k));
-            c.add("uid", user.get("userid"));
-            c.addProperty("addtime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-            c.addProperty("post_like", "0");
-            s.table("comments").add(c);
-            return ApiServer.ok(c.get("id"));
-        });
     }
-
-    /** A like or dislike of a signed-in user, once per user and object. */
-    static Object like(ApiServer s, ApiServer.Req r, String action, String again) {
-        JsonObject user = s.user(r);
-        if (user == null) return ApiServer.tokenError();
-        String uid = user.get("userid").getAsString();
-        for (JsonObject l : rows(s, "likes", "objectid", r.p("objectid"))) {
-            if (l.get("type").getAsString().equals(r.p("type")) && l.get("uid").getAsString().equals(uid)
-                    && l.get("action").getAsString().equals(action)) return ApiServer.err(again);
-        }
-        JsonObject l = new JsonObject();
-        l.addProperty("objectid", r.p("objectid"));
-        l.addProperty("type", r.p("type"));
-        l.addProperty("uid", uid);
-        l.addProperty("action", action);
-        s.table("likes").add(l);
-        return ApiServer.ok(String.valueOf(count(s, "likes", r.p("objectid"), r.p("type"), action)));
-    }
-    // ---- end of shared: comment/* ----
 
     static JsonObject list(JsonElement items) {
         JsonObject data = new JsonObject();
@@ -154,7 +100,8 @@ class AppTabApi {
     static int count(ApiServer s, String table, String objectid, String type, String action) {
         int n = 0;
         for (JsonObject o : rows(s, table, "objectid", objectid)) {
-            if (o.get("type").getAsString().equals(type) && (action == null || o.get("action").getAsString().equals(action))) n++;
+            // likes are CommentApi's rows: kind "like" or "unlike"
+            if (o.get("type").getAsString().equals(type) && (action == null || o.get("kind").getAsString().equals(action))) n++;
         }
         return n;
     }

@@ -212,7 +212,7 @@ public class AppTabTest {
         like.performClick();
         waitFor(() -> like.getText().toString().equals("1"));
         like.performClick();
-        waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "已经点过赞了".equals(ShadowToast.getTextOfLatestToast()));
         dislike.performClick();
         waitFor(() -> dislike.getText().toString().equals("1"));
         assertEquals(2, StubApi.table("likes").size());
