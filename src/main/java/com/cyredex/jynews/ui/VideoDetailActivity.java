@@ -314,6 +314,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
                     {
                         SignResult signResult=response.body();
                         if (signResult.getCode() == 0) {
+                            currentNewsDetail.getData().setIs_follow(1);
                             buttonFollow.setText("已关注");
                             buttonFollow.setBackground(getResources().getDrawable(R.drawable.background_mp_follow));
                             buttonFollow.setTextColor(getResources().getColor(R.color.colorgray1));
@@ -363,6 +364,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
                         SignResult signResult=response.body();
                         if(signResult.getCode()==0)
                         {
+                            currentNewsDetail.getData().setIs_follow(0);
                             buttonFollow.setText("关注");
                             buttonFollow.setBackground(getResources().getDrawable(R.drawable.background_mp_unfollow));
                             buttonFollow.setTextColor(getResources().getColor(R.color.white));
@@ -396,6 +398,10 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
     private void bindShare() {
         ImageView news_toolbar_menu = (ImageView) findViewById(R.id.news_detail_menu_share);
         news_toolbar_menu.setOnClickListener(this);
+        findViewById(R.id.imageview_share_qq).setOnClickListener(this);
+        findViewById(R.id.imageview_share_weixin).setOnClickListener(this);
+        findViewById(R.id.imageview_share_friend).setOnClickListener(this);
+        findViewById(R.id.imageview_share_more).setOnClickListener(this);
 
         button_like = (Button) findViewById(R.id.button_detail_like);
         button_dislike = (Button) findViewById(R.id.button_detail_dislike);
