@@ -198,7 +198,6 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
         audio_play.setOnClickListener(this);
         audio_timer.setOnClickListener(this);
         play_url = currentNewsDetail.getData().getPost_video();
-        playMusic(play_url);
         if (currentNewsDetail.getData() != null && currentNewsDetail.getData().getPost_images() != null && currentNewsDetail.getData().getPost_images().size() > 0 && !StringUtils.IsEmpty(currentNewsDetail.getData().getPost_images().get(0).getUrl()))
             Glide.with(this)
                     .load(currentNewsDetail.getData().getPost_images().get(0).getUrl())
@@ -231,9 +230,6 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
                 if (mMediaPlayer != null && fromUser) {
                     mMediaPlayer.seekTo(progress);
                 }
-                int x = (int) (progress * moveStep);
-
-                text.layout(x, 20, screenWidth, 80);
             }
 
         });
@@ -243,6 +239,12 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
     private void bindShare() {
         ImageView news_toolbar_menu = (ImageView) findViewById(R.id.news_detail_menu_share);
         news_toolbar_menu.setOnClickListener(this);
+        button_like = (Button) findViewById(R.id.button_detail_like);
+        button_dislike = (Button) findViewById(R.id.button_detail_dislike);
+        button_like.setText(currentNewsDetail.getData().getPost_like());
+        button_dislike.setText(currentNewsDetail.getData().getPost_unlike());
+        button_like.setOnClickListener(this);
+        button_dislike.setOnClickListener(this);
     }
 
     private void bindFooter() {
@@ -456,6 +458,12 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
             case R.id.news_detail_docollect:
                 DoCollect();
                 break;
+            case R.id.button_detail_like:
+                DoLike();
+                break;
+            case R.id.button_detail_dislike:
+                DoDisLike();
+                break;
             case R.id.audio_list:
                 if (dialogPList != null)
                     dialogPList.show();
@@ -463,11 +471,11 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
                     showProgramList(audio_list_view);
                 break;
             case R.id.audio_back:
-                mSeekPosition -= 20;
+                mSeekPosition -= 20 * 1000;
                 mMediaPlayer.seekTo(mSeekPosition);
                 break;
             case R.id.audio_next:
-                mSeekPosition += 20;
+                mSeekPosition += 20 * 1000;
                 mMediaPlayer.seekTo(mSeekPosition);
                 break;
             case R.id.audio_play:
@@ -478,6 +486,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
                 } else {
                     audio_play.setBackgroundResource(R.drawable.audio_pause);
                     isPlay = true;
+                    mMediaPlayer.release();
                     mMediaPlayer = new MediaPlayer();
                     playMusic(play_url);
                 }
@@ -533,6 +542,19 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         dialogTimer.setContentView(v, layoutParams);
+        View.OnClickListener pick = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                handler.removeCallbacks(sleep);
+                if (view.getId() == R.id.audio_timer_end)
+                    handler.postDelayed(sleep, mMediaPlayer.getDuration() - mMediaPlayer.getCurrentPosition());
+                else if (view.getId() != R.id.audio_timer_off)
+                    handler.postDelayed(sleep, (view.getId() == R.id.audio_timer_30 ? 30 : 60) * 60 * 1000);
+                dialogTimer.dismiss();
+            }
+        };
+        for (int id : new int[]{R.id.audio_timer_off, R.id.audio_timer_end, R.id.audio_timer_30, R.id.audio_timer_60})
+            v.findViewById(id).setOnClickListener(pick);
 
         Rect rect = new Rect();
         Window dialogWindow = dialogTimer.getWindow();
@@ -686,6 +708,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(run);
+        handler.removeCallbacks(sleep);
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer = null;
@@ -700,15 +723,18 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
             try {
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mMediaPlayer.setDataSource(play_url);
-                mMediaPlayer.prepare();
                 mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         mMediaPlayer.start();
-
+                        seekBar.setMax(mp.getDuration());
+                        audio_duration.setText(formatTime(mp.getDuration()));
+                        handler.removeCallbacks(run);
+                        handler.post(run);
                     }
                 });
+                mMediaPlayer.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -747,10 +773,17 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
 
                 seekBar.setProgress(mSeekPosition);
 
-                text.setText(formatTime(mSeekPosition));
+                audio_position.setText(formatTime(mSeekPosition));
 
                 handler.postDelayed(run, 1000);
             }
+        }
+    };
+    //定时关闭：正在播放时停止
+    private Runnable sleep = new Runnable() {
+        @Override
+        public void run() {
+            if (isPlay) audio_play.performClick();
         }
     };
     boolean isPlay = true;
@@ -783,6 +816,8 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             Jumper.Goto(context, AudioDetailActivity.class, totalList.get(position).getPost_id());
+                            dialogPList.dismiss();
+                            finish();
                         }
                     });
 
