@@ -198,6 +198,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
         audio_play.setOnClickListener(this);
         audio_timer.setOnClickListener(this);
         play_url = currentNewsDetail.getData().getPost_video();
+        playMusic(play_url);
         if (currentNewsDetail.getData() != null && currentNewsDetail.getData().getPost_images() != null && currentNewsDetail.getData().getPost_images().size() > 0 && !StringUtils.IsEmpty(currentNewsDetail.getData().getPost_images().get(0).getUrl()))
             Glide.with(this)
                     .load(currentNewsDetail.getData().getPost_images().get(0).getUrl())
@@ -723,6 +724,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
             try {
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mMediaPlayer.setDataSource(play_url);
+                mMediaPlayer.prepare();
                 mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                     @Override
@@ -734,7 +736,6 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
                         handler.post(run);
                     }
                 });
-                mMediaPlayer.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
@@ -236,6 +237,58 @@ public class VodTest {
         try (InputStream in = new URL("http://api.newsapp.example:5566/data/upload/0_upload").openStream()) {
             assertEquals("新年快乐", new String(in.readAllBytes(), "UTF-8"));
         }
+    }
+
+    @Test
+    public void videoActionsNeedLoginAndAreRefusedTwiceShortCommentsAndUnknownItems() throws Exception {
+        VideoDetailActivity a = Robolectric.buildActivity(VideoDetailActivity.class,
+                new Intent().putExtra("objectId", "1602")).setup().get();
+        StubApi.waitFor(() -> a.button_like != null);
+        a.button_like.performClick();
+        Intent login = shadowOf(a).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("videodetail", login.getStringExtra("from"));
+
+        StubApi.login("13800000001", "secret1");
+        for (int i = 0; i < 2; i++) a.button_like.performClick();
+        StubApi.waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, rows("likes", "objectid", "1602"));
+        for (int i = 0; i < 2; i++) a.findViewById(R.id.news_detail_docollect).performClick();
+        StubApi.waitFor(() -> "已经收藏过了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, rows("collects", "post_id", "1602"));
+        a.findViewById(R.id.news_detail_comment_text).performClick();
+        Dialog box = ShadowDialog.getLatestDialog();
+        ((EditText) box.findViewById(R.id.text_writecomment)).setText("好看");
+        box.findViewById(R.id.comment_send).performClick();
+        assertEquals("评论不能少于五个字符", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, StubApi.table("comments").size());
+
+        VideoDetailActivity gone = Robolectric.buildActivity(VideoDetailActivity.class,
+                new Intent().putExtra("objectId", "999")).setup().get();
+        StubApi.waitFor(() -> gone.isFinishing());
+        assertEquals("文章不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void audioStopsAndPlaysAgainAndATimerCanBeCancelled() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + "1901.mp3"), new ShadowMediaPlayer.MediaInfo(7200000, 0));
+        AudioDetailActivity a = Robolectric.buildActivity(AudioDetailActivity.class,
+                new Intent().putExtra("objectId", "1901")).setup().get();
+        StubApi.waitFor(() -> a.mMediaPlayer.isPlaying());
+        MediaPlayer first = a.mMediaPlayer;
+        a.findViewById(R.id.audio_play).performClick();
+        assertFalse(first.isPlaying());
+        a.findViewById(R.id.audio_play).performClick();
+        idle(Duration.ZERO);
+        assertTrue(a.mMediaPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        a.findViewById(R.id.audio_timer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.audio_timer_30).performClick();
+        a.findViewById(R.id.audio_timer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.audio_timer_off).performClick();
+        idle(Duration.ofMinutes(31));
+        assertTrue(a.mMediaPlayer.isPlaying());
     }
 
     static void idle(Duration d) {
