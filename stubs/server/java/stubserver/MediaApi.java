@@ -12,7 +12,7 @@ import java.util.Map;
  * Video and audio programmes (news/videolist): a programme's info ("vod_programmes" by navid) and its items
  * ("vod_items", rows of the news item shape with post_type video or audio; nav 51 holds the activity-live items).
  * Below them, the shared calls their screens make, in the generic form: items looked up in "news" then "vod_items",
- * likes and dislikes as rows {userid, objectid, type}, comments as rows keyed by objectid and type, collects as
+ * likes and dislikes as rows {objectid, type, uid, action like|unlike} in "likes", comments as rows keyed by objectid and type, collects as
  * rows {userid, post_id, ...} in "collects", follows as rows {userid, mpid} in "mp_follows".
  */
 class MediaApi {
@@ -90,9 +90,10 @@ class MediaApi {
             return ApiServer.ok("");
         });
 
-        // shared: comment/do_like, comment/do_unlike (once per user and object; an item of type 1 counts it)
-        mark(s, "comment/do_like", "likes", "post_like", "您已经赞过了");
-        mark(s, "comment/do_unlike", "unlikes", "post_unlike", "您已经踩过了");
+        // shared: comment/do_like, comment/do_unlike for news items (type 1; once per user, counted on the item);
+        // other types go to the handler registered before (QaApi: type 5)
+        mark(s, "comment/do_like", "like", "post_like", "您已经赞过了");
+        mark(s, "comment/do_unlike", "unlike", "post_unlike", "您已经踩过了");
 
         // shared: user/collect (a row {userid, post_id} with the item's fields, as user/collectlist shows them)
         s.route("user/collect", r -> {
@@ -133,24 +134,27 @@ class MediaApi {
         }
     }
 
-    static void mark(ApiServer s, String path, String table, String count, String twice) {
+    static void mark(ApiServer s, String path, String action, String count, String twice) {
+        ApiServer.Handler other = s.routes.get(path);
         s.route(path, r -> {
+            if (!r.p("type").equals("1")) return other != null ? other.handle(r) : ApiServer.err("点赞对象不存在");
             JsonObject u = s.user(r);
             if (u == null) return ApiServer.tokenError();
-            String uid = str(u, "userid"), id = r.p("objectid");
-            for (JsonElement e : s.table(table)) {
+            String id = r.p("objectid");
+            JsonObject item = item(s, id);
+            if (item == null) return ApiServer.err("点赞对象不存在");
+            for (JsonElement e : s.table("likes")) {
                 JsonObject m = e.getAsJsonObject();
-                if (str(m, "userid").equals(uid) && str(m, "objectid").equals(id) && str(m, "type").equals(r.p("type"))) {
-                    return ApiServer.err(twice);
-                }
+                if (str(m, "uid").equals(str(u, "userid")) && str(m, "objectid").equals(id) && str(m, "type").equals("1")
+                        && str(m, "action").equals(action)) return ApiServer.err(twice);
             }
             JsonObject m = new JsonObject();
-            m.addProperty("userid", uid);
             m.addProperty("objectid", id);
-            m.addProperty("type", r.p("type"));
-            s.table(table).add(m);
-            JsonObject item = r.p("type").equals("1") ? item(s, id) : null;
-            if (item != null) item.addProperty(count, String.valueOf(item.get(count).getAsInt() + 1));
+            m.addProperty("type", "1");
+            m.add("uid", u.get("userid"));
+            m.addProperty("action", action);
+            s.table("likes").add(m);
+            item.addProperty(count, String.valueOf(item.get(count).getAsInt() + 1));
             return ApiServer.ok("");
         });
     }

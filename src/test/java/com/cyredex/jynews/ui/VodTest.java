@@ -110,7 +110,7 @@ public class VodTest {
         assertEquals(1, rows("likes", "objectid", "1601"));
         a.button_dislike.performClick();
         StubApi.waitFor(() -> "抱歉,我们会减少此类信息的推荐".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, rows("unlikes", "objectid", "1601"));
+        assertEquals(1, rows("likes", "action", "unlike"));
 
         a.findViewById(R.id.news_detail_comment_text).performClick();
         Dialog box = ShadowDialog.getLatestDialog();
