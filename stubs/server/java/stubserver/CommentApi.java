@@ -160,11 +160,11 @@ class CommentApi {
         return o;
     }
 
-    /** The row an objectid and type name: an answer (5), a comment (6), else a news item (when that table holds it). */
+    /** The row an objectid and type name: an answer (5), a comment (6), else a news or programme item (when a table holds it). */
     private static JsonObject target(ApiServer s, String objectid, String type) {
         if ("5".equals(type)) return s.find("answers", "id", objectid);
         if ("6".equals(type)) return s.find("comments", "id", objectid);
-        return s.find("news", "post_id", objectid);
+        return MediaApi.item(s, objectid);
     }
 
     /** A notice to the author of the target (if it has one and it is not the user), from the user. */

@@ -231,9 +231,6 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
                 if (mMediaPlayer != null && fromUser) {
                     mMediaPlayer.seekTo(progress);
                 }
-                int x = (int) (progress * moveStep);
-
-                text.layout(x, 20, screenWidth, 80);
             }
 
         });
@@ -243,6 +240,12 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
     private void bindShare() {
         ImageView news_toolbar_menu = (ImageView) findViewById(R.id.news_detail_menu_share);
         news_toolbar_menu.setOnClickListener(this);
+        button_like = (Button) findViewById(R.id.button_detail_like);
+        button_dislike = (Button) findViewById(R.id.button_detail_dislike);
+        button_like.setText(currentNewsDetail.getData().getPost_like());
+        button_dislike.setText(currentNewsDetail.getData().getPost_unlike());
+        button_like.setOnClickListener(this);
+        button_dislike.setOnClickListener(this);
     }
 
     private void bindFooter() {
@@ -456,6 +459,12 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
             case R.id.news_detail_docollect:
                 DoCollect();
                 break;
+            case R.id.button_detail_like:
+                DoLike();
+                break;
+            case R.id.button_detail_dislike:
+                DoDisLike();
+                break;
             case R.id.audio_list:
                 if (dialogPList != null)
                     dialogPList.show();
@@ -463,11 +472,11 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
                     showProgramList(audio_list_view);
                 break;
             case R.id.audio_back:
-                mSeekPosition -= 20;
+                mSeekPosition -= 20 * 1000;
                 mMediaPlayer.seekTo(mSeekPosition);
                 break;
             case R.id.audio_next:
-                mSeekPosition += 20;
+                mSeekPosition += 20 * 1000;
                 mMediaPlayer.seekTo(mSeekPosition);
                 break;
             case R.id.audio_play:
@@ -478,6 +487,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
                 } else {
                     audio_play.setBackgroundResource(R.drawable.audio_pause);
                     isPlay = true;
+                    mMediaPlayer.release();
                     mMediaPlayer = new MediaPlayer();
                     playMusic(play_url);
                 }
@@ -533,6 +543,19 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         dialogTimer.setContentView(v, layoutParams);
+        View.OnClickListener pick = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                handler.removeCallbacks(sleep);
+                if (view.getId() == R.id.audio_timer_end)
+                    handler.postDelayed(sleep, mMediaPlayer.getDuration() - mMediaPlayer.getCurrentPosition());
+                else if (view.getId() != R.id.audio_timer_off)
+                    handler.postDelayed(sleep, (view.getId() == R.id.audio_timer_30 ? 30 : 60) * 60 * 1000);
+                dialogTimer.dismiss();
+            }
+        };
+        for (int id : new int[]{R.id.audio_timer_off, R.id.audio_timer_end, R.id.audio_timer_30, R.id.audio_timer_60})
+            v.findViewById(id).setOnClickListener(pick);
 
         Rect rect = new Rect();
         Window dialogWindow = dialogTimer.getWindow();
@@ -686,6 +709,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(run);
+        handler.removeCallbacks(sleep);
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer = null;
@@ -706,7 +730,10 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         mMediaPlayer.start();
-
+                        seekBar.setMax(mp.getDuration());
+                        audio_duration.setText(formatTime(mp.getDuration()));
+                        handler.removeCallbacks(run);
+                        handler.post(run);
                     }
                 });
             } catch (Exception e) {
@@ -747,10 +774,17 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
 
                 seekBar.setProgress(mSeekPosition);
 
-                text.setText(formatTime(mSeekPosition));
+                audio_position.setText(formatTime(mSeekPosition));
 
                 handler.postDelayed(run, 1000);
             }
+        }
+    };
+    //定时关闭：正在播放时停止
+    private Runnable sleep = new Runnable() {
+        @Override
+        public void run() {
+            if (isPlay) audio_play.performClick();
         }
     };
     boolean isPlay = true;
@@ -783,6 +817,8 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             Jumper.Goto(context, AudioDetailActivity.class, totalList.get(position).getPost_id());
+                            dialogPList.dismiss();
+                            finish();
                         }
                     });
 
