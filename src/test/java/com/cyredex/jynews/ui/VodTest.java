@@ -100,10 +100,10 @@ public class VodTest {
 
         a.buttonFollow.performClick();
         StubApi.waitFor(() -> "关注资讯号成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, rows("mp_follows", "mpid", "1101"));
+        assertEquals(1, rows("mp_follows", "mpid", "1103"));
         a.buttonFollow.performClick();
         StubApi.waitFor(() -> "取消关注资讯号成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, rows("mp_follows", "mpid", "1101"));
+        assertEquals(0, rows("mp_follows", "mpid", "1103"));
 
         a.button_like.performClick();
         StubApi.waitFor(() -> a.button_like.getText().toString().trim().equals("13"));
