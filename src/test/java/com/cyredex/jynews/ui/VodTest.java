@@ -261,7 +261,7 @@ public class VodTest {
         ((EditText) box.findViewById(R.id.text_writecomment)).setText("好看");
         box.findViewById(R.id.comment_send).performClick();
         assertEquals("评论不能少于五个字符", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, StubApi.table("comments").size());
+        assertEquals(0, rows("comments", "objectid", "1602"));
 
         VideoDetailActivity gone = Robolectric.buildActivity(VideoDetailActivity.class,
                 new Intent().putExtra("objectId", "999")).setup().get();
