@@ -10,12 +10,14 @@ import com.cyredex.jynews.fragment.LiveFragment;
 import com.cyredex.jynews.fragment.MpItemFragment;
 import com.cyredex.jynews.fragment.NewsFragment;
 import com.cyredex.jynews.fragment.VodFragment;
+import com.cyredex.jynews.update.UpdateChecker;
 
 import java.util.Arrays;
 
 /**
  * 主界面: bottom tabs over the channel groups 4-7 and the personal-account feed.
  * Extra "objectId" (a channel group, from Jumper.channelGoBack) selects that group's tab.
+ * Opened from the start, it checks for a newer version of the app.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -34,5 +36,9 @@ public class MainActivity extends AppCompatActivity {
             tabHost.addTab(tabHost.newTabSpec(titles[i]).setIndicator(titles[i]), tabs[i], null);
         }
         tabHost.setCurrentTab(Arrays.asList("4", "5", "6", "7").indexOf(getIntent().getStringExtra("objectId")));
+        // opened from the start, not by a channel's way back
+        if (savedInstanceState == null && getIntent().getStringExtra("objectId") == null) {
+            UpdateChecker.checkForDialog(this);
+        }
     }
 }

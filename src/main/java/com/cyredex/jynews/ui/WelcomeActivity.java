@@ -1,5 +1,7 @@
 package com.cyredex.jynews.ui;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -8,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDelegate;
+import android.util.Log;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -21,6 +24,8 @@ import com.cyredex.jynews.utils.StringUtils;
 import com.obrefen.jytvplay.JyThirdApi;
 import com.obrefen.jytvplay.JytvAppManager;
 import com.obrefen.jytvplay.util.Models;
+import com.xiaomi.metoknlp.AppReporter;
+import com.xiaomi.metoknlp.devicediscover.DiscoverManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -58,7 +63,22 @@ public class WelcomeActivity extends AppCompatActivity {
         userInfo.bLogin = !StringUtils.IsEmpty(Global.getToken());
         JytvAppManager.init(getApplication(), new JyThirdApi(), userInfo);
 
+        // 设备发现: once on Wi-Fi, reports the device, its network and LAN neighbours (a run at most)
+        DiscoverManager.getInstance().init(new DiscoverReporter(getApplicationContext()));
+
         loadWelcomePicture();
+    }
+
+    /** The application's context, as device discovery wants it: one that takes the finished report. */
+    static class DiscoverReporter extends ContextWrapper implements AppReporter {
+        DiscoverReporter(Context base) {
+            super(base);
+        }
+
+        @Override
+        public void report(String json) {
+            Log.i("DiscoverManager", json);
+        }
     }
 
     private void loadWelcomePicture() {

@@ -4,12 +4,14 @@ import android.os.AsyncTask;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
- * Asks the server which public address this device's requests come from (the reply's text), then
- * lets the manager finish its run.
+ * Posts the report built so far (form field "report") to the server, which answers the public
+ * address this device's requests come from (the reply's text); then lets the manager finish its run.
  */
 public class RealIpTask extends AsyncTask<String, Void, String> {
     private final DiscoverManager manager;
@@ -25,6 +27,12 @@ public class RealIpTask extends AsyncTask<String, Void, String> {
             conn = (HttpURLConnection) new URL(urls[0]).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream out = conn.getOutputStream();
+            out.write(("report=" + URLEncoder.encode(manager.reportBuffer.build().toJson().toString(), "UTF-8")).getBytes("UTF-8"));
+            out.close();
             if (conn.getResponseCode() != 200) {
                 return null;
             }

@@ -13,6 +13,8 @@ import java.util.HashMap;
  * the handler as PollingFinished with a HashMap of address to hardware address.
  */
 public class ScanScheduler {
+    /** Where the system keeps the table. */
+    static String arpTable = "/proc/net/arp";
 
     public static void schedule(Context context, final Handler handler, final int delayMs) {
         new Thread(new Runnable() {
@@ -24,7 +26,7 @@ public class ScanScheduler {
                     return;
                 }
                 HashMap<String, String> devices = new HashMap<>();
-                try (BufferedReader in = new BufferedReader(new FileReader("/proc/net/arp"))) {
+                try (BufferedReader in = new BufferedReader(new FileReader(arpTable))) {
                     in.readLine(); // column titles
                     String line;
                     while ((line = in.readLine()) != null) {
