@@ -18,6 +18,8 @@ import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obrefen.broadcast.android.BroadcastReport;
+import com.obrefen.broadcast.android.RecProgressThread;
 import com.obrefen.jytvplay.bean.RoomVo;
 import com.obrefen.jytvplay.util.Globals;
 import com.welrozo.statistics.HuPuMountInterface;
@@ -41,6 +43,8 @@ import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import master.flame.danmaku.danmaku.model.android.Danmakus;
 import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
+import sdk.CustomerConfig;
+
 import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 
 /**
@@ -55,6 +59,8 @@ public class RecPlayActivityExNew extends FragmentActivity {
     private boolean mIsReplay;
     private boolean mHasVideo;
     private IjkVideoView mVideoView;
+    /** Logs the play position and bandwidth once a second while the page is shown. */
+    private RecProgressThread mProgressThread;
     private IDanmakuView mDanmakuView;
     private DanmakuContext mDanmakuContext;
     private EditText mEtComment;
@@ -112,6 +118,13 @@ public class RecPlayActivityExNew extends FragmentActivity {
         }
         mVideoView.setVideoPath(url);
         mHasVideo = true;
+        // the stream SDK's config (bit rate, frame rate, size), read and logged off the UI thread
+        new Thread() {
+            @Override
+            public void run() {
+                BroadcastReport.setVideoparamOld(CustomerConfig.CUSTOMER_PUBLISH_KEY);
+            }
+        }.start();
     }
 
     private void initDanmaku() {
@@ -339,6 +352,8 @@ public class RecPlayActivityExNew extends FragmentActivity {
         super.onResume();
         if (mHasVideo) {
             mVideoView.start();
+            mProgressThread = new RecProgressThread(mVideoView);
+            mProgressThread.start();
         }
         HuPuMountInterface.onResume(this);
     }
@@ -348,6 +363,7 @@ public class RecPlayActivityExNew extends FragmentActivity {
         super.onPause();
         if (mHasVideo) {
             mVideoView.pause();
+            mProgressThread.stopRun();
         }
         HuPuMountInterface.onPause(this);
     }

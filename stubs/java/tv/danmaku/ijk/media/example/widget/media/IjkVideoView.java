@@ -9,6 +9,7 @@ import sdk.report.ReportCenter;
 
 /** Plays through the platform's own VideoView where it can. */
 public class IjkVideoView extends VideoView {
+    private final ReportCenter reportCenter = new ReportCenter();
 
     public IjkVideoView(Context context) {
         super(context);
@@ -29,9 +30,9 @@ public class IjkVideoView extends VideoView {
         setVideoPath(url);
     }
 
-    /** The platform player keeps no CDN report, so there is none to hand out. */
+    /** The player's report centre: the rate at which this app receives the stream. */
     public ReportCenter getInfoReportCtx() {
-        return null;
+        return reportCenter;
     }
 
     public void release(boolean clearTargetState) {
