@@ -41,6 +41,7 @@ public class ZxingWebViewActivity extends PermissionActivity{
 			checkPermission(new CheckPermListener() {
 				@Override
 				public void superPermission() {
+					imei = FileHelper.getIMEI(ZxingWebViewActivity.this);
 					ZxingWebViewActivity.this.init();
 				}
 			}, R.string.message, Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE);
