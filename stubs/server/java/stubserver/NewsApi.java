@@ -2,9 +2,19 @@ package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-/** The news feed: channels, news lists with paging, the welcome picture. */
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/** The news feed: channels, news lists with paging, the welcome picture, the feed's banner and recommendations. */
 class NewsApi {
+    static final int PAGE_SIZE = 20;
+    /** Fields of a news row that only its detail page (news/{id}) serves. */
+    static final String[] DETAIL_ONLY = {"post_content", "post_keywords", "post_excerpt", "post_unlike"};
+
     static void register(ApiServer s) {
         // nav/{group}: the channels of a channel group (4 news, 5 live, 6 video and audio, 7 services)
         s.route("nav/*", r -> {
@@ -15,5 +25,126 @@ class NewsApi {
             }
             return ApiServer.ok(list);
         });
+        // news: newest first, filtered by nav_id and keyword (title or keywords), action=last: older than
+        // last_date, action=first: newer than first_date; page (from 1) of PAGE_SIZE
+        s.route("news", r -> {
+            List<JsonObject> rows = rows(s, r.p("nav_id"), r.p("keyword"));
+            if (r.p("action").equals("last") && !r.p("last_date").isEmpty()) {
+                rows.removeIf(o -> date(o).compareTo(r.p("last_date")) >= 0);
+            } else if (r.p("action").equals("first") && !r.p("first_date").isEmpty()) {
+                rows.removeIf(o -> date(o).compareTo(r.p("first_date")) <= 0);
+            }
+            int from = (Math.max(r.i("page", 1), 1) - 1) * PAGE_SIZE;
+            return ApiServer.ok(list(rows.subList(Math.min(from, rows.size()), Math.min(from + PAGE_SIZE, rows.size()))));
+        });
+        // news/top_list (pull to refresh): the channel's news posted since last_date
+        s.route("news/top_list", r -> {
+            List<JsonObject> rows = rows(s, r.p("nav_id"), "");
+            rows.removeIf(o -> date(o).compareTo(r.p("last_date")) < 0);
+            return ApiServer.ok(list(rows.subList(0, Math.min(PAGE_SIZE, rows.size()))));
+        });
+        // set: the app's start-up settings (the welcome picture)
+        s.route("set", r -> ApiServer.ok(s.table("app_set").get(0)));
+        // set/ad?position: the advert placed there
+        s.route("set/ad", r -> {
+            JsonObject ad = s.find("ads", "position", r.p("position"));
+            return ad == null ? ApiServer.err("暂无广告") : ApiServer.ok(ad);
+        });
+        // activity/stepCounter_init: the step-donation banner over the channels named in top_nav
+        s.route("activity/stepCounter_init", r -> ApiServer.ok(s.table("step_banner").get(0)));
+        // mp/get_recommend: the recommended personal accounts, and the channels and rows the feed puts them at
+        s.route("mp/get_recommend", r -> {
+            JsonObject data = s.table("mp_recommend").get(0).getAsJsonObject().deepCopy();
+            JsonArray items = new JsonArray();
+            for (JsonElement e : s.table("mps")) {
+                if ("1".equals(e.getAsJsonObject().get("recommend").getAsString())) items.add(e);
+            }
+            data.add("item", items);
+            return ApiServer.ok(data);
+        });
+        // the editors' side, which the app has no screen for: publishes a news item now (tries and tests)
+        s.route("stub/publish", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("post_id", String.valueOf(1000 + s.table("news").size()));
+            o.addProperty("nav_id", r.p("nav_id"));
+            o.addProperty("post_title", r.p("post_title"));
+            o.addProperty("post_type", "normal");
+            o.addProperty("post_display", "text");
+            o.addProperty("post_source", "新闻中心");
+            o.addProperty("post_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            for (String k : new String[]{"post_hits", "post_like", "post_unlike", "comment_count", "istop", "listorder"}) {
+                o.addProperty(k, "0");
+            }
+            o.add("post_images", new JsonArray());
+            o.addProperty("post_content", "<p>" + r.p("post_title") + "</p>");
+            s.table("news").add(o);
+            return ApiServer.ok(o.get("post_id"));
+        });
+        // the stand-in taken down a moment after this reply, whichever test sandbox started it (tries of the
+        // app without its server); the next StubApi.reset() starts it again
+        s.route("stub/stop", r -> {
+            new Thread(() -> {
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                ApiServer.stop();
+            }).start();
+            return ApiServer.ok("stopping");
+        });
+        registerFollow(s);
+    }
+
+    /** mp/follow, only as the feed's recommended-accounts row needs it: the signed user follows account id. */
+    static void registerFollow(ApiServer s) {
+        s.route("mp/follow", r -> {
+            JsonObject u = s.user(r);
+            if (u == null) return ApiServer.tokenError();
+            JsonObject mp = s.find("mps", "id", r.p("id"));
+            if (mp == null) return ApiServer.err("个人号不存在");
+            String uid = u.get("userid").getAsString();
+            for (JsonElement e : s.table("mp_follows")) {
+                JsonObject f = e.getAsJsonObject();
+                if (f.get("userid").getAsString().equals(uid) && f.get("mpid").getAsString().equals(r.p("id"))) {
+                    return ApiServer.err("已关注");
+                }
+            }
+            JsonObject f = new JsonObject();
+            f.addProperty("userid", uid);
+            f.addProperty("mpid", r.p("id"));
+            s.table("mp_follows").add(f);
+            mp.addProperty("follower_count", String.valueOf(mp.get("follower_count").getAsInt() + 1));
+            return ApiServer.ok("关注成功");
+        });
+    }
+
+    /** The news rows of a channel (all when nav is empty) whose title or keywords hold the keyword, newest first. */
+    static List<JsonObject> rows(ApiServer s, String nav, String keyword) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : s.table("news")) {
+            JsonObject o = e.getAsJsonObject();
+            if (!nav.isEmpty() && !nav.equals(o.get("nav_id").getAsString())) continue;
+            if (!keyword.isEmpty() && !(o.get("post_title").getAsString().contains(keyword)
+                    || o.has("post_keywords") && o.get("post_keywords").getAsString().contains(keyword))) continue;
+            rows.add(o);
+        }
+        rows.sort((a, b) -> date(b).compareTo(date(a)));
+        return rows;
+    }
+
+    static String date(JsonObject o) {
+        return o.get("post_date").getAsString();
+    }
+
+    /** The rows as a list reply shows them: without the fields of the detail page. */
+    static JsonArray list(List<JsonObject> rows) {
+        JsonArray list = new JsonArray();
+        for (JsonObject o : rows) {
+            JsonObject c = o.deepCopy();
+            for (String k : DETAIL_ONLY) c.remove(k);
+            list.add(c);
+        }
+        return list;
     }
 }

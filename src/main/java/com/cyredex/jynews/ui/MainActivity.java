@@ -4,14 +4,24 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.cyredex.jynews.R;
+import com.cyredex.jynews.entity.GerenhaoTuijianBean;
+import com.cyredex.jynews.entity.ShowStepBean;
 import com.cyredex.jynews.fragment.AppFragment;
 import com.cyredex.jynews.fragment.BaseFragmentTabHost;
 import com.cyredex.jynews.fragment.LiveFragment;
 import com.cyredex.jynews.fragment.MpItemFragment;
 import com.cyredex.jynews.fragment.NewsFragment;
 import com.cyredex.jynews.fragment.VodFragment;
+import com.cyredex.jynews.service.AppService;
+import com.google.gson.Gson;
 
 import java.util.Arrays;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * 主界面: bottom tabs over the channel groups 4-7 and the personal-account feed.
@@ -34,5 +44,36 @@ public class MainActivity extends AppCompatActivity {
             tabHost.addTab(tabHost.newTabSpec(titles[i]).setIndicator(titles[i]), tabs[i], null);
         }
         tabHost.setCurrentTab(Arrays.asList("4", "5", "6", "7").indexOf(getIntent().getStringExtra("objectId")));
+        loadFeedExtras();
+    }
+
+    /** The step banner and the recommended personal accounts, which NewsItemFragment reads from Global. */
+    private void loadFeedExtras() {
+        AppService service = new Retrofit.Builder().baseUrl("http://api.newsapp.example:5566/index.php/api/")
+                .addConverterFactory(ScalarsConverterFactory.create()).build().create(AppService.class);
+        service.getMyStep().enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.body() != null && response.body().contains("{\"code\":0")) {
+                    Global.showStepBean = new Gson().fromJson(response.body(), ShowStepBean.class);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+            }
+        });
+        service.getGerenhaoTuijian(Global.getToken()).enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.body() != null && response.body().contains("{\"code\":0")) {
+                    Global.tuiJianGeRenHaoBean = new Gson().fromJson(response.body(), GerenhaoTuijianBean.class);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+            }
+        });
     }
 }
