@@ -15,6 +15,7 @@ import android.widget.ListView;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.util.concurrent.Callable;
 
 /**
@@ -25,12 +26,15 @@ import java.util.concurrent.Callable;
 public class Frames {
     private static volatile Thread clock;
 
-    /** Starts the clock: 1 ms of looper time each ms. */
+    /** Starts the clock: the looper's time moves on with real time (java.time, which Robolectric leaves real). */
     public static void start() {
         stop();
         Thread t = new Thread(() -> {
+            long last = Instant.now().toEpochMilli();
             while (clock == Thread.currentThread()) {
-                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+                long now = Instant.now().toEpochMilli();
+                if (now > last) ShadowSystemClock.advanceBy(Duration.ofMillis(now - last));
+                last = now;
                 try {
                     Thread.sleep(1);
                 } catch (InterruptedException e) {
@@ -65,27 +69,26 @@ public class Frames {
         assertTrue("timed out waiting", condition.call());
     }
 
-    /** A finger drawn down (or up) the view from fromY to toY, held still a moment, then lifted. */
-    public static void drag(Activity activity, View view, float fromY, float toY) throws Exception {
-        float x = view.getWidth() / 2f;
+    /** A finger drawn across the view from (x0, y0) to (x1, y1), held still a moment, then lifted. */
+    public static void drag(Activity activity, View view, float x0, float y0, float x1, float y1) throws Exception {
         long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
         for (int step = 1; step <= 10; step++) {
             run(activity, 16);
-            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * step / 10, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * step / 10, y0 + (y1 - y0) * step / 10, 0));
         }
         run(activity, 150);
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, toY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
         run(activity, 100);
     }
 
     /** Fingers drawn up the list until its last row shows, and once more there (a user reading to the end). */
     public static void dragToEnd(Activity activity, ListView list) throws Exception {
         for (int i = 0; i < 40 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-            drag(activity, list, list.getHeight() * 0.8f, list.getHeight() * 0.2f);
+            drag(activity, list, 100, list.getHeight() * 0.8f, 100, list.getHeight() * 0.2f);
         }
-        drag(activity, list, list.getHeight() * 0.8f, list.getHeight() * 0.2f);
+        drag(activity, list, 100, list.getHeight() * 0.8f, 100, list.getHeight() * 0.2f);
     }
 
     /** The activity's window drawn into a bitmap. */

@@ -5,11 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.cyredex.jynews.ui.MainActivity;
@@ -47,10 +43,10 @@ public class StartApp {
         Frames.run(welcome, 2000);
         shot(welcome, "01-welcome");
         for (int page = 1; page < 6; page++) {
-            swipeLeft(welcome, pager);
+            // a finger drawn from right to left across the page
+            Frames.drag(welcome, pager, pager.getWidth() * 0.9f, 600, pager.getWidth() * 0.1f, 600);
             Frames.run(welcome, 1000);
             shot(welcome, "0" + (page + 1) + "-guide-" + pager.getCurrentItem());
-
         }
         welcome.findViewById(R.id.button_welcome_in).performClick();
         Intent next = shadowOf(welcome).getNextStartedActivity();
@@ -64,9 +60,8 @@ public class StartApp {
                 shot(main, (10 + tab) + "-main-" + names[tab]);
                 if (tab == 0) {
                     // the feed further down: a finger drawn up the list
-                    ListView feed = (ListView) main.findViewById(R.id.newstop_lv);
-                    feed.smoothScrollBy(feed.getHeight() - 200, 600);
-                    Frames.run(main, 2000);
+                    Frames.drag(main, main.findViewById(R.id.newstop_lv), 100, 900, 100, 100);
+                    Frames.run(main, 1000);
                     shot(main, "10-main-news-more");
                 }
             } catch (RuntimeException e) {
@@ -77,19 +72,6 @@ public class StartApp {
         }
         Frames.stop();
         System.out.println("screens written to " + dir.getAbsolutePath());
-    }
-
-    /** A finger drawn from right to left across 80% of the pager. */
-    private static void swipeLeft(Activity activity, View pager) throws Exception {
-        long down = SystemClock.uptimeMillis();
-        float y = pager.getHeight() / 2f, x = pager.getWidth() * 0.9f;
-        pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            Frames.run(activity, 20);
-            x -= pager.getWidth() * 0.08f;
-            pager.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        pager.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private void shot(Activity activity, String name) throws Exception {

@@ -269,19 +269,19 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                             channelList.addAll(serverChanenlList);
 
                             if (channelList != null) {
+                                //移除用户取消关注的频道
+                                ArrayList<String> unfavoeriteList = SettingHelper.getFavouriteChannelsList(getActivity(), "4");
+                                for (int i = channelList.size() - 1; i >= 0; i--) {
+                                    if (unfavoeriteList.contains(channelList.get(i).getName())) {
+                                        channelList.remove(i);
+                                    }
+                                }
                                 titlesList.clear();
                                 for (int i = 0; i < channelList.size(); i++) {
                                     if (channelList.get(i).getIsdefault().equals("1")) {
                                         defaultIndex = i;
                                     }
                                     titlesList.add(channelList.get(i).getName());
-                                }
-                                //移除用户取消关注的频道
-                                ArrayList<String> unfavoeriteList = SettingHelper.getFavouriteChannelsList(getActivity(), "4");
-                                for (int i = 0; i < unfavoeriteList.size(); i++) {
-                                    if (titlesList.contains(unfavoeriteList.get(i))) {
-                                        titlesList.remove(unfavoeriteList.get(i));
-                                    }
                                 }
                                 initNewsItemFragment();
                                 adapter = new NewsViewPagerAdapter(getContext(), getChildFragmentManager(), fragmentList, titlesList);

@@ -34,7 +34,6 @@ import com.cyredex.jynews.entity.NewsSummaryEntity;
 import com.cyredex.jynews.entity.SignResult;
 import com.cyredex.jynews.service.FollowService;
 import com.cyredex.jynews.service.NewsService;
-import com.cyredex.jynews.service.PlayerService;
 import com.cyredex.jynews.ui.AllFollowActivity;
 import com.cyredex.jynews.ui.BaoLiaoActivity;
 import com.cyredex.jynews.ui.Global;
@@ -839,7 +838,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                         if(itemEntity.getPost_title() == null){
                             itemEntity.setPost_title("");
                         }
-                        videoView9.setUp(itemEntity.getPost_video(), 0, new PlayerService(), itemEntity.getPost_title());
+                        videoView9.setUp(itemEntity.getPost_video(), 0, itemEntity.getPost_title());
 
                         ImageView tagMedia9 = (ImageView) holder.findViewById(R.id.news_lv9_tag2);
                         tagMedia9.setVisibility(View.VISIBLE);
@@ -1011,13 +1010,13 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (position == 0) {
+        if ("10".equals(totalList.get(position).getPost_display())) {
             if (Global.showStepBean != null && Global.showStepBean.getData().getStatus() == 1) {
                 startActivity(new Intent(getActivity(), MyStepActivity.class));
             } else {
                 Jumper.wiseGoto(getActivity(), totalList.get(position));
             }
-        } else {
+        } else if (totalList.get(position).getPost_type() != null) {
             Jumper.wiseGoto(getActivity(), totalList.get(position));
         }
     }

@@ -1,0 +1,208 @@
+package com.cyredex.jynews.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyredex.jynews.Frames;
+import com.cyredex.jynews.R;
+import com.cyredex.jynews.StubApi;
+import com.cyredex.jynews.entity.NewsSummaryEntity.ItemEntity;
+import com.cyredex.jynews.ui.MainActivity;
+import com.cyredex.jynews.ui.MyStepActivity;
+
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsFeedTest {
+    @Before
+    public void setUp() throws Exception {
+        StubApi.reset();
+        Frames.start();
+    }
+
+    @After
+    public void tearDown() {
+        Frames.stop();
+    }
+
+    /** MainActivity as a user opens it: the news tab, its default channel's feed loaded. */
+    public static MainActivity openNews(Intent intent) throws Exception {
+        long t0 = System.nanoTime(); // DEBUG
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        System.out.println("DEBUG setup " + (System.nanoTime() - t0) / 1000000); // DEBUG
+        Frames.waitFor(main, () -> { System.out.println("DEBUG w " + (System.nanoTime() - t0) / 1000000 + " " + android.os.SystemClock.uptimeMillis() + " " + (((ViewPager) main.findViewById(R.id.news_viewpager)).getAdapter() != null) + " " + feed(main, -1)); return feed(main, -1) != null && feed(main, -1).getCount() > 0; });
+        System.out.println("DEBUG loaded " + (System.nanoTime() - t0) / 1000000); // DEBUG
+        return main;
+    }
+
+    /** The channel's tab tapped, and its feed once it has rows. */
+    public static ListView channel(Activity main, int page) throws Exception {
+        ((TabLayout) main.findViewById(R.id.news_tablayout)).getTabAt(page).select();
+        Frames.waitFor(main, () -> feed(main, page) != null && feed(main, page).getCount() > 0);
+        return feed(main, page);
+    }
+
+    public static List<String> tabs(Activity main) {
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.news_tablayout);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) names.add(String.valueOf(tabs.getTabAt(i).getText()));
+        return names;
+    }
+
+    /** The feed list of a channel's page (-1: the selected one), or null while it is not made. */
+    static ListView feed(Activity main, int page) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.news_viewpager);
+        if (pager.getAdapter() == null) return null;
+        View v = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page < 0 ? pager.getCurrentItem() : page).getView();
+        return v == null ? null : (ListView) v.findViewById(R.id.newstop_lv);
+    }
+
+    static ItemEntity row(ListView lv, int i) {
+        return (ItemEntity) lv.getItemAtPosition(i);
+    }
+
+    /** The titles of the news rows, the step banner and the recommended accounts rows left out. */
+    public static List<String> titles(ListView lv) {
+        List<String> t = new ArrayList<>();
+        for (int i = 0; i < lv.getCount(); i++) if (row(lv, i).getPost_title() != null) t.add(row(lv, i).getPost_title());
+        return t;
+    }
+
+    @Test
+    public void newsTabShowsTheChannelsAndEachRowLayout() throws Exception {
+        MainActivity main = openNews(null);
+        assertEquals(Arrays.asList("要闻", "本地", "社会", "爆料"), tabs(main));
+        ListView lv = feed(main, -1);
+        assertEquals(0, ((TabLayout) main.findViewById(R.id.news_tablayout)).getSelectedTabPosition());
+        // page 1 of 要闻 (20 rows), the step banner on top and the recommended accounts at row 3
+        assertEquals(22, lv.getCount());
+        assertTrue(lv.getAdapter().getView(0, null, lv).findViewById(R.id.iv_header_news) != null);
+        ViewGroup accounts = (ViewGroup) lv.getAdapter().getView(3, null, lv).findViewById(R.id.ll_tuijian);
+        assertEquals(3, accounts.getChildCount());
+        assertEquals("长江观察", ((TextView) accounts.getChildAt(0).findViewById(R.id.tv_tuijian_item_name)).getText().toString());
+        // each post_display in its own layout, showing its title
+        List<String> displays = new ArrayList<>(Arrays.asList("small_photo", "multi_photo", "live", "text", "big_photo"));
+        int[] titleViews = {R.id.news_lv1_title, R.id.news_lv2_title, R.id.news_lv4_title, R.id.news_lv7_title, R.id.news_lv8_title};
+        for (int i = 0; i < lv.getCount(); i++) {
+            int d = displays.indexOf(row(lv, i).getPost_display());
+            if (d >= 0 && titleViews[d] != 0) {
+                TextView title = (TextView) lv.getAdapter().getView(i, null, lv).findViewById(titleViews[d]);
+                assertEquals(row(lv, i).getPost_title(), title.getText().toString());
+                titleViews[d] = 0;
+            }
+        }
+        assertEquals("[0, 0, 0, 0, 0]", Arrays.toString(titleViews));
+        // 爆料 draws its rows as videos
+        ListView videos = channel(main, 3);
+        View video = videos.getAdapter().getView(0, null, videos);
+        assertEquals("爆料：暴雨后道路积水", ((JCVideoPlayerStandard) video.findViewById(R.id.layout9_videoView)).titleTextView.getText().toString());
+    }
+
+    @Test
+    public void pullToRefreshShowsNewNewsAndLoadMorePagesToTheEnd() throws Exception {
+        MainActivity main = openNews(null);
+        ListView lv = feed(main, 0);
+        String fresh = "刚刚发布：长江夜航";
+        StubApi.get("stub/publish?nav_id=1&post_title=" + URLEncoder.encode(fresh, "UTF-8"));
+        // a finger drawn down the top of the list
+        Frames.drag(main, (View) lv.getParent(), 100, 30, 100, 400);
+        Frames.waitFor(main, () -> titles(lv).contains(fresh));
+        // under the pinned row, above the earlier news
+        assertEquals(fresh, titles(lv).get(1));
+        assertEquals(23, lv.getCount());
+        // to the bottom: page 2 (the last 4 of 24), then nothing more
+        long t1 = System.nanoTime(); // DEBUG
+        Frames.dragToEnd(main, lv);
+        System.out.println("DEBUG dragToEnd " + (System.nanoTime() - t1) / 1000000); // DEBUG
+        Frames.waitFor(main, () -> lv.getCount() == 27);
+        Frames.dragToEnd(main, lv);
+        Frames.run(main, 500);
+        assertEquals(27, lv.getCount());
+        assertEquals(25, titles(lv).size());
+    }
+
+    @Test
+    public void followOfARecommendedAccountNeedsALogIn() throws Exception {
+        MainActivity main = openNews(null);
+        ListView lv = feed(main, 0);
+        ViewGroup accounts = (ViewGroup) lv.getAdapter().getView(3, null, lv).findViewById(R.id.ll_tuijian);
+        Button follow = (Button) accounts.getChildAt(0).findViewById(R.id.bt_item_tuijian_gerenhao);
+        follow.performClick();
+        assertEquals("请先登陆", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, StubApi.table("mp_follows").size());
+
+        StubApi.login("13800000001", "secret1");
+        follow.performClick();
+        Frames.waitFor(main, () -> "已关注".equals(follow.getText().toString()));
+        assertEquals("1", StubApi.table("mp_follows").get(0).getAsJsonObject().get("mpid").getAsString());
+        assertEquals("1281", StubApi.table("mps").get(0).getAsJsonObject().get("follower_count").getAsString());
+    }
+
+    @Test
+    public void aTapOpensTheItemsScreenByItsType() throws Exception {
+        MainActivity main = openNews(null);
+        ListView lv = feed(main, 0);
+        List<String> screens = Arrays.asList("normal NewsDetail", "album PhotoNewsDetail", "video VideoDetail", "live VideoDetail",
+                "special Topic", "audio AudioDetail", "ask AskDetail", "url Web", "ad NewsDetail");
+        for (int i = 0; i < lv.getCount(); i++) {
+            ItemEntity item = row(lv, i);
+            lv.performItemClick(null, i, i);
+            Intent started = shadowOf(main).getNextStartedActivity();
+            if ("10".equals(item.getPost_display())) {
+                assertEquals(MyStepActivity.class.getName(), started.getComponent().getClassName());
+            } else if (item.getPost_type() == null) {
+                assertNull("the recommended accounts row opens nothing itself", started);
+            } else {
+                String screen = started.getComponent().getClassName().replaceAll(".*\\.|Activity$", "");
+                assertTrue(item.getPost_type() + " " + screen, screens.contains(item.getPost_type() + " " + screen));
+                // an advert opens its target, the others themselves
+                String id = item.getPost_type().equals("ad") ? item.getTarget() : item.getPost_id();
+                assertEquals(id, started.getStringExtra("objectId"));
+            }
+        }
+        // in a channel without the step banner the first row opens its news
+        channel(main, 1).performItemClick(null, 0, 0);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals("NewsDetailActivity 201", started.getComponent().getShortClassName().replaceAll(".*\\.", "") + " " + started.getStringExtra("objectId"));
+    }
+
+    @Test
+    public void withTheStandInDownTheChannelsAndNewsOfTheLastRunShow() throws Exception {
+        openNews(null).finish();
+        StubApi.get("stub/stop");
+        Frames.run(null, 500);
+        try {
+            MainActivity main = openNews(null);
+            assertEquals(Arrays.asList("要闻", "本地", "社会", "爆料"), tabs(main));
+            assertTrue(titles(feed(main, 0)).contains("长江大保护：沿江岸线生态修复全面提速"));
+        } finally {
+            StubApi.reset();
+        }
+    }
+}

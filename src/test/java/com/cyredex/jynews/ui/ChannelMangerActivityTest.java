@@ -1,0 +1,68 @@
+package com.cyredex.jynews.ui;
+
+import static com.cyredex.jynews.fragment.NewsFeedTest.channel;
+import static com.cyredex.jynews.fragment.NewsFeedTest.openNews;
+import static com.cyredex.jynews.fragment.NewsFeedTest.tabs;
+import static com.cyredex.jynews.fragment.NewsFeedTest.titles;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.cyredex.jynews.Frames;
+import com.cyredex.jynews.R;
+import com.cyredex.jynews.StubApi;
+import com.cyredex.jynews.entity.SettingEntity.ChannelsBean.ChannelBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelMangerActivityTest {
+    @Before
+    public void setUp() throws Exception {
+        StubApi.reset();
+        Frames.start();
+    }
+
+    @After
+    public void tearDown() {
+        Frames.stop();
+    }
+
+    @Test
+    public void aHiddenChannelLeavesTheTabsAndEachTabKeepsItsOwnNews() throws Exception {
+        MainActivity main = openNews(null);
+        main.findViewById(R.id.news_addmodule_iv).performClick();
+        assertTrue(main.isFinishing());
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals("4", open.getStringExtra("objectId"));
+        ChannelMangerActivity channels = Robolectric.buildActivity(ChannelMangerActivity.class, open).setup().get();
+        GridView shown = (GridView) channels.findViewById(R.id.channel_grid);
+        GridView hidden = (GridView) channels.findViewById(R.id.channel_hidden_grid);
+        Frames.waitFor(channels, () -> shown.getAdapter() != null);
+        assertEquals(4, shown.getCount());
+
+        // a tap outside edit mode hides nothing; in edit mode it hides 本地
+        shown.performItemClick(null, 1, 1);
+        assertEquals(4, shown.getCount());
+        channels.findViewById(R.id.channel_edit_button).performClick();
+        shown.performItemClick(null, 1, 1);
+        assertEquals(3, shown.getCount());
+        assertEquals("本地", ((ChannelBean) hidden.getItemAtPosition(0)).getName());
+        channels.findViewById(R.id.channel_back).performClick();
+
+        MainActivity again = openNews(shadowOf(channels).getNextStartedActivity());
+        assertEquals(Arrays.asList("要闻", "社会", "爆料"), tabs(again));
+        for (String title : titles(channel(again, 1))) assertTrue(title, title.startsWith("社会："));
+        for (String title : titles(channel(again, 2))) assertTrue(title, title.startsWith("爆料："));
+    }
+}

@@ -1,0 +1,74 @@
+package com.cyredex.jynews.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyredex.jynews.Frames;
+import com.cyredex.jynews.R;
+import com.cyredex.jynews.StubApi;
+import com.cyredex.jynews.entity.NewsSummaryEntity.ItemEntity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+    private SearchActivity search;
+    private ListView results;
+
+    @Before
+    public void setUp() throws Exception {
+        StubApi.reset();
+        Frames.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.searchbox).performClick();
+        search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        results = (ListView) search.findViewById(R.id.search_lv);
+    }
+
+    @After
+    public void tearDown() {
+        Frames.stop();
+    }
+
+    /** Types the text; the button reads 搜索 once typing has paused, and is tapped. */
+    private void search(String text) throws Exception {
+        ((EditText) search.findViewById(R.id.search_edittext)).setText(text);
+        TextView button = (TextView) search.findViewById(R.id.search_tv_cancel_search);
+        Frames.waitFor(search, () -> button.getText().toString().equals("搜索"));
+        button.performClick();
+    }
+
+    @Test
+    public void findsNewsByKeywordPageByPage() throws Exception {
+        search("长江");
+        Frames.waitFor(search, () -> results.getCount() == 20);
+        Frames.dragToEnd(search, results);
+        Frames.waitFor(search, () -> results.getCount() == 22);
+        for (int i = 0; i < 22; i++) {
+            assertTrue(((ItemEntity) results.getItemAtPosition(i)).getPost_title().contains("长江"));
+        }
+        // a short page was the last one
+        Frames.dragToEnd(search, results);
+        Frames.run(search, 500);
+        assertEquals(22, results.getCount());
+    }
+
+    @Test
+    public void aKeywordOfSpacesIsRefused() throws Exception {
+        search("   ");
+        assertEquals("关键字不能为空", ShadowToast.getTextOfLatestToast());
+        Frames.run(search, 500);
+        assertEquals(0, results.getCount());
+    }
+}
