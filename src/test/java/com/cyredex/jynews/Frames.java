@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 
 import org.robolectric.shadows.ShadowSystemClock;
@@ -29,6 +30,10 @@ public class Frames {
     /** Starts the clock: the looper's time moves on with real time (java.time, which Robolectric leaves real). */
     public static void start() {
         stop();
+        // the animation time of an earlier test in this sandbox, kept by AnimationUtils, would else hold
+        // the scrolls started in a frame until the clock (begun again at 0) passes it
+        AnimationUtils.unlockAnimationClock();
+        AnimationUtils.currentAnimationTimeMillis();
         Thread t = new Thread(() -> {
             long last = Instant.now().toEpochMilli();
             while (clock == Thread.currentThread()) {

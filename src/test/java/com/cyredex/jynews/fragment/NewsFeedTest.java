@@ -53,11 +53,8 @@ public class NewsFeedTest {
 
     /** MainActivity as a user opens it: the news tab, its default channel's feed loaded. */
     public static MainActivity openNews(Intent intent) throws Exception {
-        long t0 = System.nanoTime(); // DEBUG
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        System.out.println("DEBUG setup " + (System.nanoTime() - t0) / 1000000); // DEBUG
-        Frames.waitFor(main, () -> { System.out.println("DEBUG w " + (System.nanoTime() - t0) / 1000000 + " " + android.os.SystemClock.uptimeMillis() + " " + (((ViewPager) main.findViewById(R.id.news_viewpager)).getAdapter() != null) + " " + feed(main, -1)); return feed(main, -1) != null && feed(main, -1).getCount() > 0; });
-        System.out.println("DEBUG loaded " + (System.nanoTime() - t0) / 1000000); // DEBUG
+        Frames.waitFor(main, () -> feed(main, -1) != null && feed(main, -1).getCount() > 0);
         return main;
     }
 
@@ -137,9 +134,7 @@ public class NewsFeedTest {
         assertEquals(fresh, titles(lv).get(1));
         assertEquals(23, lv.getCount());
         // to the bottom: page 2 (the last 4 of 24), then nothing more
-        long t1 = System.nanoTime(); // DEBUG
         Frames.dragToEnd(main, lv);
-        System.out.println("DEBUG dragToEnd " + (System.nanoTime() - t1) / 1000000); // DEBUG
         Frames.waitFor(main, () -> lv.getCount() == 27);
         Frames.dragToEnd(main, lv);
         Frames.run(main, 500);
