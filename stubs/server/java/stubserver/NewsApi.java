@@ -26,7 +26,7 @@ class NewsApi {
             return ApiServer.ok(list);
         });
         // news: newest first, filtered by nav_id and keyword (title or keywords), action=last: older than
-        // last_date, action=first: newer than first_date; page (from 1) of PAGE_SIZE
+        // last_date, action=first: newer than first_date; page (from 1, 0 is 1 too) of PAGE_SIZE
         s.route("news", r -> {
             List<JsonObject> rows = rows(s, r.p("nav_id"), r.p("keyword"));
             if (r.p("action").equals("last") && !r.p("last_date").isEmpty()) {
@@ -56,9 +56,11 @@ class NewsApi {
         s.route("mp/get_recommend", r -> {
             JsonObject data = s.table("mp_recommend").get(0).getAsJsonObject().deepCopy();
             JsonArray items = new JsonArray();
-            for (JsonElement e : s.table("mps")) {
-                if ("1".equals(e.getAsJsonObject().get("recommend").getAsString())) items.add(e);
+            for (String id : field(data, "mpids").split(",")) {
+                JsonObject mp = s.find("mps", "id", id);
+                if (mp != null) items.add(mp);
             }
+            data.remove("mpids");
             data.add("item", items);
             return ApiServer.ok(data);
         });
@@ -106,35 +108,41 @@ class NewsApi {
             String uid = u.get("userid").getAsString();
             for (JsonElement e : s.table("mp_follows")) {
                 JsonObject f = e.getAsJsonObject();
-                if (f.get("userid").getAsString().equals(uid) && f.get("mpid").getAsString().equals(r.p("id"))) {
-                    return ApiServer.err("已关注");
-                }
+                if (field(f, "userid").equals(uid) && field(f, "mpid").equals(r.p("id"))) return ApiServer.err("已经关注过了");
             }
             JsonObject f = new JsonObject();
             f.addProperty("userid", uid);
             f.addProperty("mpid", r.p("id"));
             s.table("mp_follows").add(f);
             mp.addProperty("follower_count", String.valueOf(mp.get("follower_count").getAsInt() + 1));
-            return ApiServer.ok("关注成功");
+            return ApiServer.ok("");
         });
     }
 
-    /** The news rows of a channel (all when nav is empty) whose title or keywords hold the keyword, newest first. */
+    /**
+     * The news rows of a channel (all when nav is empty; video and audio items of "vod_items" too, whose rows
+     * may name the channel navid) whose title or keywords hold the keyword, newest first.
+     */
     static List<JsonObject> rows(ApiServer s, String nav, String keyword) {
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonElement e : s.table("news")) {
-            JsonObject o = e.getAsJsonObject();
-            if (!nav.isEmpty() && !nav.equals(o.get("nav_id").getAsString())) continue;
-            if (!keyword.isEmpty() && !(o.get("post_title").getAsString().contains(keyword)
-                    || o.has("post_keywords") && o.get("post_keywords").getAsString().contains(keyword))) continue;
-            rows.add(o);
+        for (String table : new String[]{"news", "vod_items"}) {
+            for (JsonElement e : s.table(table)) {
+                JsonObject o = e.getAsJsonObject();
+                if (!nav.isEmpty() && !nav.equals(field(o, "nav_id")) && !nav.equals(field(o, "navid"))) continue;
+                if (!keyword.isEmpty() && !(field(o, "post_title").contains(keyword) || field(o, "post_keywords").contains(keyword))) continue;
+                rows.add(o);
+            }
         }
         rows.sort((a, b) -> date(b).compareTo(date(a)));
         return rows;
     }
 
+    static String field(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
+    }
+
     static String date(JsonObject o) {
-        return o.get("post_date").getAsString();
+        return field(o, "post_date");
     }
 
     /** The rows as a list reply shows them: without the fields of the detail page. */

@@ -20,18 +20,16 @@ import java.time.Instant;
 import java.util.concurrent.Callable;
 
 /**
- * Time as on a device: the looper's clock moves on by itself while tasks run (the pull-to-refresh header
- * re-posts its scroll step until its Scroller's time is up, which never comes while the clock stands
- * still), and the window is drawn each frame (a ViewPager's scroll moves on as it is drawn).
+ * Time as on a device: the looper's clock runs by itself (the pull-to-refresh header re-posts its scroll
+ * step until its Scroller's time is up), and the window is drawn each frame (a ViewPager scrolls as drawn).
  */
 public class Frames {
     private static volatile Thread clock;
 
-    /** Starts the clock: the looper's time moves on with real time (java.time, which Robolectric leaves real). */
-    public static void start() {
+    /** Starts the clock: the looper's time follows real time (java.time, which Robolectric leaves real). */
+    public static void start() throws InterruptedException {
         stop();
-        // the animation time of an earlier test in this sandbox, kept by AnimationUtils, would else hold
-        // the scrolls started in a frame until the clock (begun again at 0) passes it
+        // else AnimationUtils keeps an earlier test's (later) time, and scrolls begun in a frame wait for it
         AnimationUtils.unlockAnimationClock();
         AnimationUtils.currentAnimationTimeMillis();
         Thread t = new Thread(() -> {
@@ -52,8 +50,10 @@ public class Frames {
         t.start();
     }
 
-    public static void stop() {
+    public static void stop() throws InterruptedException {
+        Thread t = clock;
         clock = null;
+        if (t != null) t.join();
     }
 
     /** Runs the main looper for ms of its time, drawing a frame each 16 ms. */

@@ -22,9 +22,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start command's host (README, "Start the app"), not a test: starts the API stand-in, launches the
- * launcher activity under Robolectric, goes the way a new user goes (welcome picture, guide pages, enter,
- * each bottom tab of MainActivity) and writes a PNG of each screen it reaches to target/screens/.
+ * The start command's host (README, "Start the app"), not a test: the stand-in started, the launcher activity
+ * gone through as a new user goes, a PNG of each screen reached written to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

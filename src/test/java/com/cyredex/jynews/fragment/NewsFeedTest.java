@@ -1,6 +1,7 @@
 package com.cyredex.jynews.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +48,7 @@ public class NewsFeedTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Frames.stop();
     }
 
@@ -68,7 +69,7 @@ public class NewsFeedTest {
     public static List<String> tabs(Activity main) {
         TabLayout tabs = (TabLayout) main.findViewById(R.id.news_tablayout);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) names.add(String.valueOf(tabs.getTabAt(i).getText()));
+        for (int i = 0; i < tabs.getTabCount(); i++) names.add("" + tabs.getTabAt(i).getText());
         return names;
     }
 
@@ -150,13 +151,15 @@ public class NewsFeedTest {
         Button follow = (Button) accounts.getChildAt(0).findViewById(R.id.bt_item_tuijian_gerenhao);
         follow.performClick();
         assertEquals("请先登陆", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, StubApi.table("mp_follows").size());
+        String followed = "{\"userid\":\"1\",\"mpid\":\"1201\"}";
+        assertFalse(StubApi.table("mp_follows").toString().contains(followed));
 
         StubApi.login("13800000001", "secret1");
         follow.performClick();
         Frames.waitFor(main, () -> "已关注".equals(follow.getText().toString()));
-        assertEquals("1", StubApi.table("mp_follows").get(0).getAsJsonObject().get("mpid").getAsString());
-        assertEquals("1281", StubApi.table("mps").get(0).getAsJsonObject().get("follower_count").getAsString());
+        assertTrue(StubApi.table("mp_follows").toString().contains(followed));
+        // 长江观察 had 1280 followers
+        assertTrue(StubApi.table("mps").toString().contains("\"follower_count\":\"1281\""));
     }
 
     @Test

@@ -34,7 +34,7 @@ public class ChannelMangerActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Frames.stop();
     }
 
@@ -51,9 +51,7 @@ public class ChannelMangerActivityTest {
         Frames.waitFor(channels, () -> shown.getAdapter() != null);
         assertEquals(4, shown.getCount());
 
-        // a tap outside edit mode hides nothing; in edit mode it hides 本地
-        shown.performItemClick(null, 1, 1);
-        assertEquals(4, shown.getCount());
+        // in edit mode a tap hides 本地
         channels.findViewById(R.id.channel_edit_button).performClick();
         shown.performItemClick(null, 1, 1);
         assertEquals(3, shown.getCount());

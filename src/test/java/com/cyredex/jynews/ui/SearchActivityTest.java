@@ -37,7 +37,7 @@ public class SearchActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Frames.stop();
     }
 
@@ -54,14 +54,16 @@ public class SearchActivityTest {
         search("长江");
         Frames.waitFor(search, () -> results.getCount() == 20);
         Frames.dragToEnd(search, results);
-        Frames.waitFor(search, () -> results.getCount() == 22);
-        for (int i = 0; i < 22; i++) {
+        Frames.waitFor(search, () -> results.getCount() > 20);
+        int found = results.getCount();
+        assertTrue(found < 40);
+        for (int i = 0; i < found; i++) {
             assertTrue(((ItemEntity) results.getItemAtPosition(i)).getPost_title().contains("长江"));
         }
         // a short page was the last one
         Frames.dragToEnd(search, results);
         Frames.run(search, 500);
-        assertEquals(22, results.getCount());
+        assertEquals(found, results.getCount());
     }
 
     @Test

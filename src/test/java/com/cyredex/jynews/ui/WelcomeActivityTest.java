@@ -30,7 +30,7 @@ public class WelcomeActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Frames.stop();
     }
 
