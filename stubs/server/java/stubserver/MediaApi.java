@@ -16,7 +16,6 @@ import java.util.Map;
  * rows {userid, post_id, ...} in "collects", follows as rows {userid, mpid} in "mp_follows".
  */
 class MediaApi {
-    static final int PAGE = 10;
 
     static void register(ApiServer s) {
         // news/videolist?id=<nav_id>[&vid=<item>]: the programme's info and all its items (the item vid is one of them)
@@ -25,14 +24,6 @@ class MediaApi {
             data.add("info", s.find("vod_programmes", "navid", r.p("id")));
             data.add("list", ofNav(s, r.p("id")));
             return ApiServer.ok(data);
-        });
-
-        // shared: news (a channel's items, paged from page 1; page 0 is the first page too)
-        s.route("news", r -> {
-            JsonArray all = ofNav(s, r.p("nav_id")), page = new JsonArray();
-            int from = (Math.max(1, r.i("page", 1)) - 1) * PAGE;
-            for (int i = from; i < Math.min(all.size(), from + PAGE); i++) page.add(all.get(i));
-            return ApiServer.ok(page);
         });
 
         // shared: news/{post_id} (the item with the caller's follow and collect flags, its counts and related items)

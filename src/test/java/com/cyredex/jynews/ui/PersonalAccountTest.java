@@ -98,7 +98,7 @@ public class PersonalAccountTest {
         StubApi.waitFor(() -> accounts.getLastVisiblePosition() == 9);
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(accounts, "mOnScrollListener");
         scroll.onScrollStateChanged(accounts, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        StubApi.waitFor(() -> accounts.getCount() == 13);
+        StubApi.waitFor(() -> accounts.getCount() == StubApi.table("mps").size());
 
         accounts.performItemClick(accounts.getAdapter().getView(2, null, accounts), 2, 2);
         MpInfoActivity info = follow(all, MpInfoActivity.class);

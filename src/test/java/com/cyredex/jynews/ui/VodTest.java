@@ -197,11 +197,11 @@ public class VodTest {
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AnchorShowFragment()).commitNow();
         StubApi.waitFor(() -> ((ListView) main.findViewById(R.id.lv_author_show)).getCount() == 2);
         ListView lv = (ListView) main.findViewById(R.id.lv_author_show);
-        View row = lv.getChildAt(0);
+        View row = lv.getChildAt(1); // newest first: the replay of 04-20 is second
         assertEquals("江阴体育", text(row, R.id.tv_author_item_name));
         assertEquals("1200参与", text(row, R.id.tv_author_item_num));
         assertEquals("回看", text(row, R.id.bt_zbx_item));
-        lv.performItemClick(row, 0, 0);
+        lv.performItemClick(row, 1, 0);
         assertOpened(main, VideoDetailActivity.class, "5101");
     }
 
