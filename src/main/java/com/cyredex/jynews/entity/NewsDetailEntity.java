@@ -135,6 +135,10 @@ public class NewsDetailEntity {
             return is_follow;
         }
 
+        public void setIs_follow(int is_follow) {
+            this.is_follow = is_follow;
+        }
+
         public int getIscollect() {
             return iscollect;
         }

@@ -92,7 +92,6 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
     GifImageView rotateLoading;
     WebView webView;
     Call<NewsDetailEntity> newsCall;
-    final String token = Global.getToken();
     final Activity context = this;
     NewsDetailEntity currentNewsDetail;
     String current_newsId;
@@ -269,6 +268,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
 
             InteractiveService newsService = retrofit.create(InteractiveService.class);
 
+            String token = Global.getToken();
             String timestamp = Md5Helper.getTimeStamp();
             final Call<String> call = newsService.postDoLike(current_newsId, "1", token, Md5Helper.getSignedString(token, timestamp), timestamp);
             call.enqueue(new Callback<String>() {
@@ -327,6 +327,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
                     .build();
 
             InteractiveService newsService = retrofit.create(InteractiveService.class);
+            String token = Global.getToken();
             String timestamp = Md5Helper.getTimeStamp();
             final Call<String> call = newsService.postDoDisLike(current_newsId, "1", token, Md5Helper.getSignedString(token, timestamp), timestamp);
             call.enqueue(new Callback<String>() {
@@ -337,7 +338,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
                     } else {
 
                         button_dislike.setTextColor(getResources().getColor(R.color.gray_39));
-                        button_dislike.setText("   " + String.valueOf(Integer.parseInt(currentNewsDetail.getData().getPost_like()) + 1));
+                        button_dislike.setText("   " + String.valueOf(Integer.parseInt(currentNewsDetail.getData().getPost_unlike()) + 1));
                         Resources res = getResources();
                         Drawable myImage = res.getDrawable(R.drawable.unlike_check);
                         myImage.setBounds(0, 0, 40, 40);
@@ -387,7 +388,8 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
                 }
                 currentNewsDetail = response.body();
                 if (currentNewsDetail == null || currentNewsDetail.getCode() != 0) {
-                    loadNewsDetailInfo();
+                    ToastUtils.show(NewsDetailActivity.this, "获取新闻信息异常");
+                    finish();
                 } else {
                     bindData();
                 }
@@ -606,11 +608,13 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
                     } else {
                         SignResult result = response.body();
                         if (result.getCode() == 0) {
+                            currentNewsDetail.getData().setIs_follow(1);
                             buttonFollow.setText("已关注");
                             buttonFollow.setBackground(getResources().getDrawable(R.drawable.background_mp_follow));
                             buttonFollow.setTextColor(getResources().getColor(R.color.colorgray1));
                             Toast.makeText(context, "关注最江阴号成功", Toast.LENGTH_SHORT).show();
                         } else if (result.getCode() == 1000) {
+                            currentNewsDetail.getData().setIs_follow(1);
                             buttonFollow.setText("已关注");
                             buttonFollow.setBackground(getResources().getDrawable(R.drawable.background_mp_follow));
                             buttonFollow.setTextColor(getResources().getColor(R.color.colorgray1));
@@ -653,11 +657,13 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
                     } else {
                         SignResult result = response.body();
                         if (result.getCode() == 0) {
+                            currentNewsDetail.getData().setIs_follow(0);
                             buttonFollow.setText("关注");
                             buttonFollow.setBackground(getResources().getDrawable(R.drawable.background_mp_unfollow));
                             buttonFollow.setTextColor(getResources().getColor(R.color.white));
                             Toast.makeText(context, "取消关注最江阴号成功", Toast.LENGTH_SHORT).show();
                         } else if (result.getCode() == 1000) {
+                            currentNewsDetail.getData().setIs_follow(0);
                             buttonFollow.setText("关注");
                             buttonFollow.setBackground(getResources().getDrawable(R.drawable.background_mp_unfollow));
                             buttonFollow.setTextColor(getResources().getColor(R.color.white));
@@ -828,16 +834,16 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
                                                 Jumper.Goto(context, NewsDetailActivity.class, currentAds.getData().getTarget());
                                                 break;
                                             case "book":
-                                                Jumper.Goto(context, TopicActivity.class, currentAds.getData().getTarget());
+                                                Jumper.Goto(context, ChapterActivity.class, currentAds.getData().getTarget());
                                                 break;
                                             case "ask":
                                                 Jumper.Goto(context, AskDetailActivity.class, currentAds.getData().getTarget());
                                                 break;
                                             case "game":
-                                                Jumper.Goto(context, NewsDetailActivity.class, currentAds.getData().getTarget());
+                                                Jumper.Goto(context, WebActivity.class, currentAds.getData().getTarget());
                                                 break;
                                             case "play":
-                                                Jumper.Goto(context, NewsDetailActivity.class, currentAds.getData().getTarget());
+                                                Jumper.Goto(context, PlayActivity.class, currentAds.getData().getTarget());
                                                 break;
                                             default:
                                                 break;

@@ -647,7 +647,7 @@ public class PhotoNewsDetailActivity extends AppCompatActivity implements View.O
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             ((ViewPager) container).addView(mImageViews[position], 0);
-            if (position <= mImageViews.length - 1) {
+            if (position < mImageViews.length - 1) {
                 mImageViews[position].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

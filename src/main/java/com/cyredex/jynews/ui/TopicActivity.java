@@ -116,7 +116,7 @@ public class TopicActivity extends AppCompatActivity implements View.OnClickList
                 if (currentTopicInfo.getData().getPost_images() != null && currentTopicInfo.getData().getPost_images().size() > 0) {
                     imgPath = currentTopicInfo.getData().getPost_images().get(0).getUrl();
                 }
-                Jumper.showShare(this, currentUrlLink, currentTopicInfo.getData().getPost_title(), imgPath);
+                Jumper.showShare(this, currentTopicInfo.getData().getPost_title(), currentUrlLink, imgPath);
                 break;
             case R.id.news_detail_comment:
                 Jumper.Goto(context, CommentActivity.class, currentTopicId, "1");
@@ -463,7 +463,7 @@ public class TopicActivity extends AppCompatActivity implements View.OnClickList
             if (isEnd) {
                 return;
             } else {
-                call = newsService.getNewsList("4", "", "1", currentTopicId, "", lastDate, "last");
+                call = newsService.getNewsList("4", "", String.valueOf(page), currentTopicId, "", lastDate, "last");
             }
         }
         call.enqueue(new retrofit2.Callback<NewsSummaryEntity>() {
