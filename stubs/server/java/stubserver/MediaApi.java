@@ -26,20 +26,41 @@ class MediaApi {
             return ApiServer.ok(data);
         });
 
-        // shared: news/{post_id} (the item with the caller's follow and collect flags, its counts and related items)
+        // shared: news/{post_id} (the item with its extra detail ("news_extra", an album's captioned images in
+        // "album_images"), the caller's follow and collect flags, its author account, counts and related items)
         s.route("news/*", r -> {
             String id = r.path.substring("news/".length());
             JsonObject item = item(s, id);
             if (item == null) return ApiServer.err("文章不存在");
-            JsonObject u = s.user(r), d = item.deepCopy();
-            String uid = u == null ? "" : u.get("userid").getAsString();
+            // the article screen sends its token unsigned
+            JsonElement reader = s.db.has("tokens") ? s.db.getAsJsonObject("tokens").get(r.p("token")) : null;
+            JsonObject d = item.deepCopy(), extra = s.find("news_extra", "post_id", id);
+            String uid = reader == null ? "" : reader.getAsString();
             item.addProperty("post_hits", String.valueOf(item.get("post_hits").getAsInt() + 1));
-            d.addProperty("is_follow", has(s, "mp_follows", "userid", uid, "mpid", str(item, "post_mpid")) ? 1 : 0);
+            if (extra != null) for (Map.Entry<String, JsonElement> f : extra.entrySet()) d.add(f.getKey(), f.getValue());
+            JsonArray images = new JsonArray();
+            for (JsonElement e : s.table("album_images")) if (str(e.getAsJsonObject(), "post_id").equals(id)) images.add(e);
+            if (images.size() > 0) d.add("post_images", images);
+            JsonObject mp = s.find("mps", "id", str(d, "post_mpid"));
+            if (mp != null) {
+                d.addProperty("ismp", 1);
+                d.add("avatar", mp.get("avatar"));
+            }
+            if (!d.has("author")) d.add("author", item.get("post_author"));
+            if (!d.has("comment_status")) d.addProperty("comment_status", "1");
+            d.addProperty("is_follow", has(s, "mp_follows", "userid", uid, "mpid", str(d, "post_mpid")) ? 1 : 0);
             d.addProperty("iscollect", has(s, "collects", "userid", uid, "post_id", id) ? 1 : 0);
             d.addProperty("comment_count", String.valueOf(comments(s, id, "1").size()));
             JsonArray related = new JsonArray();
-            for (JsonElement e : ofNav(s, str(item, "navid"))) {
-                if (!str(e.getAsJsonObject(), "post_id").equals(id) && related.size() < 4) related.add(e);
+            // other items of its type, from its channel or sharing a keyword
+            java.util.List<String> words = java.util.Arrays.asList(str(item, "post_keywords").split(","));
+            for (String t : new String[]{"news", "vod_items"}) {
+                for (JsonElement e : s.table(t)) {
+                    JsonObject o = e.getAsJsonObject();
+                    boolean near = str(o, "navid").equals(str(item, "navid")) && str(o, "nav_id").equals(str(item, "nav_id"));
+                    for (String w : str(o, "post_keywords").split(",")) near |= !w.isEmpty() && words.contains(w);
+                    if (near && o != item && str(o, "post_type").equals(str(item, "post_type")) && related.size() < 4) related.add(o);
+                }
             }
             d.add("related_news", related);
             return ApiServer.ok(d);

@@ -2,6 +2,7 @@ package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -45,10 +46,10 @@ class NewsApi {
         });
         // set: the app's start-up settings (the welcome picture)
         s.route("set", r -> ApiServer.ok(s.table("app_set").get(0)));
-        // set/ad?position: the advert placed there
+        // set/ad?position: the advert placed there, or data null when it has none
         s.route("set/ad", r -> {
             JsonObject ad = s.find("ads", "position", r.p("position"));
-            return ad == null ? ApiServer.err("暂无广告") : ApiServer.ok(ad);
+            return ApiServer.ok(ad == null ? JsonNull.INSTANCE : ad);
         });
         // mp/get_recommend: the recommended personal accounts, and the channels and rows the feed puts them at
         s.route("mp/get_recommend", r -> {
