@@ -57,9 +57,17 @@ public class SearchActivityTest {
         Frames.waitFor(search, () -> results.getCount() > 20);
         int found = results.getCount();
         assertTrue(found < 40);
-        for (int i = 0; i < found; i++) {
-            assertTrue(((ItemEntity) results.getItemAtPosition(i)).getPost_title().contains("长江"));
+        // the news whose title or keywords hold the keyword, each once
+        java.util.Set<String> matching = new java.util.HashSet<>(), shown = new java.util.HashSet<>();
+        for (String table : new String[]{"news", "vod_items"}) {
+            for (com.google.gson.JsonElement e : StubApi.table(table)) {
+                com.google.gson.JsonObject o = e.getAsJsonObject();
+                if ((o.get("post_title") + "," + o.get("post_keywords")).contains("长江")) matching.add(o.get("post_id").getAsString());
+            }
         }
+        for (int i = 0; i < found; i++) shown.add(((ItemEntity) results.getItemAtPosition(i)).getPost_id());
+        assertEquals(matching, shown);
+        assertEquals(found, shown.size());
         // a short page was the last one
         Frames.dragToEnd(search, results);
         Frames.run(search, 500);
