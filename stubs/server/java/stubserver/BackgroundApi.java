@@ -108,13 +108,8 @@ class BackgroundApi {
         });
     }
 
-    /** An HTML page; non-ASCII text as character references, since ApiServer escapes replies for JSON. */
+    /** An HTML page of the body. */
     static String page(String body) {
-        StringBuilder sb = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
-        for (char ch : body.toCharArray()) {
-            if (ch < 128) sb.append(ch);
-            else sb.append("&#").append((int) ch).append(';');
-        }
-        return sb.append("</body></html>").toString();
+        return "<html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>";
     }
 }

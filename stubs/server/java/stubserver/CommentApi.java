@@ -110,7 +110,7 @@ class CommentApi {
         });
         // comment/noticecount?noticetype&token (no sign): how many notices of the type are unread
         s.route("comment/noticecount", r -> {
-            JsonObject u = byToken(s, r);
+            JsonObject u = s.tokenUser(r);
             if (u == null) return ApiServer.tokenError();
             int n = 0;
             for (JsonObject e : mine(s, "notices", "touid", u)) {
@@ -120,8 +120,8 @@ class CommentApi {
         });
         // comment/noticeread: id, token (no sign); comment/noticedel: id, signed
         s.route("comment/noticeread", r -> {
-            JsonObject n = own(s, r.p("id"), byToken(s, r));
-            if (n == null) return byToken(s, r) == null ? ApiServer.tokenError() : ApiServer.err("通知不存在");
+            JsonObject n = own(s, r.p("id"), s.tokenUser(r));
+            if (n == null) return s.tokenUser(r) == null ? ApiServer.tokenError() : ApiServer.err("通知不存在");
             n.addProperty("isread", "1");
             return ApiServer.ok("");
         });
@@ -206,13 +206,6 @@ class CommentApi {
     private static JsonObject own(ApiServer s, String id, JsonObject u) {
         JsonObject n = s.find("notices", "id", id);
         return u == null || n == null || !n.get("touid").equals(u.get("userid")) ? null : n;
-    }
-
-    /** The user of a token sent without sign (noticecount, noticeread). */
-    private static JsonObject byToken(ApiServer s, ApiServer.Req r) {
-        JsonObject tokens = s.db.getAsJsonObject("tokens");
-        if (tokens == null || !tokens.has(r.p("token"))) return null;
-        return s.find("users", "userid", tokens.get(r.p("token")).getAsString());
     }
 
     private static List<JsonObject> page(List<JsonObject> all, ApiServer.Req r) {

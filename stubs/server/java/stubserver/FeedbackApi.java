@@ -46,12 +46,8 @@ class FeedbackApi {
             for (int i = mine.size() - 1; i >= 0; i--) newestFirst.add(mine.get(i));
             return ApiServer.ok(newestFirst);
         });
-        // the page CommonQuestionFragment shows; non-ASCII as character references, as replies are sent ASCII-only
-        s.route("index.php/portal/news/commonproblem", r -> {
-            StringBuilder html = new StringBuilder();
-            for (char c : FAQ.toCharArray()) html.append(c < 128 ? String.valueOf(c) : "&#" + (int) c + ";");
-            return html.toString();
-        });
+        // the page CommonQuestionFragment shows
+        s.route("index.php/portal/news/commonproblem", r -> FAQ);
         // a tip-off, open to anyone; the app takes only this exact reply as success
         s.route("set/broke", r -> {
             if (r.p("title").trim().isEmpty() || r.p("content").trim().isEmpty()) return ApiServer.err("标题和内容不能为空");

@@ -33,9 +33,8 @@ class MediaApi {
             JsonObject item = item(s, id);
             if (item == null) return ApiServer.err("文章不存在");
             // the article screen sends its token unsigned
-            JsonElement reader = s.db.has("tokens") ? s.db.getAsJsonObject("tokens").get(r.p("token")) : null;
-            JsonObject d = item.deepCopy(), extra = s.find("news_extra", "post_id", id);
-            String uid = reader == null ? "" : reader.getAsString();
+            JsonObject u = s.tokenUser(r), d = item.deepCopy(), extra = s.find("news_extra", "post_id", id);
+            String uid = u == null ? "" : u.get("userid").getAsString();
             item.addProperty("post_hits", String.valueOf(item.get("post_hits").getAsInt() + 1));
             if (extra != null) for (Map.Entry<String, JsonElement> f : extra.entrySet()) d.add(f.getKey(), f.getValue());
             JsonArray images = new JsonArray();

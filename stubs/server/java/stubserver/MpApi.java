@@ -77,8 +77,7 @@ class MpApi {
         });
         // applying: a logged-in user with the SMS code sent to the mobile; the stand-in approves at once
         s.route("mp/register", r -> {
-            JsonObject u = s.db.has("tokens") && s.db.getAsJsonObject("tokens").has(r.p("token"))
-                    ? s.find("users", "userid", s.db.getAsJsonObject("tokens").get(r.p("token")).getAsString()) : null;
+            JsonObject u = s.tokenUser(r);
             if (u == null) return ApiServer.tokenError();
             for (String f : new String[]{"mobile", "password", "nickname", "realname", "cardid", "code", "avatar", "aliaccount"}) {
                 if (r.p(f).trim().isEmpty()) return ApiServer.err("请填写完整信息");

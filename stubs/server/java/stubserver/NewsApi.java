@@ -27,8 +27,9 @@ class NewsApi {
             return ApiServer.ok(list);
         });
         // news: newest first, filtered by nav_id and keyword (title or keywords), action=last: older than
-        // last_date, action=first: newer than first_date; page (from 1, 0 is 1 too) of PAGE_SIZE
+        // last_date, action=first: newer than first_date; page (from 1, 0 is 1 too) of PAGE_SIZE; a topic's news by special_id
         s.route("news", r -> {
+            if (!r.p("special_id").isEmpty()) return ReadingApi.topic(s, r);
             List<JsonObject> rows = rows(s, r.p("nav_id"), r.p("keyword"));
             if (r.p("action").equals("last") && !r.p("last_date").isEmpty()) {
                 rows.removeIf(o -> date(o).compareTo(r.p("last_date")) >= 0);

@@ -33,7 +33,7 @@ class PayApi {
         });
         // top-up orders: total_fee in yuan, one coin a yuan; the app sends the token unsigned
         s.route("pay/getweixinprepay", r -> {
-            JsonObject u = tokenUser(s, r), refused = refusal(u, r);
+            JsonObject u = s.tokenUser(r), refused = refusal(u, r);
             if (refused != null) return refused;
             JsonObject o = order(s, u, "weixin", r.i("total_fee", 0), "unpaid");
             String no = o.get("out_trade_no").getAsString();
@@ -48,7 +48,7 @@ class PayApi {
             return reply;
         });
         s.route("pay/getalipayprepay", r -> {
-            JsonObject u = tokenUser(s, r), refused = refusal(u, r);
+            JsonObject u = s.tokenUser(r), refused = refusal(u, r);
             if (refused != null) return refused;
             int fee = r.i("total_fee", 0);
             JsonObject o = order(s, u, "alipay", fee, "unpaid");
@@ -70,12 +70,6 @@ class PayApi {
             u.addProperty("balance", String.valueOf((int) u.get("balance").getAsDouble() + o.get("total_fee").getAsInt()));
             return "success";
         });
-    }
-
-    private static JsonObject tokenUser(ApiServer s, ApiServer.Req r) {
-        JsonObject tokens = s.db.getAsJsonObject("tokens");
-        if (tokens == null || !tokens.has(r.p("token"))) return null;
-        return s.find("users", "userid", tokens.get(r.p("token")).getAsString());
     }
 
     /** Why an order can't be made, with WeChat's errcode beside the code, or null. */

@@ -14,9 +14,6 @@ import java.util.List;
 class ReadingApi {
 
     static void register(ApiServer s) {
-        // news?special_id=X&page=N: a topic's news, 20 a page; other lists stay with the feed's handler
-        ApiServer.Handler feed = s.routes.get("news");
-        s.route("news", r -> r.p("special_id").isEmpty() ? feed.handle(r) : topic(s, r));
         s.route("user/history", r -> {
             JsonObject u = s.user(r);
             if (u == null) return ApiServer.tokenError();
@@ -39,8 +36,8 @@ class ReadingApi {
             if (extra != null && extra.has("link")) {
                 return "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + extra.get("link").getAsString() + "\"></head></html>";
             }
-            return html("<html><head><meta charset=\"utf-8\"><title>" + post.get("post_title").getAsString() + "</title></head><body><h3>"
-                    + post.get("post_title").getAsString() + "</h3>" + post.get("post_content").getAsString() + "</body></html>");
+            return "<html><head><meta charset=\"utf-8\"><title>" + post.get("post_title").getAsString() + "</title></head><body><h3>"
+                    + post.get("post_title").getAsString() + "</h3>" + post.get("post_content").getAsString() + "</body></html>";
         });
     }
 
@@ -54,12 +51,5 @@ class ReadingApi {
         }
         int from = Math.min((Math.max(r.i("page", 1), 1) - 1) * NewsApi.PAGE_SIZE, all.size());
         return ApiServer.ok(NewsApi.list(all.subList(from, Math.min(from + NewsApi.PAGE_SIZE, all.size()))));
-    }
-
-    /** Non-ASCII as character references, as replies are sent ASCII-only. */
-    static String html(String text) {
-        StringBuilder sb = new StringBuilder();
-        for (char c : text.toCharArray()) sb.append(c < 128 ? String.valueOf(c) : "&#" + (int) c + ";");
-        return sb.toString();
     }
 }
