@@ -44,9 +44,9 @@ class CommentApi {
             }
             return items(list);
         });
-        // comment/replylist?objectid&order=addtime|like&page: the replies to a comment, newest or most liked first
+        // comment/replylist?objectid&type&order=addtime|like&page: the replies to a comment (6), or the comments on an answer (5), newest or most liked first
         s.route("comment/replylist", r -> {
-            List<JsonObject> replies = on(s, r.p("objectid"), "6");
+            List<JsonObject> replies = on(s, r.p("objectid"), r.p("type"));
             if ("like".equals(r.p("order"))) {
                 replies.sort((a, b) -> Integer.parseInt(b.get("post_like").getAsString()) - Integer.parseInt(a.get("post_like").getAsString()));
             }

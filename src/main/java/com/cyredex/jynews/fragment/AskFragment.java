@@ -52,6 +52,7 @@ public class AskFragment extends Fragment implements AbsListView.OnScrollListene
         View v = inflater.inflate(R.layout.fragment_ask, container, false);
         lv = (ListView) v.findViewById(R.id.listview_ask);
         lv.setAdapter(this.adapter);
+        lv.setOnScrollListener(this);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -207,7 +208,7 @@ public class AskFragment extends Fragment implements AbsListView.OnScrollListene
                 ArrayList<AskEntity.DataBean.ItemBean> newsSummaryList = (ArrayList<AskEntity.DataBean.ItemBean>) entity.getData().getItem();
                 if (newsSummaryList == null || newsSummaryList.size() < 20) isEnd = true;
                 if (newsSummaryList != null && newsSummaryList.size() > 0) {
-                    totalList.clear();
+                    if (pageCurrent == 1) totalList.clear();
                     totalList.addAll(newsSummaryList);
                     adapter.notifyDataSetChanged();
                 }

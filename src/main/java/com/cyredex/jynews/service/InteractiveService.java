@@ -160,12 +160,14 @@ public interface InteractiveService {
     /**
      * 获取评论回复列表
      * @param objectid
+     * @param type
      * @param order
      * @param page
      * @return
      */
     @GET("comment/replylist")
     Call<ReplyEntity> getReplyList(@Query("objectid") String objectid,
+                               @Query("type") String type,
                                @Query("order") String order,
                              @Query("page") String page);
 

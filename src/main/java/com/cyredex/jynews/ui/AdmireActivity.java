@@ -499,7 +499,6 @@ public class AdmireActivity extends AppCompatActivity implements View.OnClickLis
 
                 button_admire_pay_1.setTextColor(getResources().getColor(R.color.colorred1));
                 button_admire_pay_6.setTextColor(getResources().getColor(R.color.colorred1));
-                button_admire_pay_30.setTextColor(getResources().getColor(R.color.colorred1));
                 button_admire_pay_98.setTextColor(getResources().getColor(R.color.colorred1));
                 button_admire_pay_298.setTextColor(getResources().getColor(R.color.colorred1));
 

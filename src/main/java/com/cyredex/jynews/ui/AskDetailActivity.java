@@ -472,6 +472,11 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
                         }
                     });
                 }
+                else
+                {
+                    layout_answer.setVisibility(View.GONE);
+                    ask_item_split.setVisibility(View.GONE);
+                }
 
 
 

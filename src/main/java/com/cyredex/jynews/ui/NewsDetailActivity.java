@@ -336,9 +336,15 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
                     if (!response.isSuccessful()) {
                         Toast.makeText(getApplicationContext(), "抱歉,不能不喜欢", Toast.LENGTH_SHORT).show();
                     } else {
-
+                        String count = currentNewsDetail.getData().getPost_unlike();
+                        if (!response.body().contains("{\"code\":0")) {
+                            String errorMsg = response.body().replace("{\"code\":1000,\"msg\":\"", "").replace("\"}", "");
+                            Toast.makeText(getApplicationContext(), StringUtils.getStrFromUniCode(errorMsg), Toast.LENGTH_SHORT).show();
+                        } else {
+                            count = String.valueOf(Integer.parseInt(count) + 1);
+                        }
                         button_dislike.setTextColor(getResources().getColor(R.color.gray_39));
-                        button_dislike.setText("   " + String.valueOf(Integer.parseInt(currentNewsDetail.getData().getPost_unlike()) + 1));
+                        button_dislike.setText("   " + count);
                         Resources res = getResources();
                         Drawable myImage = res.getDrawable(R.drawable.unlike_check);
                         myImage.setBounds(0, 0, 40, 40);

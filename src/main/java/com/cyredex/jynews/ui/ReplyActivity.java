@@ -64,6 +64,8 @@ public class ReplyActivity extends AppCompatActivity {
             currentAskObject = (AllQaEntity.DataBean.ItemBean) bundle.getSerializable("commentobject");
             findViewById(R.id.layout_ask_reply_comment).setVisibility(View.VISIBLE);
             current_ObjectId = currentAskObject.getId();
+            LoadAllReplyByComment(current_ObjectId);
+            LoadHotReplyByComment(current_ObjectId);
         }
         //  评论回复
         if (current_ObjectType.equals("6")) {
@@ -199,7 +201,7 @@ public class ReplyActivity extends AppCompatActivity {
         String token = Global.getToken();
         InteractiveService interactiveService = retrofit.create(InteractiveService.class);
         String timestamp = Md5Helper.getTimeStamp();
-        Call<ReplyEntity> call = interactiveService.getReplyList(objectId,"addtime","1");
+        Call<ReplyEntity> call = interactiveService.getReplyList(objectId,current_ObjectType,"addtime","1");
         call.enqueue(new Callback<ReplyEntity>() {
             @Override
             public void onResponse(Call<ReplyEntity> call, Response<ReplyEntity> response) {
@@ -264,7 +266,7 @@ public class ReplyActivity extends AppCompatActivity {
         String token = Global.getToken();
         InteractiveService interactiveService = retrofit.create(InteractiveService.class);
         String timestamp = Md5Helper.getTimeStamp();
-        Call<ReplyEntity> call = interactiveService.getReplyList(objectId,"like","1");
+        Call<ReplyEntity> call = interactiveService.getReplyList(objectId,current_ObjectType,"like","1");
         call.enqueue(new Callback<ReplyEntity>() {
             @Override
             public void onResponse(Call<ReplyEntity> call, Response<ReplyEntity> response) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -135,6 +136,7 @@ public class AdmireActivityTest {
 
         // no WeChat app here: the order is made, the pay request goes nowhere; a cancel comes back through WXPayEntryActivity
         Dialog wechat = topUp(admire, R.id.button_admire_pay_weixin, R.id.button_admire_pay_30);
+        assertEquals(Color.WHITE, ((TextView) wechat.findViewById(R.id.button_admire_pay_30)).getCurrentTextColor());
         StubApi.waitFor(() -> StubApi.table("orders").size() == 2);
         assertEquals("weixin", order(1).get("pay").getAsString());
         assertEquals(30, order(1).get("total_fee").getAsInt());

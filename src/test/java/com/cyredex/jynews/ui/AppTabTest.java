@@ -114,16 +114,16 @@ public class AppTabTest {
         }
 
         // each list holds 21 rows: a page of 20, then scrolling to its end adds the 21st
-        int[] lists = {R.id.listview_game, R.id.listview_play, R.id.listview_book};
-        String[] firsts = {"2048", "小城故事", "江城旧事"};
-        for (int i = 0; i < 3; i++) {
+        int[] lists = {R.id.listview_game, R.id.listview_play, R.id.listview_book, R.id.listview_ask};
+        String[] firsts = {"2048", "小城故事", "江城旧事", "江小新"};
+        for (int i = 0; i < 4; i++) {
             final ListView lv = page(pager, i, lists[i]);
             assertEquals(20, lv.getCount());
             lv.setSelection(19);
             shadowOf(getMainLooper()).idle();
             drag(lv, 10, lv.getHeight() - 10, 10, 10); // scroll on to the end and let go
             waitFor(() -> lv.getCount() == 21);
-            assertEquals(firsts[i], text(lv.getAdapter().getView(0, null, lv), new int[]{R.id.game_item_title, R.id.play_item_title, R.id.book_item_title}[i]));
+            assertEquals(firsts[i], text(lv.getAdapter().getView(0, null, lv), new int[]{R.id.game_item_title, R.id.play_item_title, R.id.book_item_title, R.id.ask_author_name}[i]));
         }
     }
 

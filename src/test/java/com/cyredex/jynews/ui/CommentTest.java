@@ -60,6 +60,9 @@ public class CommentTest {
         StubApi.waitFor(() -> answers.getChildCount() == 2);
         answers.performItemClick(answers.getChildAt(1), 1, 1);
         final ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, shadowOf(topic).getNextStartedActivity()).setup().get();
+        final ListView answerComments = (ListView) reply.findViewById(R.id.listview_all_reply);
+        StubApi.waitFor(() -> answerComments.getChildCount() == 2);
+        assertEquals(View.GONE, reply.findViewById(R.id.reply_all_nothing_show).getVisibility());
         reply.findViewById(R.id.answer_dianzhan).performClick();
         StubApi.waitFor(() -> "6".equals(((TextView) reply.findViewById(R.id.answer_dianzhan_count)).getText().toString()));
         reply.findViewById(R.id.news_detail_comment_all_text).performClick();

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -83,6 +84,7 @@ public class PersonalAccountTest {
 
         TextView header = (TextView) feed.getView().findViewById(R.id.tv_gerenhao_fabiao);
         assertEquals("成为个人号", header.getText().toString());
+        assertEquals(View.GONE, feed.getView().findViewById(R.id.tv_my_follow).getVisibility());
         header.performClick();
         assertEquals(GeRenHaoRegisterActivity.class.getName(), shadowOf(feed.getActivity()).getNextStartedActivity().getComponent().getClassName());
     }
@@ -120,8 +122,12 @@ public class PersonalAccountTest {
         MyFollowActivity mine = follow(account, MyFollowActivity.class);
         assertEquals("江阴老街", mine.adapter.getItem(2).getMpname());
 
-        button.performClick();
-        StubApi.waitFor(() -> button.getText().toString().equals("关注"));
+        // opened from my follows it shows as followed, and a tap unfollows
+        ((ListView) mine.findViewById(R.id.listView_mpList)).performItemClick(null, 2, 2);
+        TextView followed = (TextView) follow(mine, MpInfoActivity.class).findViewById(R.id.button_follow_mp);
+        assertEquals("已关注", followed.getText().toString());
+        followed.performClick();
+        StubApi.waitFor(() -> followed.getText().toString().equals("关注"));
         assertEquals("8", row("mps", "id", "1103").get("follower_count").getAsString());
         assertEquals(2, StubApi.table("mp_follows").size());
     }

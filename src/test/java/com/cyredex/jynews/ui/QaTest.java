@@ -43,7 +43,7 @@ public class QaTest {
     public void topicsListFollowsAndUnfollows() throws Exception {
         Activity a = Robolectric.buildActivity(Ask8Activity.class).setup().get();
         final ListView lv = (ListView) a.findViewById(R.id.listview_ask);
-        StubApi.waitFor(() -> lv.getChildCount() == 3);
+        StubApi.waitFor(() -> lv.getChildCount() > 0);
         View row = lv.getChildAt(0);
         assertEquals("江小新", text(row, R.id.ask_author_name));
         assertEquals("0关注 | 2提问", text(row, R.id.ask_item_number));
@@ -68,6 +68,9 @@ public class QaTest {
         final ListView lv = (ListView) a.findViewById(R.id.ask_listView);
         View answered = lv.getChildAt(1);
         assertEquals("按计划年底前开通试运营。", text(answered, R.id.answer_content));
+        // a row that showed an answer, reused for the unanswered question, shows none
+        View reused = lv.getAdapter().getView(0, lv.getAdapter().getView(1, null, lv), lv);
+        assertEquals(View.GONE, reused.findViewById(R.id.layout_answer).getVisibility());
 
         a.findViewById(R.id.ask_follow_button).performClick();
         StubApi.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -152,7 +155,7 @@ public class QaTest {
         Global.setToken(null);
         Activity a = Robolectric.buildActivity(Ask8Activity.class).setup().get();
         final ListView lv = (ListView) a.findViewById(R.id.listview_ask);
-        StubApi.waitFor(() -> lv.getChildCount() == 3);
+        StubApi.waitFor(() -> lv.getChildCount() > 0);
         lv.getChildAt(0).findViewById(R.id.ask_item_like).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 

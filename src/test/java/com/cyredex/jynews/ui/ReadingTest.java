@@ -153,6 +153,9 @@ public class ReadingTest {
         again.button_like.performClick();
         toast("已经点过赞了");
         assertEquals("13", text(again, R.id.button_detail_like));
+        again.button_dislike.performClick();
+        toast("已经踩过了");
+        assertEquals("2", text(again, R.id.button_detail_dislike));
     }
 
     @Test
