@@ -481,14 +481,12 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.audio_play:
                 if (isPlay) {
-                    mMediaPlayer.stop();
+                    mMediaPlayer.pause();
                     Glide.with(this).load(R.drawable.audio_play).into(audio_play);
                     isPlay = false;
                 } else {
                     audio_play.setBackgroundResource(R.drawable.audio_pause);
                     isPlay = true;
-                    mMediaPlayer.release();
-                    mMediaPlayer = new MediaPlayer();
                     playMusic(play_url);
                 }
 
@@ -720,7 +718,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
 
 
     public void playMusic(String play_url) {
-        if (mMediaPlayer != null) {
+        if (mMediaPlayer != null && mMediaPlayer.getCurrentPosition() == 0) {
             try {
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mMediaPlayer.setDataSource(play_url);

@@ -2,6 +2,7 @@ package com.cyredex.jynews.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
@@ -72,10 +73,14 @@ public class MyStepActivity extends AppCompatActivity implements View.OnClickLis
         super.onDestroy();
     }
 
-    //计步传感器：开机以来的步数
+    //计步传感器：开机以来的步数，减去今天的第一个读数（存在手机上）即今日步数
     @Override
     public void onSensorChanged(SensorEvent event) {
-        mStepSum = (int) event.values[0];
+        SharedPreferences sp = getSharedPreferences("step_counter", MODE_PRIVATE);
+        if (!TimeUtils.getCurrentDate().equals(sp.getString("date", ""))) {
+            sp.edit().putString("date", TimeUtils.getCurrentDate()).putInt("first", (int) event.values[0]).commit();
+        }
+        mStepSum = (int) event.values[0] - sp.getInt("first", 0);
         Global.step_num = mStepSum;
         tv_step_num.setText(Global.step_num+"");
     }
@@ -106,7 +111,8 @@ public class MyStepActivity extends AppCompatActivity implements View.OnClickLis
         rl_wdjz.setOnClickListener(this);
         rl_jsph.setOnClickListener(this);
         rl_ljph.setOnClickListener(this);
-        Glide.with(this).load(Global.getCurrentAccount().getAvatar()).into(iv_head);
+        if (Global.getCurrentAccount() != null)
+            Glide.with(this).load(Global.getCurrentAccount().getAvatar()).into(iv_head);
     }
 
     @Override

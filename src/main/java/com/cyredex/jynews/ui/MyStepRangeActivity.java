@@ -71,7 +71,8 @@ public class MyStepRangeActivity extends AppCompatActivity {
             }
         });
         tv_mystep_range_name.setText(AppUtils.getUserName(this));
-        Glide.with(this).load(Global.getCurrentAccount().getAvatar()).into(iv_mystep_range_head);
+        if (Global.getCurrentAccount() != null)
+            Glide.with(this).load(Global.getCurrentAccount().getAvatar()).into(iv_mystep_range_head);
         iv_mystep_range_back.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {

@@ -63,7 +63,8 @@ public class MyStepRecordActivity extends AppCompatActivity {
         tv_num=(TextView)findViewById(R.id.tv_mystep_record_num);
         // This view shows the user name, although the field is called tv_num.
         tv_num.setText(AppUtils.getUserName(this));
-        Glide.with(this).load(Global.getCurrentAccount().getAvatar()).into(iv_head);
+        if (Global.getCurrentAccount() != null)
+            Glide.with(this).load(Global.getCurrentAccount().getAvatar()).into(iv_head);
     }
 
     private void initData() {

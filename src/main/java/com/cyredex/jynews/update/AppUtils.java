@@ -50,9 +50,9 @@ public class AppUtils {
 
     public static String getUserName(Context c) {
         String nickname ;
-        if (Global.getCurrentAccount().getNickname()!=null&&!TextUtils.isEmpty(Global.getCurrentAccount().getNickname())){
+        if (Global.getCurrentAccount()!=null&&Global.getCurrentAccount().getNickname()!=null&&!TextUtils.isEmpty(Global.getCurrentAccount().getNickname())){
             nickname = Global.getCurrentAccount().getNickname();
-        }else if (Global.getCurrentAccount().getUsername() != null && !Global.getCurrentAccount().getUsername().equals("")){
+        }else if (Global.getCurrentAccount()!=null&&Global.getCurrentAccount().getUsername() != null && !Global.getCurrentAccount().getUsername().equals("")){
             nickname = Global.getCurrentAccount().getUsername();
         }else {
             nickname = "匿名用户";

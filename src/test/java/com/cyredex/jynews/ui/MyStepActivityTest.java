@@ -55,11 +55,16 @@ public class MyStepActivityTest {
         Global.step_num = 0;
     }
 
-    /** The hub, opened as the feed's step banner opens it: the sensor's count shown, sent, and shared as an image. */
+    /** The hub, opened as the feed's step banner opens it: today's steps shown, sent, and shared as an image. */
     @Test
     public void hubShowsSendsAndSharesTodaysSteps() throws Exception {
+        // the counter counts since the phone started; the first value kept on the phone is of an earlier day
+        RuntimeEnvironment.getApplication().getSharedPreferences("step_counter", 0).edit()
+                .putString("date", "2024-05-01").putInt("first", 9000).commit();
         MyStepActivity hub = Robolectric.buildActivity(MyStepActivity.class).setup().get();
-        walk(4321);
+        walk(1000);
+        assertEquals("0", ((TextView) hub.findViewById(R.id.tv_mystep_num)).getText().toString());
+        walk(5321);
         assertEquals("4321", ((TextView) hub.findViewById(R.id.tv_mystep_num)).getText().toString());
 
         hub.findViewById(R.id.bt_mystep_send_step).performClick();
@@ -83,6 +88,7 @@ public class MyStepActivityTest {
         StubApi.get("activity/stepCounter_write?deviceid=860000000000002&nickname=runner&stepcount=30000&date=" + today);
         StubApi.get("activity/stepCounter_write?deviceid=" + ME + "&nickname=me&stepcount=900&date=2024-05-02");
         MyStepActivity hub = Robolectric.buildActivity(MyStepActivity.class).setup().get();
+        walk(0);
         walk(25000);
         hub.findViewById(R.id.bt_mystep_send_step).performClick();
         StubApi.waitFor(() -> StubApi.table("steps").size() == 6);
@@ -96,6 +102,9 @@ public class MyStepActivityTest {
         assertEquals("runner", ((MyStepRangeBean) ranks.getAdapter().getItem(0)).getNickname());
         assertEquals("当前排名2", text(range, R.id.tv_mystep_current_range));
         assertEquals("25000 2", text(range, R.id.tv_item_mystep_range_num2) + " " + text(range, R.id.tv_item_mystep_range_num4));
+        for (int id : new int[]{R.id.tv_mystep_range_name, R.id.tv_mystep_current_range, R.id.tv_item_mystep_range_num2, R.id.tv_item_mystep_range_num4}) {
+            assertTrue(range.findViewById(id).getWidth() >= ((TextView) range.findViewById(id)).getPaint().measureText(text(range, id)));
+        }
 
         hub.findViewById(R.id.rl_mystep_wdjl).performClick();
         MyStepRecordActivity record = Robolectric.buildActivity(MyStepRecordActivity.class,
@@ -121,6 +130,7 @@ public class MyStepActivityTest {
     @Test
     public void resendReplacesTheDayAndNoDeviceIdIsRefused() throws Exception {
         MyStepActivity hub = Robolectric.buildActivity(MyStepActivity.class).setup().get();
+        walk(0);
         walk(100);
         hub.findViewById(R.id.bt_mystep_send_step).performClick();
         StubApi.waitFor(() -> popup() != null);
@@ -137,6 +147,25 @@ public class MyStepActivityTest {
         StubApi.waitFor(() -> "无法获取设备号".equals(ShadowToast.getTextOfLatestToast()));
         assertSame(shown, popup());
         assertEquals(4, StubApi.table("steps").size());
+    }
+
+    /** A visitor (not logged in) opens the hub, sends as 匿名用户, and opens the record and the ranking. */
+    @Test
+    public void visitorSendsAsAnonymousAndOpensRecordAndRanking() throws Exception {
+        Global.setCurrentAccount(null);
+        Global.setToken(null);
+        MyStepActivity hub = Robolectric.buildActivity(MyStepActivity.class).setup().get();
+        walk(0);
+        walk(300);
+        hub.findViewById(R.id.bt_mystep_send_step).performClick();
+        StubApi.waitFor(() -> popup() != null);
+        assertEquals("300 匿名用户", StubApi.table("steps").get(3).getAsJsonObject().get("stepcount").getAsString() + " "
+                + StubApi.table("steps").get(3).getAsJsonObject().get("nickname").getAsString());
+        hub.findViewById(R.id.rl_mystep_wdjl).performClick();
+        Robolectric.buildActivity(MyStepRecordActivity.class, shadowOf(hub).getNextStartedActivity()).setup();
+        hub.findViewById(R.id.rl_mystep_jrph).performClick();
+        MyStepRangeActivity range = Robolectric.buildActivity(MyStepRangeActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        assertEquals("匿名用户", text(range, R.id.tv_mystep_range_name));
     }
 
     private static PopupWindow popup() {

@@ -9,10 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -201,7 +202,16 @@ public class VodTest {
         assertEquals("江阴体育", text(row, R.id.tv_author_item_name));
         assertEquals("1200参与", text(row, R.id.tv_author_item_num));
         assertEquals("回看", text(row, R.id.bt_zbx_item));
-        lv.performItemClick(row, 1, 0);
+        // a finger's tap on the row's 回看 button opens the item as the rest of the row does
+        View button = row.findViewById(R.id.bt_zbx_item);
+        int[] at = new int[2], list = new int[2];
+        button.getLocationInWindow(at);
+        lv.getLocationInWindow(list);
+        float x = at[0] - list[0] + button.getWidth() / 2f, y = at[1] - list[1] + button.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(Duration.ofSeconds(1));
         assertOpened(main, VideoDetailActivity.class, "5101");
     }
 
@@ -270,18 +280,21 @@ public class VodTest {
     }
 
     @Test
-    public void audioStopsAndPlaysAgainAndATimerCanBeCancelled() throws Exception {
+    public void audioPausesPlaysOnFromThereAndATimerCanBeCancelled() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + "1901.mp3"), new ShadowMediaPlayer.MediaInfo(7200000, 0));
         AudioDetailActivity a = Robolectric.buildActivity(AudioDetailActivity.class,
                 new Intent().putExtra("objectId", "1901")).setup().get();
         StubApi.waitFor(() -> a.mMediaPlayer.isPlaying());
-        MediaPlayer first = a.mMediaPlayer;
+        idle(Duration.ofSeconds(5));
         a.findViewById(R.id.audio_play).performClick();
-        assertFalse(first.isPlaying());
+        assertFalse(a.mMediaPlayer.isPlaying());
+        int paused = a.mMediaPlayer.getCurrentPosition();
+        assertTrue(paused >= 5000);
+        idle(Duration.ofSeconds(3));
         a.findViewById(R.id.audio_play).performClick();
         idle(Duration.ZERO);
         assertTrue(a.mMediaPlayer.isPlaying());
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(a.mMediaPlayer.getCurrentPosition() >= paused);
 
         a.findViewById(R.id.audio_timer).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.audio_timer_30).performClick();
