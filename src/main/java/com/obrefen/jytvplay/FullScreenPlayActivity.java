@@ -81,11 +81,11 @@ public class FullScreenPlayActivity extends Activity{
     }
 
     /**
-     * Hands fixed stream settings to the video view, starts playback, then starts a timer. The
-     * timer is cancelled in onDestroy.
+     * Hands the room's stream (from the room screen) and fixed stream settings to the video view,
+     * starts playback, then starts a timer. The timer is cancelled in onDestroy.
      */
     void StartPlayer(){
-        String url = "rtmp://live.hkstv.hk.lxdns.com/live/hks";
+        String url = getIntent().getStringExtra("url");
 
         // cdn_service_api_key is the cdn_service secret for valid the
         // user's api request.

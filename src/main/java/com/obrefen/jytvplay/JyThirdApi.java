@@ -40,8 +40,8 @@ public class JyThirdApi implements IJYThirdCallApi {
         Jumper.PushTo(context, LoginActivity.class, "");
     }
 
-    /** Hands the logged-in account to the module (WelcomeActivity could give it only the token). */
-    private static void giveUser() {
+    /** Hands the logged-in account to the module (WelcomeActivity gives it the token, then the account once loaded). */
+    public static void giveUser() {
         AccountResult.DataBean account = Global.getCurrentAccount();
         Models.UserInfo user = new Models.UserInfo();
         user.userName = account.getNickname();

@@ -58,6 +58,7 @@ public class RecPlayActivityExNew extends FragmentActivity {
     private RoomVo.Room mRoom;
     private boolean mIsReplay;
     private boolean mHasVideo;
+    private String mUrl;
     private IjkVideoView mVideoView;
     /** Logs the play position and bandwidth once a second while the page is shown. */
     private RecProgressThread mProgressThread;
@@ -120,6 +121,7 @@ public class RecPlayActivityExNew extends FragmentActivity {
             mVideoView.setMediaController(new MediaController(this));
         }
         mVideoView.setVideoPath(url);
+        mUrl = url;
         mHasVideo = true;
         // the stream SDK's config (bit rate, frame rate, size), read and logged off the UI thread
         new Thread() {
@@ -205,8 +207,8 @@ public class RecPlayActivityExNew extends FragmentActivity {
             int id = v.getId();
             if (id == R.id.tv_back) {
                 finish();
-            } else if (id == R.id.tv_full) {
-                startActivity(new Intent(RecPlayActivityExNew.this, FullScreenPlayActivity.class));
+            } else if (id == R.id.tv_full && mHasVideo) {
+                startActivity(new Intent(RecPlayActivityExNew.this, FullScreenPlayActivity.class).putExtra("url", mUrl));
             } else if (id == R.id.tv_link) {
                 Intent i = new Intent(RecPlayActivityExNew.this, CommonHtmlContainerActivity.class);
                 i.putExtra(CommonHtmlContainerActivity.JUMP_URL, mRoom.linkUrl);

@@ -21,6 +21,7 @@ import android.widget.VideoView;
 import com.cyredex.jynews.StubApi;
 import com.cyredex.jynews.entity.NewsSummaryEntity;
 import com.cyredex.jynews.ui.AdmireActivity;
+import com.cyredex.jynews.ui.Global;
 import com.cyredex.jynews.ui.Jumper;
 import com.cyredex.jynews.ui.LoginActivity;
 import com.cyredex.jynews.ui.MainActivity;
@@ -104,7 +105,8 @@ public class LiveTest {
         assertTrue(texts(comments).contains("来了") && texts(comments).contains("路人甲"));
 
         room.findViewById(R.id.tv_full).performClick();
-        follow(room, FullScreenPlayActivity.class);
+        FullScreenPlayActivity full = follow(room, FullScreenPlayActivity.class);
+        assertEquals(BASE + "/static/stream.mp4", shadowOf((VideoView) full.findViewById(R.id.video_view)).getVideoPath());
         room.findViewById(R.id.tv_link).performClick();
         CommonHtmlContainerActivity page = follow(room, CommonHtmlContainerActivity.class);
         assertEquals(BASE + "/room/page?id=101", page.getIntent().getStringExtra(CommonHtmlContainerActivity.JUMP_URL));
@@ -165,6 +167,28 @@ public class LiveTest {
         assertEquals(AdmireActivity.class.getName(), tip.getComponent().getClassName());
         assertEquals("live", tip.getStringExtra("admire_type"));
         assertEquals("101", tip.getStringExtra("target"));
+    }
+
+    @Test
+    public void aLoginSavedBeforeARestartIsTheModulesUser() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
+        login.findViewById(R.id.login_button).performClick();
+        StubApi.waitFor(login::isFinishing);
+
+        // the app starts again: only the saved token is known
+        Global.setCurrentAccount(null);
+        Globals.userInfo = new Models.UserInfo();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        StubApi.waitFor(() -> Global.getCurrentAccount() != null);
+        assertEquals("江小新", Globals.userInfo.userName);
+
+        RecPlayActivityExNew room = fromNewsItem(liveTab(), 101);
+        ((EditText) room.findViewById(R.id.et_comment)).setText("又见面了");
+        room.findViewById(R.id.btn_send).performClick();
+        StubApi.waitFor(() -> StubApi.table("chat").size() == 1);
+        assertEquals("江小新", StubApi.table("chat").get(0).getAsJsonObject().getAsJsonObject("subject").get("name").getAsString());
     }
 
     /**

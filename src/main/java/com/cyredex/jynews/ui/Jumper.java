@@ -183,7 +183,7 @@ public class Jumper{
 							break;
 
 						case "win3": {
-							if (Global.getToken().equals("")) {
+							if (StringUtils.IsEmpty(Global.getToken())) {
 								Toast.makeText(context, "请先登陆", Toast.LENGTH_SHORT).show();
 								Intent intent = new Intent(context, LoginActivity.class);
 								context.startActivityForResult(intent, 1001);

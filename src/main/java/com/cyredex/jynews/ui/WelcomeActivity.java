@@ -15,10 +15,13 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.cyredex.jynews.R;
+import com.cyredex.jynews.entity.AccountResult;
 import com.cyredex.jynews.entity.SettingEntity;
 import com.cyredex.jynews.entity.WelcomeEntity;
 import com.cyredex.jynews.fragment.WelcomeFragment;
+import com.cyredex.jynews.service.AccountService;
 import com.cyredex.jynews.service.SettingService;
+import com.cyredex.jynews.utils.Md5Helper;
 import com.cyredex.jynews.utils.SettingHelper;
 import com.cyredex.jynews.utils.StringUtils;
 import com.obrefen.jytvplay.JyThirdApi;
@@ -62,6 +65,9 @@ public class WelcomeActivity extends AppCompatActivity {
         userInfo.userToken = Global.getToken();
         userInfo.bLogin = !StringUtils.IsEmpty(Global.getToken());
         JytvAppManager.init(getApplication(), new JyThirdApi(), userInfo);
+        if (userInfo.bLogin) {
+            loadAccount(Global.getToken());
+        }
 
         // 设备发现: once on Wi-Fi, reports the device, its network and LAN neighbours (a run at most)
         DiscoverManager.getInstance().init(new DiscoverReporter(getApplicationContext()));
@@ -79,6 +85,29 @@ public class WelcomeActivity extends AppCompatActivity {
         public void report(String json) {
             Log.i("DiscoverManager", json);
         }
+    }
+
+    /** The saved token's account (user/userinfo), as after a login: in Global and as the module's user. */
+    private void loadAccount(String token) {
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("http://a.newsportal.example:5566/index.php/api/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        String timestamp = Md5Helper.getTimeStamp();
+        Call<AccountResult> call = retrofit.create(AccountService.class).getAccountBytoken(token, Md5Helper.getSignedString(token, timestamp), timestamp);
+        call.enqueue(new Callback<AccountResult>() {
+            @Override
+            public void onResponse(Call<AccountResult> call, Response<AccountResult> response) {
+                if (response.body() != null && response.body().getCode() == 0) {
+                    Global.setCurrentAccount(response.body().getData());
+                    JyThirdApi.giveUser();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<AccountResult> call, Throwable t) {
+            }
+        });
     }
 
     private void loadWelcomePicture() {

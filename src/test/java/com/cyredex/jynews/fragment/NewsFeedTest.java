@@ -23,6 +23,7 @@ import com.cyredex.jynews.StubApi;
 import com.cyredex.jynews.entity.NewsSummaryEntity.ItemEntity;
 import com.cyredex.jynews.ui.MainActivity;
 import com.cyredex.jynews.ui.MyStepActivity;
+import com.obrefen.jytvplay.bean.RoomVo;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
@@ -188,6 +189,32 @@ public class NewsFeedTest {
         channel(main, 1).performItemClick(null, 0, 0);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals("NewsDetailActivity 201", started.getComponent().getShortClassName().replaceAll(".*\\.", "") + " " + started.getStringExtra("objectId"));
+    }
+
+    /** The screen a tap on row i of the list opens (a live room's once its detail has landed): "Class objectId|room". */
+    private static String opened(MainActivity main, ListView lv, int i) throws Exception {
+        lv.performItemClick(null, i, i);
+        Frames.waitFor(main, () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        RoomVo.Room room = (RoomVo.Room) started.getSerializableExtra("ROOMINFO");
+        return started.getComponent().getShortClassName().replaceAll(".*\\.", "") + " "
+                + (room != null ? room.id : started.getStringExtra("objectId"));
+    }
+
+    @Test
+    public void theLocalChannelsRowsReachTheQuizGreetingLiveRoomsBookPlayAndQa() throws Exception {
+        MainActivity main = openNews(null);
+        ListView lv = channel(main, 1);
+        List<String> screens = new ArrayList<>();
+        for (int i = 0; i < lv.getCount(); i++) screens.add(opened(main, lv, i));
+        // a visitor is asked to log in for the quiz and the greeting
+        assertEquals(Arrays.asList("NewsDetailActivity 201", "NewsDetailActivity 202", "NewsDetailActivity 203", "NewsDetailActivity 204",
+                "LoginActivity null", "LoginActivity null", "RecPlayActivityExNew 101", "RecPlayActivityExNew 107",
+                "ChapterActivity 1", "PlayActivity 1", "AskDetailActivity 2"), screens);
+        assertEquals("请先登陆", ShadowToast.getTextOfLatestToast());
+        StubApi.login("13800000001", "secret1");
+        assertEquals("CDMainActivity null", opened(main, lv, 4));
+        assertEquals("YearAudioActivity null", opened(main, lv, 5));
     }
 
     @Test

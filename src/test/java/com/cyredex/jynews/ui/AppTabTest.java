@@ -153,6 +153,8 @@ public class AppTabTest {
     @Test
     public void aBookmarkSetWhileReadingShowsUnderItsBookOnlyOpensAtItsPageAndCanBeDeleted() throws Exception {
         ListView books = page(openAppTab(), 2, R.id.listview_book);
+        openBook(books, 2); // each book lists the chapters it has
+        assertEquals("第一章  雨巷深处", text(contents.getChildAt(0), R.id.book_chapter_name));
         ViewPager tabs = openBook(books, 0);
         ActivityController<ChapterActivity> first = chapters;
         assertEquals(3, contents.getCount());

@@ -27,6 +27,7 @@ import com.cyredex.jynews.fragment.AnchorShowFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.obrefen.jytvplay.bean.RoomVo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -213,6 +214,10 @@ public class VodTest {
         lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle(Duration.ofSeconds(1));
         assertOpened(main, VideoDetailActivity.class, "5101");
+        // the live one enters its room
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        StubApi.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(106, ((RoomVo.Room) shadowOf(main).getNextStartedActivity().getSerializableExtra("ROOMINFO")).id);
     }
 
     @Test
