@@ -57,7 +57,7 @@ public class RecPlayActivityExNew extends FragmentActivity {
 
     private RoomVo.Room mRoom;
     private boolean mIsReplay;
-    private boolean mHasVideo;
+    /** The stream being played; null while the room has none. */
     private String mUrl;
     private IjkVideoView mVideoView;
     /** Logs the play position and bandwidth once a second while the page is shown. */
@@ -122,7 +122,6 @@ public class RecPlayActivityExNew extends FragmentActivity {
         }
         mVideoView.setVideoPath(url);
         mUrl = url;
-        mHasVideo = true;
         // the stream SDK's config (bit rate, frame rate, size), read and logged off the UI thread
         new Thread() {
             @Override
@@ -207,7 +206,7 @@ public class RecPlayActivityExNew extends FragmentActivity {
             int id = v.getId();
             if (id == R.id.tv_back) {
                 finish();
-            } else if (id == R.id.tv_full && mHasVideo) {
+            } else if (id == R.id.tv_full && mUrl != null) {
                 startActivity(new Intent(RecPlayActivityExNew.this, FullScreenPlayActivity.class).putExtra("url", mUrl));
             } else if (id == R.id.tv_link) {
                 Intent i = new Intent(RecPlayActivityExNew.this, CommonHtmlContainerActivity.class);
@@ -359,7 +358,7 @@ public class RecPlayActivityExNew extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (mHasVideo) {
+        if (mUrl != null) {
             mVideoView.start();
             mProgressThread = new RecProgressThread(mVideoView);
             mProgressThread.start();
@@ -370,7 +369,7 @@ public class RecPlayActivityExNew extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (mHasVideo) {
+        if (mUrl != null) {
             mVideoView.pause();
             mProgressThread.stopRun();
         }
