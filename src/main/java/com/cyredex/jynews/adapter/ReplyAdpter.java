@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Rect;
-import android.os.Bundle;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -20,11 +19,10 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.cyredex.jynews.R;
-import com.cyredex.jynews.entity.CommentEntity;
 import com.cyredex.jynews.entity.ReplyEntity;
 import com.cyredex.jynews.service.InteractiveService;
 import com.cyredex.jynews.ui.Global;
-import com.cyredex.jynews.ui.Jumper;
+import com.cyredex.jynews.ui.ReplyActivity;
 import com.cyredex.jynews.utils.Md5Helper;
 import com.cyredex.jynews.utils.StringUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -44,17 +42,17 @@ public class ReplyAdpter extends BaseAdapter {
     private LayoutInflater inflater;
     ViewHolder holder;
     private int layout;
-    CommentEntity.DataBean.CommentItem currentComment;
+    String toUid;
     String currentObjectType;
     String currentObjectId;
     Dialog dialogComment;
     ReplyAdpter thisAdpter;
 
-    public ReplyAdpter(Activity context, List<ReplyEntity.DataBean.ItemBean> list, int layout, CommentEntity.DataBean.CommentItem currentComment, String currentObjectType, String objectId) {
+    public ReplyAdpter(Activity context, List<ReplyEntity.DataBean.ItemBean> list, int layout, String toUid, String currentObjectType, String objectId) {
         this.list = list;
         this.context = context;
         this.layout = layout;
-        this.currentComment = currentComment;
+        this.toUid = toUid;
         this.thisAdpter = this;
         this.currentObjectType = currentObjectType;
         this.currentObjectId = objectId;
@@ -138,12 +136,7 @@ public class ReplyAdpter extends BaseAdapter {
     }
 
     public boolean CheckLogin() {
-        Bundle bundle = new Bundle();
-        bundle.putString("from", "reply");
-        bundle.putSerializable("commentobject", currentComment);
-        bundle.putSerializable("objectType", currentObjectType);
-        bundle.putSerializable("objectId", currentObjectId);
-        return Jumper.CheckLogin(context, bundle);
+        return ((ReplyActivity) context).CheckLogin();
     }
 
     private void DoTopraise(final ReplyEntity.DataBean.ItemBean currentReply, final ViewHolder holder) {
@@ -213,7 +206,7 @@ public class ReplyAdpter extends BaseAdapter {
                         Toast toast = Toast.makeText(context, "回复不能少于五个字符", Toast.LENGTH_SHORT);
                         toast.show();
                     } else {
-                        DoComment(currentObjectId, currentComment.getUid(), currentComment.getId(), currentObjectType, comment_edit.getText().toString() + "//@" + currentReply.getNickname() + ":" + currentReply.getContent());
+                        DoComment(currentObjectId, toUid, currentObjectId, currentObjectType, comment_edit.getText().toString() + "//@" + currentReply.getNickname() + ":" + currentReply.getContent());
                     }
                 }
             });

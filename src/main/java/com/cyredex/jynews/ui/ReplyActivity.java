@@ -48,6 +48,7 @@ public class ReplyActivity extends AppCompatActivity {
     AllQaEntity.DataBean.ItemBean currentAskObject;
     String current_ObjectId;
     String current_ObjectType;
+    String current_ToUid;
     Dialog dialogComment;
 
     @Override
@@ -64,6 +65,7 @@ public class ReplyActivity extends AppCompatActivity {
             currentAskObject = (AllQaEntity.DataBean.ItemBean) bundle.getSerializable("commentobject");
             findViewById(R.id.layout_ask_reply_comment).setVisibility(View.VISIBLE);
             current_ObjectId = currentAskObject.getId();
+            current_ToUid = currentAskObject.getAnswer_uid();
             LoadAllReplyByComment(current_ObjectId);
             LoadHotReplyByComment(current_ObjectId);
         }
@@ -72,6 +74,7 @@ public class ReplyActivity extends AppCompatActivity {
             currentComment = (CommentEntity.DataBean.CommentItem) bundle.getSerializable("commentobject");
             findViewById(R.id.layout_reply_comment).setVisibility(View.VISIBLE);
             current_ObjectId = currentComment.getId();
+            current_ToUid = currentComment.getUid();
             if (currentComment.getSub_comments().size() > 0) {
                 LoadAllReplyByComment(currentComment.getId());
                 LoadHotReplyByComment(currentComment.getId());
@@ -230,7 +233,7 @@ public class ReplyActivity extends AppCompatActivity {
 
                                 ReplyAdpter adapter = new ReplyAdpter(context,
                                         listReply,
-                                        R.layout.detail_comment_item,currentComment,current_ObjectType,current_ObjectId);
+                                        R.layout.detail_comment_item,current_ToUid,current_ObjectType,current_ObjectId);
                                 listview_all_reply.setAdapter(adapter);
                              } else {
                                 nothingShow.setVisibility(View.VISIBLE);
@@ -292,7 +295,7 @@ public class ReplyActivity extends AppCompatActivity {
 
                                 ReplyAdpter adapter = new ReplyAdpter(context,
                                         listReply,
-                                        R.layout.detail_comment_item,currentComment,current_ObjectType,current_ObjectId);
+                                        R.layout.detail_comment_item,current_ToUid,current_ObjectType,current_ObjectId);
                                 listview_hot_reply.setAdapter(adapter);
                              } else {
                                 layout.setVisibility(View.GONE);

@@ -69,11 +69,19 @@ public class CommentTest {
         send(ShadowDialog.getLatestDialog(), "什么时候能坐上地铁？", "评论发布成功，正在等待审核");
         assertEquals("3", last("comments").get("objectid").getAsString());
         assertEquals("5", last("comments").get("type").getAsString());
-        assertEquals("3", StubApi.table("answers").get(1).getAsJsonObject().get("comment_count").getAsString());
+        answerComments.getChildAt(0).findViewById(R.id.comment_reply_button).performClick();
+        send(ShadowDialog.getLatestDialog(), "优惠请留意通知", "评论发布成功，正在等待审核");
+        JsonObject r = last("comments");
+        assertEquals("3 3 5 1 优惠请留意通知//@市民小王:试运营期间票价有优惠吗？", r.get("objectid").getAsString() + " " + r.get("parentid").getAsString()
+                + " " + r.get("type").getAsString() + " " + r.get("to_uid").getAsString() + " " + r.get("content").getAsString());
+        Global.setCurrentAccount(null);
+        answerComments.getChildAt(0).findViewById(R.id.comment_reply_button).performClick();
+        ReplyActivity afterLogin = Robolectric.buildActivity(ReplyActivity.class, shadowOf(reply).getNextStartedActivity().setClass(reply, ReplyActivity.class)).setup().get();
+        assertEquals("按计划年底前开通试运营。", ((TextView) afterLogin.findViewById(R.id.answer_content)).getText().toString());
         Activity again = Robolectric.buildActivity(AskDetailActivity.class, i).setup().get();
         final ListView reloaded = (ListView) again.findViewById(R.id.ask_listView);
         StubApi.waitFor(() -> reloaded.getChildCount() == 2);
-        assertTrue(text(reloaded, 1, R.id.answer_comments).endsWith(" 3条回复>>"));
+        assertTrue(text(reloaded, 1, R.id.answer_comments).endsWith(" 4条回复>>"));
     }
 
     @Test
