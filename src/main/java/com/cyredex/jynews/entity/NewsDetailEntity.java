@@ -83,8 +83,16 @@ public class NewsDetailEntity {
             return post_like;
         }
 
+        public void setPost_like(String post_like) {
+            this.post_like = post_like;
+        }
+
         public String getPost_unlike() {
             return post_unlike;
+        }
+
+        public void setPost_unlike(String post_unlike) {
+            this.post_unlike = post_unlike;
         }
 
         public String getPost_video() {

@@ -297,7 +297,8 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
                             return;
                         } else {
                             button_like.setTextColor(getResources().getColor(R.color.red));
-                            button_like.setText("   " + String.valueOf(Integer.parseInt(currentNewsDetail.getData().getPost_like()) + 1));
+                            currentNewsDetail.getData().setPost_like(String.valueOf(Integer.parseInt(currentNewsDetail.getData().getPost_like()) + 1));
+                            button_like.setText("   " + currentNewsDetail.getData().getPost_like());
                             Resources res = getResources();
                             Drawable myImage = res.getDrawable(R.drawable.like_check);
                             myImage.setBounds(0, 0, 40, 40);
@@ -342,6 +343,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
                             Toast.makeText(getApplicationContext(), StringUtils.getStrFromUniCode(errorMsg), Toast.LENGTH_SHORT).show();
                         } else {
                             count = String.valueOf(Integer.parseInt(count) + 1);
+                            currentNewsDetail.getData().setPost_unlike(count);
                         }
                         button_dislike.setTextColor(getResources().getColor(R.color.gray_39));
                         button_dislike.setText("   " + count);

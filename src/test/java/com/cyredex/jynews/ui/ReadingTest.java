@@ -133,8 +133,14 @@ public class ReadingTest {
 
         a.button_like.performClick();
         StubApi.waitFor(() -> text(a, R.id.button_detail_like).equals("13"));
+        a.button_like.performClick();
+        toast("已经点过赞了");
+        assertEquals("13", text(a, R.id.button_detail_like));
         a.button_dislike.performClick();
         StubApi.waitFor(() -> text(a, R.id.button_detail_dislike).equals("2"));
+        a.button_dislike.performClick();
+        toast("已经踩过了");
+        assertEquals("2", text(a, R.id.button_detail_dislike));
         assertNotNull(row("likes", "objectid", "101", "type", "1", "uid", "1", "kind", "unlike"));
         a.findViewById(R.id.news_detail_docollect).performClick();
         toast("收藏成功");
@@ -150,12 +156,6 @@ public class ReadingTest {
         NewsDetailActivity again = article("101");
         assertEquals("13", text(again, R.id.button_detail_like));
         assertEquals(1, again.currentNewsDetail.getData().getIscollect());
-        again.button_like.performClick();
-        toast("已经点过赞了");
-        assertEquals("13", text(again, R.id.button_detail_like));
-        again.button_dislike.performClick();
-        toast("已经踩过了");
-        assertEquals("2", text(again, R.id.button_detail_dislike));
     }
 
     @Test
