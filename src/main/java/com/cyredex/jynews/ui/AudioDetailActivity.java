@@ -86,6 +86,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
     SeekBar seekBar;
     MediaPlayer mMediaPlayer = new MediaPlayer();
     private int mSeekPosition;
+    private boolean mPrepared;
     String TAG = "AUDIO_ACTIVITY";
     private List<VodEntity.DataBean.ItemEntity> totalList;
     View audio_list_view;
@@ -718,11 +719,12 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
 
 
     public void playMusic(String play_url) {
-        if (mMediaPlayer != null && mMediaPlayer.getCurrentPosition() == 0) {
+        if (mMediaPlayer != null && !mPrepared) {
             try {
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mMediaPlayer.setDataSource(play_url);
                 mMediaPlayer.prepare();
+                mPrepared = true;
                 mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                     @Override
@@ -734,12 +736,20 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
                         handler.post(run);
                     }
                 });
+                mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        // played to the end: the play button shows play, and play starts it again
+                        isPlay = false;
+                        Glide.with(context).load(R.drawable.audio_play).into(audio_play);
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
             mMediaPlayer.start();
-            mMediaPlayer.seekTo(mSeekPosition);
         }
         Glide.with(context).load(R.drawable.audio_pause).into(audio_play);
     }

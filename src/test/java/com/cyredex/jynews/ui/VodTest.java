@@ -285,7 +285,7 @@ public class VodTest {
     }
 
     @Test
-    public void audioPausesPlaysOnFromThereAndATimerCanBeCancelled() throws Exception {
+    public void audioPausesPlaysOnFromThereReplaysAndATimerCanBeCancelled() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + "1901.mp3"), new ShadowMediaPlayer.MediaInfo(7200000, 0));
         AudioDetailActivity a = Robolectric.buildActivity(AudioDetailActivity.class,
                 new Intent().putExtra("objectId", "1901")).setup().get();
@@ -300,6 +300,11 @@ public class VodTest {
         idle(Duration.ZERO);
         assertTrue(a.mMediaPlayer.isPlaying());
         assertTrue(a.mMediaPlayer.getCurrentPosition() >= paused);
+        a.findViewById(R.id.audio_play).performClick();
+        shadowOf(a.seekBar).getOnSeekBarChangeListener().onProgressChanged(a.seekBar, 0, true);
+        a.findViewById(R.id.audio_play).performClick();
+        idle(Duration.ofSeconds(2));
+        assertTrue(a.mMediaPlayer.isPlaying() && a.mMediaPlayer.getCurrentPosition() < paused);
 
         a.findViewById(R.id.audio_timer).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.audio_timer_30).performClick();
@@ -307,6 +312,11 @@ public class VodTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.audio_timer_off).performClick();
         idle(Duration.ofMinutes(31));
         assertTrue(a.mMediaPlayer.isPlaying());
+        idle(Duration.ofMinutes(90));
+        assertFalse(a.mMediaPlayer.isPlaying());
+        a.findViewById(R.id.audio_play).performClick();
+        idle(Duration.ofSeconds(2));
+        assertTrue(a.mMediaPlayer.isPlaying() && a.mMediaPlayer.getCurrentPosition() < 5000);
     }
 
     static void idle(Duration d) {
