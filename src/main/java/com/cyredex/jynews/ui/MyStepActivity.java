@@ -79,7 +79,11 @@ public class MyStepActivity extends AppCompatActivity implements View.OnClickLis
         SharedPreferences sp = getSharedPreferences("step_counter", MODE_PRIVATE);
         if (!TimeUtils.getCurrentDate().equals(sp.getString("date", ""))) {
             sp.edit().putString("date", TimeUtils.getCurrentDate()).putInt("first", (int) event.values[0]).commit();
+        } else if ((int) event.values[0] < sp.getInt("last", 0)) {
+            // the phone restarted and the counter began again from 0: the steps counted before go on
+            sp.edit().putInt("first", sp.getInt("first", 0) - sp.getInt("last", 0)).commit();
         }
+        sp.edit().putInt("last", (int) event.values[0]).apply();
         mStepSum = (int) event.values[0] - sp.getInt("first", 0);
         Global.step_num = mStepSum;
         tv_step_num.setText(Global.step_num+"");

@@ -66,13 +66,15 @@ public class MyStepActivityTest {
         assertEquals("0", ((TextView) hub.findViewById(R.id.tv_mystep_num)).getText().toString());
         walk(5321);
         assertEquals("4321", ((TextView) hub.findViewById(R.id.tv_mystep_num)).getText().toString());
+        walk(87); // the phone restarted and its counter began again from 0
+        assertEquals("4408", ((TextView) hub.findViewById(R.id.tv_mystep_num)).getText().toString());
 
         hub.findViewById(R.id.bt_mystep_send_step).performClick();
         StubApi.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertEquals("4321步", ((TextView) pop.getContentView().findViewById(R.id.tv_pop_mystep_num)).getText().toString());
+        assertEquals("4408步", ((TextView) pop.getContentView().findViewById(R.id.tv_pop_mystep_num)).getText().toString());
         JsonObject row = StubApi.table("steps").get(3).getAsJsonObject();
-        assertEquals(ME + " " + today + " 4321 江小新", row.get("deviceid").getAsString() + " " + row.get("date").getAsString()
+        assertEquals(ME + " " + today + " 4408 江小新", row.get("deviceid").getAsString() + " " + row.get("date").getAsString()
                 + " " + row.get("stepcount").getAsString() + " " + row.get("nickname").getAsString());
 
         hub.findViewById(R.id.rl_mystep_share).performClick();
