@@ -377,18 +377,7 @@ public class ReplyActivity extends AppCompatActivity {
                         Toast toast2 = Toast.makeText(context, key, Toast.LENGTH_SHORT);
                         toast2.show();
                     } else {
-
-                        if (current_ObjectType.equals("5")) {
-
-                            DoComment(current_ObjectId, currentAskObject.getAnswer_uid(), currentAskObject.getId(), current_ObjectType, comment_edit.getText().toString());
-
-                        }
-                        if (current_ObjectType.equals("6")) {
-
-                            DoComment(current_ObjectId, currentComment.getUid(), currentComment.getId(), current_ObjectType, comment_edit.getText().toString());
-
-                        }
-
+                        DoComment(current_ObjectId, current_ToUid, current_ObjectId, current_ObjectType, comment_edit.getText().toString());
                     }
                 }
             });
