@@ -55,9 +55,7 @@ class AccountApi {
             if (!useCode(s, r)) return ApiServer.err("验证码错误");
             if (r.p("password").isEmpty()) return ApiServer.err("请填写密码");
             JsonObject u = new JsonObject();
-            int id = 0;
-            for (JsonElement e : s.table("users")) id = Math.max(id, e.getAsJsonObject().get("userid").getAsInt());
-            u.addProperty("userid", String.valueOf(id + 1));
+            u.addProperty("userid", s.nextId("users", "userid", 0));
             u.addProperty("username", r.p("username"));
             u.addProperty("password", r.p("password"));
             for (String f : new String[]{"nickname", "avatar", "sex", "birthday", "user_signature"}) u.addProperty(f, "");

@@ -65,7 +65,7 @@ class CommentApi {
                 return ApiServer.err("评论对象不存在");
             }
             JsonObject c = new JsonObject();
-            c.addProperty("id", String.valueOf(nextId(s)));
+            c.addProperty("id", s.nextId("comments", "id", 0));
             for (String k : new String[]{"objectid", "type", "parentid", "to_uid"}) c.addProperty(k, r.p(k));
             c.add("uid", u.get("userid"));
             c.add("nickname", u.get("nickname"));
@@ -170,10 +170,8 @@ class CommentApi {
     /** A notice to the author of the target (if it has one and it is not the user), from the user. */
     private static void notice(ApiServer s, JsonObject target, JsonObject from, String noticetype, String content) {
         if (target == null || !target.has("uid") || target.get("uid").equals(from.get("userid"))) return;
-        int id = 0;
-        for (JsonElement e : s.table("notices")) id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
         JsonObject n = new JsonObject();
-        n.addProperty("id", String.valueOf(id + 1));
+        n.addProperty("id", s.nextId("notices", "id", 0));
         n.add("touid", target.get("uid"));
         n.addProperty("noticetype", noticetype);
         n.add("nickname", from.get("nickname"));
@@ -228,11 +226,5 @@ class CommentApi {
 
     private static void raise(JsonObject row, String key) {
         row.addProperty(key, String.valueOf(Integer.parseInt(row.get(key).getAsString()) + 1));
-    }
-
-    private static int nextId(ApiServer s) {
-        int max = 0;
-        for (JsonElement e : s.table("comments")) max = Math.max(max, e.getAsJsonObject().get("id").getAsInt());
-        return max + 1;
     }
 }

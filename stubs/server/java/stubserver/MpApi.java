@@ -117,9 +117,7 @@ class MpApi {
             if (p == null && !r.p("postid").isEmpty()) return ApiServer.err("文章不存在");
             if (p == null) {
                 p = new JsonObject();
-                int id = 5000;
-                for (JsonElement e : s.table("mp_posts")) id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
-                p.addProperty("id", String.valueOf(id + 1));
+                p.addProperty("id", s.nextId("mp_posts", "id", 5000));
                 p.addProperty("mpid", mpid);
                 p.addProperty("post_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
                 p.addProperty("post_hits", "0");

@@ -86,7 +86,7 @@ class QaApi {
             if (!"1".equals(t.get("status").getAsString())) return ApiServer.err("该话题已结束");
             if (r.p("question").trim().isEmpty()) return ApiServer.err("问题不能为空");
             JsonObject q = new JsonObject();
-            q.addProperty("id", nextId(s, "questions"));
+            q.addProperty("id", s.nextId("questions", "id", 0));
             q.addProperty("topicid", r.p("topicid"));
             q.add("uid", u.get("userid"));
             q.add("author", u.get("nickname"));
@@ -215,12 +215,6 @@ class QaApi {
         JsonObject data = new JsonObject();
         data.add("item", list);
         return ApiServer.ok(data);
-    }
-
-    private static String nextId(ApiServer s, String table) {
-        int max = 0;
-        for (JsonElement e : s.table(table)) max = Math.max(max, e.getAsJsonObject().get("id").getAsInt());
-        return String.valueOf(max + 1);
     }
 
     private static String now(String pattern) {
