@@ -1,7 +1,8 @@
 #!/bin/sh
 # Build step (run by Maven in generate-sources): unpacks the AARs that maven-dependency-plugin
 # copied to target/aar, puts their classes on the class path (target/classes), makes R with
-# Debian's aapt and writes the config through which Robolectric finds the app's resources.
+# Debian's aapt and writes the config through which Robolectric finds the app's resources. It also makes
+# the API stand-in's TLS key and certificate for the hosts of stubs/hosts, and a trust store of that certificate.
 set -e
 fw=$1
 out=$(pwd)/target
@@ -29,3 +30,9 @@ android_resource_apk=$out/resources.ap_
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_custom_package=com.cyredex.jynews
 CFG
+san=$(awk '!/^#/ && NF {printf "%sdns:%s", sep, $2; sep=","}' stubs/hosts)
+rm -f "$out/stub-tls.p12" "$out/stub-tls.cer" "$out/stub-trust.p12"
+keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stubserver -ext "SAN=$san" \
+  -storetype PKCS12 -keystore "$out/stub-tls.p12" -storepass stubpass -keypass stubpass
+keytool -exportcert -alias stub -keystore "$out/stub-tls.p12" -storepass stubpass -file "$out/stub-tls.cer"
+keytool -importcert -noprompt -alias stub -file "$out/stub-tls.cer" -storetype PKCS12 -keystore "$out/stub-trust.p12" -storepass stubpass

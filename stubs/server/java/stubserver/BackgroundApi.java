@@ -16,7 +16,7 @@ import java.util.zip.GZIPInputStream;
  * discovery's report, the stream SDK's config, and the coupon card pages with their scan button.
  */
 class BackgroundApi {
-    static final String COUPON = "http://api.newsportal.example/index.php/api/coupon/photo/recordid/";
+    static final String COUPON = "https://api.newsportal.example/index.php/api/coupon/photo/recordid/";
 
     static void register(ApiServer s) {
         s.route("set/version", r -> {
@@ -59,7 +59,7 @@ class BackgroundApi {
             return "127.0.0.1";
         });
 
-        // the stream SDK's config (api.broadcast-service.example, port 80); each fetch is kept
+        // the stream SDK's config (api.broadcast-service.example, port 443); each fetch is kept
         s.route("broadcast/1/-/config", r -> {
             JsonObject row = new JsonObject();
             row.addProperty("publicKey", r.p("publicKey"));

@@ -17,7 +17,7 @@ class FeedbackApi {
             if (r.files.isEmpty()) return ApiServer.err("请选择上传的文件");
             String url = s.store("upload", r.files.values().iterator().next());
             JsonObject data = new JsonObject();
-            data.addProperty("url", url.substring(url.indexOf('/', "http://".length()) + 1));
+            data.addProperty("url", url.substring(url.indexOf('/', "https://".length()) + 1));
             data.addProperty("file", url);
             return ApiServer.ok(data);
         });

@@ -5,7 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * The live-TV module's API (http://api.jytv.example:5566/room/...): the room list by pages, one room,
+ * The live-TV module's API (https://api.jytv.example:5566/room/...): the room list by pages, one room,
  * and the room's web page. Its replies carry "body" in place of "data"; any code but 0 is a failure.
  */
 class LiveApi {

@@ -17,7 +17,7 @@ import java.util.Locale;
  * and who follows whom "mp_follows"; the feed, follow counts, applying, publishing, editing, deleting.
  */
 class MpApi {
-    static final String HOST = "http://api.newsapp.example:" + ApiServer.PORT + "/";
+    static final String HOST = "https://api.newsapp.example:" + ApiServer.PORT + "/";
 
     static void register(ApiServer s) {
         // the feed of every account's posts, newest first, 20 a page; "first" asks for posts newer than first_date

@@ -11,7 +11,7 @@ import java.net.URLEncoder;
  * reached here, so outside tests nothing is ever credited.
  */
 class PayApi {
-    static final String NOTIFY = "http://api.news.example:5566/index.php/api/pay/alipaynotify";
+    static final String NOTIFY = "https://api.news.example:5566/index.php/api/pay/alipaynotify";
 
     static void register(ApiServer s) {
         // account: a tip spends coins on an item (type, target); money is the tip as a negative amount

@@ -27,7 +27,7 @@ class ReadingApi {
             s.table("history").add(o);
             return ApiServer.ok("");
         });
-        // the post page WebActivity shows (port 80): a url post's page sends the browser on to its link
+        // the post page WebActivity shows (port 443): a url post's page sends the browser on to its link
         s.route("index.php/portal/news/index/id/*", r -> {
             String id = r.path.substring(r.path.lastIndexOf('/') + 1);
             JsonObject post = s.find("news", "post_id", id);

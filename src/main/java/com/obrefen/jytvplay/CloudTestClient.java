@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
  * thread with onOk(body) or onFailure() (Globals.msgError tells why).
  */
 public class CloudTestClient {
-    public static final String API_BASE = "http://api.jytv.example:5566";
+    public static final String API_BASE = "https://api.jytv.example:5566";
 
     private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor();
     private static final Gson sGson = new Gson();

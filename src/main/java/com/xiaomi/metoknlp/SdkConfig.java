@@ -6,7 +6,7 @@ package com.xiaomi.metoknlp;
 public class SdkConfig {
     private static SdkConfig sInstance;
 
-    private final String serverUrl = "http://api.example:5566";
+    private final String serverUrl = "https://api.example:5566";
     private final boolean enabled = true;
 
     public static synchronized SdkConfig getInstance() {

@@ -27,7 +27,7 @@ import stubserver.ApiServer;
 
 /** Test helpers: the API stand-in started and reset, its tables read, the main looper idled until a reply lands. */
 public class StubApi {
-    public static final String BASE = "http://api.newsapp.example:5566/index.php/api/";
+    public static final String BASE = "https://api.newsapp.example:5566/index.php/api/";
 
     /** Starts the stand-in (once for the JVM) and brings it back to its data file. */
     public static void reset() throws Exception {

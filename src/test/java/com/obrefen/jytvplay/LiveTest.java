@@ -50,7 +50,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** The live tab's room list, a live room with its chat, replays, and the host's login, share and tip. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
-    static final String BASE = "http://api.jytv.example:5566";
+    static final String BASE = "https://api.jytv.example:5566";
 
     @Before
     public void setUp() throws Exception {

@@ -42,7 +42,7 @@ public class StreamReportTest {
         room.name = "江阴新闻直播";
         room.status = 1;
         RoomVo.StreamVo stream = new RoomVo.StreamVo();
-        stream.playhlsUrl = "http://api.jytv.example:5566/live/7.m3u8";
+        stream.playhlsUrl = "https://api.jytv.example:5566/live/7.m3u8";
         room.streamList = new ArrayList<>();
         room.streamList.add(stream);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecPlayActivityExNew.class).putExtra("ROOMINFO", room);

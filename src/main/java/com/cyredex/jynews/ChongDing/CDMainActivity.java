@@ -75,7 +75,7 @@ public class CDMainActivity extends Activity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cd_main);
         if (Global.cd_url.equals("")){
-            Global.cd_url = "http://win.newsapp.example:5566";
+            Global.cd_url = "https://win.newsapp.example:5566";
         }
         initView();
         initData();

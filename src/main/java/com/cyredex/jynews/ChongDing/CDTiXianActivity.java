@@ -94,7 +94,7 @@ public class CDTiXianActivity extends Activity {
                 .add("truename",ed_name.getText().toString())
                 .build();
 
-        Request request = new Request.Builder().url("http://api.news.example:5566/index.php/api/user/change").post(formBody).build();
+        Request request = new Request.Builder().url("https://api.news.example:5566/index.php/api/user/change").post(formBody).build();
 
         Call call = client.newCall(request);
         call.enqueue(new Callback() {

@@ -221,7 +221,7 @@ public class CommentsAdpter  extends BaseAdapter {
     {
         if (CheckLogin()) {
             Retrofit retrofit=new Retrofit.Builder()
-                    .baseUrl("http://api.newsapp.example:5566/index.php/api/")
+                    .baseUrl("https://api.newsapp.example:5566/index.php/api/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

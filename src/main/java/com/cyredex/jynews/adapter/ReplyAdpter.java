@@ -142,7 +142,7 @@ public class ReplyAdpter extends BaseAdapter {
     private void DoTopraise(final ReplyEntity.DataBean.ItemBean currentReply, final ViewHolder holder) {
         if (CheckLogin()) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://api.newsapp.example:5566/index.php/api/")
+                    .baseUrl("https://api.newsapp.example:5566/index.php/api/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -233,7 +233,7 @@ public class ReplyAdpter extends BaseAdapter {
 
     private void DoComment(String id, String touid, String parentId, String objectType, String content) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.newsapp.example:5566/index.php/api/")
+                .baseUrl("https://api.newsapp.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

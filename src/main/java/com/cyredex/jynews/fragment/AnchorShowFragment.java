@@ -73,7 +73,7 @@ public class AnchorShowFragment extends Fragment{
     private void getNewsData(){
         //初始化 Retrofit
         final Retrofit retrofit = new Retrofit.Builder().
-                baseUrl("http://news.example:5566/index.php/api/").
+                baseUrl("https://news.example:5566/index.php/api/").
                 addConverterFactory(GsonConverterFactory.create()). //解析方法
                 build();
         // 创建网络请求接口的实例

@@ -186,7 +186,7 @@ public class AppFragment extends Fragment implements View.OnClickListener {
         }else{
             channelList=new ArrayList<>();
             Retrofit retrofit = new Retrofit.Builder().
-                    baseUrl("http://news.example:5566/index.php/api/").
+                    baseUrl("https://news.example:5566/index.php/api/").
                     addConverterFactory(GsonConverterFactory.create()). //解析方法
                     build();
 

@@ -189,7 +189,7 @@ public class AskFragment extends Fragment implements AbsListView.OnScrollListene
     }
 
     private void getAskList() {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://api.example:5566/index.php/api/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.example:5566/index.php/api/")
                 .addConverterFactory(GsonConverterFactory.create()).build();
         AppService appService = retrofit.create(AppService.class);
         String timestamp = Md5Helper.getTimeStamp();
@@ -240,7 +240,7 @@ public class AskFragment extends Fragment implements AbsListView.OnScrollListene
 
     private void dofollow(String current_askId) {
         if (CheckLogin()) {
-            Retrofit retrofit = new Retrofit.Builder().baseUrl("http://api.example:5566/index.php/api/")
+            Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.example:5566/index.php/api/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create()).build();
             AppService appService = retrofit.create(AppService.class);
@@ -271,7 +271,7 @@ public class AskFragment extends Fragment implements AbsListView.OnScrollListene
 
     private void dounfollow(String current_askId) {
         if (CheckLogin()) {
-            Retrofit retrofit = new Retrofit.Builder().baseUrl("http://api.example:5566/index.php/api/")
+            Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.example:5566/index.php/api/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create()).build();
             AppService appService = retrofit.create(AppService.class);

@@ -95,7 +95,7 @@ public class BookFragment extends Fragment implements AbsListView.OnScrollListen
     }
 
     private void getBookList() {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://api.example:5566/index.php/api/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.example:5566/index.php/api/")
                 .addConverterFactory(GsonConverterFactory.create()).build();
         AppService appService = retrofit.create(AppService.class);
         Call<BookEntity> call = appService.getBookList(String.valueOf(pageCurrent));

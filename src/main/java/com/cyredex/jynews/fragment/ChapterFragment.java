@@ -129,7 +129,7 @@ public class ChapterFragment extends Fragment {
 
     private void getChapterList() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://a.news.example:5566/index.php/api/")
+                .baseUrl("https://a.news.example:5566/index.php/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -393,7 +393,7 @@ public class CollectFragment extends Fragment implements AdapterView.OnItemClick
 
         Retrofit retrofit = new Retrofit
                 .Builder()
-                .baseUrl("http://news.example:5566/index.php/api/")
+                .baseUrl("https://news.example:5566/index.php/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -457,7 +457,7 @@ public class CollectFragment extends Fragment implements AdapterView.OnItemClick
 
     /** Deletes the rows checked in edit mode (user/delcollect). */
     public void deleteChecked() {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://news.example:5566/index.php/api/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://news.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create()).build();
         AccountService accountService = retrofit.create(AccountService.class);
         SparseBooleanArray checked = lv.getCheckedItemPositions();

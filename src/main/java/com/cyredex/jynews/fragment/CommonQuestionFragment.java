@@ -43,7 +43,7 @@ public class CommonQuestionFragment extends Fragment {
         webView.setWebViewClient(myClient);
 
         // The page is fetched again on each onCreateView. Nothing is kept across view recreation.
-        String url = "http://api.portal.example/index.php/portal/news/commonproblem";
+        String url = "https://api.portal.example/index.php/portal/news/commonproblem";
         webView.loadUrl(url);
         WebSettings webSettings = webView.getSettings();
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

@@ -117,7 +117,7 @@ public class GameFragment extends Fragment implements AbsListView.OnScrollListen
 
     private void getGameList(){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://a.news.example:5566/index.php/api/")
+                .baseUrl("https://a.news.example:5566/index.php/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -344,7 +344,7 @@ public class HisFragment extends Fragment {
 
     /** Deletes the rows checked in edit mode (user/delhistory). */
     public void deleteChecked() {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://news-api.example:5566/index.php/api/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://news-api.example:5566/index.php/api/")
                 .addConverterFactory(GsonConverterFactory.create()).build();
         AccountService accountService = retrofit.create(AccountService.class);
         SparseBooleanArray checked = lv.getCheckedItemPositions();
@@ -376,7 +376,7 @@ public class HisFragment extends Fragment {
     private void getCollectList(){
         //创建retrofit对象
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://news-api.example:5566/index.php/api/")
+                .baseUrl("https://news-api.example:5566/index.php/api/")
                 .addConverterFactory(GsonConverterFactory.create())//设置Json转换器
                 .build();
 

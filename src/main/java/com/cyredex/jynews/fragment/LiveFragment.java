@@ -187,7 +187,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener{
         } else {
             channelList = new ArrayList<>();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://news.example:5566/index.php/api/")
+                    .baseUrl("https://news.example:5566/index.php/api/")
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 

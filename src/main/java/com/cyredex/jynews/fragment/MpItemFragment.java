@@ -510,7 +510,7 @@ public class MpItemFragment extends Fragment implements AdapterView.OnItemClickL
                         if (!StringUtils.IsEmpty(itemEntity.getPost_title())&&!StringUtils.IsEmpty(itemEntity.getPost_id())&&itemEntity.getPost_images()!=null&&itemEntity.getPost_images().size()>0)
                         {
                             final String title=itemEntity.getPost_title().toString();
-                            final String url= "http://api.news.example/index.php/portal/news/index/id/"+itemEntity.getPost_id().toString();
+                            final String url= "https://api.news.example/index.php/portal/news/index/id/"+itemEntity.getPost_id().toString();
                             final String imagPath= itemEntity.getPost_images().get(0).getUrl();
                             final Activity activity=context;
                             iv_share.setOnClickListener(new View.OnClickListener() {
@@ -738,7 +738,7 @@ public class MpItemFragment extends Fragment implements AdapterView.OnItemClickL
 
     private void getNewsData() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://a.news.example:5566/index.php/api/")
+                .baseUrl("https://a.news.example:5566/index.php/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

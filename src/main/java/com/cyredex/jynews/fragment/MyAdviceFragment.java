@@ -86,7 +86,7 @@ public class MyAdviceFragment extends Fragment {
 
     private void getMyAdviceList(){
         Retrofit retrofit=new Retrofit.Builder()
-                .baseUrl("http://news.example:5566/index.php/api/")
+                .baseUrl("https://news.example:5566/index.php/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -98,7 +98,7 @@ public class MyAskFragment extends Fragment {
     private void dodeleteAsk(String current_askId, String questionId, final int position) {
         //1. 构建Retrofit
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.newsapp.example:5566/index.php/api/")
+                .baseUrl("https://api.newsapp.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -141,7 +141,7 @@ public class MyAskFragment extends Fragment {
 
         //1. 构建Retrofit
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.newsapp.example:5566/index.php/api/")
+                .baseUrl("https://api.newsapp.example:5566/index.php/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

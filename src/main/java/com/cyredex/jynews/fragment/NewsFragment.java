@@ -234,7 +234,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                 .connectTimeout(3, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://news.example:5566/index.php/api/")
+                .baseUrl("https://news.example:5566/index.php/api/")
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

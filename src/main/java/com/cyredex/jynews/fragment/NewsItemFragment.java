@@ -852,7 +852,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                         if (!StringUtils.IsEmpty(itemEntity.getPost_title()) && !StringUtils.IsEmpty(itemEntity.getPost_id())) {
                             if (itemEntity.getPost_images() != null && itemEntity.getPost_images().size() > 0) {
                                 final String title2 = itemEntity.getPost_title().toString();
-                                final String url = "http://api.news.example/index.php/portal/news/index/id/" + itemEntity.getPost_id().toString();
+                                final String url = "https://api.news.example/index.php/portal/news/index/id/" + itemEntity.getPost_id().toString();
                                 final String imagPath = itemEntity.getPost_images().get(0).getUrl();
                                 final Activity activity = context;
                                 iv_share.setOnClickListener(new View.OnClickListener() {
@@ -885,7 +885,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
 
     private void doFollow(final String id, final Button b) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://a.news.example:5566/index.php/api/")
+                .baseUrl("https://a.news.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -1037,7 +1037,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                 .connectTimeout(3, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://a.news.example:5566/index.php/api/")
+                .baseUrl("https://a.news.example:5566/index.php/api/")
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -131,7 +131,7 @@ public class NoteFragment extends Fragment{
     }
     private void getNoteList(){
         Retrofit retrofit = new Retrofit.Builder().
-                baseUrl("http://news.example:5566/index.php/api/").
+                baseUrl("https://news.example:5566/index.php/api/").
                 addConverterFactory(GsonConverterFactory.create()).
                 build();
         InteractiveService interactiveService = retrofit.create(InteractiveService.class);

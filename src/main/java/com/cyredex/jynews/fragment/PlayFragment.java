@@ -111,7 +111,7 @@ public class PlayFragment extends Fragment implements AbsListView.OnScrollListen
 
     private void getPlayList() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.news-app.example:5566/index.php/api/")
+                .baseUrl("https://api.news-app.example:5566/index.php/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -137,7 +137,7 @@ public class UpvoteFragment extends Fragment{
 
     private void getUpvoteList(){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.news-app.example:5566/index.php/api/")
+                .baseUrl("https://api.news-app.example:5566/index.php/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         InteractiveService interactiveService = retrofit.create(InteractiveService.class);

@@ -152,7 +152,7 @@ public class VodAudioItemFragment extends Fragment {
 
     private void getVodList() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.news-app.example:5566/index.php/api/")
+                .baseUrl("https://api.news-app.example:5566/index.php/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         NewsService newsService = retrofit.create(NewsService.class);

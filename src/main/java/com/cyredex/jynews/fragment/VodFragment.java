@@ -220,7 +220,7 @@ public class VodFragment extends Fragment implements View.OnClickListener {
         } else {
             channelList = new ArrayList<>();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://news.example:5566/index.php/api/")
+                    .baseUrl("https://news.example:5566/index.php/api/")
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             NewsService service = retrofit.create(NewsService.class);

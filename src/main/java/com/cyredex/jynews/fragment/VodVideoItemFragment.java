@@ -191,7 +191,7 @@ public class VodVideoItemFragment extends Fragment {
 
     private void getVodList() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://news.example:5566/index.php/api/")
+                .baseUrl("https://news.example:5566/index.php/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         NewsService newsService = retrofit.create(NewsService.class);

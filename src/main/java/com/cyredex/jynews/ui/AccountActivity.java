@@ -173,7 +173,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
             //一卡通
             case R.id.ll_item_acount_card:
                 Intent intent2 = new Intent(this, ZxingWebViewActivity.class);
-                intent2.putExtra("url", "http://api.newsportal.example/index.php/api/coupon/admin");
+                intent2.putExtra("url", "https://api.newsportal.example/index.php/api/coupon/admin");
                 startActivity(intent2);
                 break;
 
@@ -192,7 +192,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.account_activities_title:
             case R.id.account_activities_next:
                 Bundle bundle = new Bundle();
-                bundle.putString("url", "http://api.newsportal.example/index.php/api/set/activity?token=" + Global.getToken());
+                bundle.putString("url", "https://api.newsportal.example/index.php/api/set/activity?token=" + Global.getToken());
                 Jumper.Goto(this, WebActivity.class, bundle);
                 break;
 
@@ -272,12 +272,12 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
 
             case R.id.account_point:
                 if (CheckLogin()) {
-                    Jumper.goBrowser(this, "http://api.newsportal.example/index.php/portal/news/score?token=" + Global.getToken(), "");
+                    Jumper.goBrowser(this, "https://api.newsportal.example/index.php/portal/news/score?token=" + Global.getToken(), "");
                 }
                 break;
             case R.id.account_card:
                 intent2 = new Intent(this, ZxingWebViewActivity.class);
-                intent2.putExtra("url", "http://api.newsportal.example/index.php/api/coupon/index");
+                intent2.putExtra("url", "https://api.newsportal.example/index.php/api/coupon/index");
                 startActivity(intent2);
                 break;
         }
@@ -327,7 +327,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
 
     private void DoSign() {
         if (CheckLogin()) {
-            Retrofit retrofit = new Retrofit.Builder().baseUrl("http://a.newsportal.example:5566/index.php/api/").addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
+            Retrofit retrofit = new Retrofit.Builder().baseUrl("https://a.newsportal.example:5566/index.php/api/").addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
             AccountService accountService = retrofit.create(AccountService.class);
             String timestamp = Md5Helper.getTimeStamp();
             Call<SignResult> call = accountService.postDoSign(Global.getToken(), Md5Helper.getSignedString(Global.getToken(), timestamp), timestamp);
@@ -370,7 +370,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void getAccountInfoBytoken(final String token) {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://a.newsportal.example:5566/index.php/api/").addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://a.newsportal.example:5566/index.php/api/").addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
         AccountService accountService = retrofit.create(AccountService.class);
         String timestamp = Md5Helper.getTimeStamp();
         Global.setToken(token);
@@ -407,7 +407,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void getMyFollowMPList() {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://a.newsportal.example:5566/index.php/api/").addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://a.newsportal.example:5566/index.php/api/").addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
         FollowService followService = retrofit.create(FollowService.class);
         String timestamp = Md5Helper.getTimeStamp();
         String token = Global.getToken();

@@ -549,7 +549,7 @@ public class AccountInfoActivity extends AppCompatActivity implements View.OnCli
 
     //上传头像信息
     private void DoUpload(File file) {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://a.app-server.example:5566/index.php/api/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://a.app-server.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create()).build();
 
@@ -569,7 +569,7 @@ public class AccountInfoActivity extends AppCompatActivity implements View.OnCli
                     FileUploadResult result = response.body();
                     if (result.getCode()==0 ){//业务处理成功
                         Toast.makeText(context, "头像上传成功", Toast.LENGTH_SHORT).show();
-                        Global.getCurrentAccount().setAvatar("http://api.app-server.example/" + result.getData().getUrl());
+                        Global.getCurrentAccount().setAvatar("https://api.app-server.example/" + result.getData().getUrl());
                         UpdateAccountInfo();
 
                     }
@@ -588,7 +588,7 @@ public class AccountInfoActivity extends AppCompatActivity implements View.OnCli
 
     //修改用户信息
     private void UpdateAccountInfo() {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://a.app-server.example:5566/index.php/api/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://a.app-server.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create()).build();
 

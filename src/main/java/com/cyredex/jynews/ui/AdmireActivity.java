@@ -348,7 +348,7 @@ public class AdmireActivity extends AppCompatActivity implements View.OnClickLis
             if (Double.parseDouble(Global.getCurrentAccount().getBalance()) >= admire_number) {
                 String timestamp = Md5Helper.getTimeStamp();
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://api.news.example:5566/index.php/api/")
+                        .baseUrl("https://api.news.example:5566/index.php/api/")
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
@@ -564,7 +564,7 @@ public class AdmireActivity extends AppCompatActivity implements View.OnClickLis
 
     private void DoWeixinPayOrder() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.news.example:5566/index.php/api/")
+                .baseUrl("https://api.news.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -601,7 +601,7 @@ public class AdmireActivity extends AppCompatActivity implements View.OnClickLis
 
     public void DoAliPayOrder() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.news.example:5566/index.php/api/")
+                .baseUrl("https://api.news.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

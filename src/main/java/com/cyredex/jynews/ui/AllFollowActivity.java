@@ -99,7 +99,7 @@ public class AllFollowActivity extends AppCompatActivity
     {
         currentPage++;
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.newsapp.example:5566/index.php/api/")
+                .baseUrl("https://api.newsapp.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         AppService service = retrofit.create(AppService.class);
@@ -135,7 +135,7 @@ public class AllFollowActivity extends AppCompatActivity
     private void initData()
     {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.newsapp.example:5566/index.php/api/")
+                .baseUrl("https://api.newsapp.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         AppService service = retrofit.create(AppService.class);

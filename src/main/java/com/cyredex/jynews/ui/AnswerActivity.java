@@ -75,7 +75,7 @@ public class AnswerActivity extends AppCompatActivity {
 
         final Retrofit retrofit = new Retrofit.Builder()
                 // 设置网络请求的Url地址
-                .baseUrl("http://api.news.example:5566/index.php/api/")
+                .baseUrl("https://api.news.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

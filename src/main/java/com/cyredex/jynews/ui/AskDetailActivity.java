@@ -143,7 +143,7 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
 
 
 
-                String fixedUrl = "http://api.news-app.example/index.php/portal/news/topic?topic=" + current_topicId.toString();
+                String fixedUrl = "https://api.news-app.example/index.php/portal/news/topic?topic=" + current_topicId.toString();
 
                 Jumper.showShare(this, currentAskReply.getData().getTopic().getName(), fixedUrl, shareUrl);
                 break;
@@ -173,7 +173,7 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
         }
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://a.news-app.example:5566/index.php/api/")
+                .baseUrl("https://a.news-app.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -226,7 +226,7 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
             return;
         }
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://a.news-app.example:5566/index.php/api/")
+                .baseUrl("https://a.news-app.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -271,7 +271,7 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
     }
     private void loadaskinfo() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://a.news-app.example:5566/index.php/api/")
+                .baseUrl("https://a.news-app.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -559,7 +559,7 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
 
     private void DoAsk(String content){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://a.news-app.example:5566/index.php/api/")
+                .baseUrl("https://a.news-app.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -609,7 +609,7 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
             return;
         }
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://a.news-app.example:5566/index.php/api/")
+                .baseUrl("https://a.news-app.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -115,7 +115,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
             Toast.makeText(this, "未指定相关音频", Toast.LENGTH_SHORT).show();
             finish();
         }
-        currentUrlLink = "http://www.news.example/index.php/portal/news/index/id/" + current_newsId.toString();
+        currentUrlLink = "https://www.news.example/index.php/portal/news/index/id/" + current_newsId.toString();
 //2、获取选择的新闻对象数据
         loadNewsDetailInfo();
         ImageView toolbar = (ImageView) findViewById(R.id.toolbar);
@@ -130,7 +130,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
 
     private void loadNewsDetailInfo() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.news.example:5566/index.php/api/")
+                .baseUrl("https://api.news.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -284,7 +284,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
 
     private void LoadCommentByNewsId() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.news.example:5566/index.php/api/")
+                .baseUrl("https://api.news.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -402,7 +402,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
 
     private void DoComment(String objectId, String objectuid, String discussUid, String objectType, String content) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.news.example:5566/index.php/api/")
+                .baseUrl("https://api.news.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -579,7 +579,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
     private void DoLike() {
         if (CheckLogin()) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://api.news.example:5566/index.php/api/")
+                    .baseUrl("https://api.news.example:5566/index.php/api/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -626,7 +626,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
     private void DoDisLike() {
         if (CheckLogin()) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://api.news.example:5566/index.php/api/")
+                    .baseUrl("https://api.news.example:5566/index.php/api/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -670,7 +670,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
     private void DoCollect() {
         if (CheckLogin()) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://api.news.example:5566/index.php/api/")
+                    .baseUrl("https://api.news.example:5566/index.php/api/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -804,7 +804,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
 
     private void loadSameNewList() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.news.example:5566/index.php/api/")
+                .baseUrl("https://api.news.example:5566/index.php/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         NewsService newsService = retrofit.create(NewsService.class);

@@ -492,7 +492,7 @@ public class BaoLiaoActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void doWork(){
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://news.example:5566/index.php/api/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://news.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -567,7 +567,7 @@ public class BaoLiaoActivity extends AppCompatActivity implements View.OnClickLi
                 .writeTimeout(3, TimeUnit.MINUTES)
                 .build();
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://news.example:5566/index.php/api/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://news.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)

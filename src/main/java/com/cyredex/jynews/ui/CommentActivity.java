@@ -83,7 +83,7 @@ public class CommentActivity extends AppCompatActivity  {
     private void LoadCommentByNewsId(){
 
         Retrofit retrofit  = new Retrofit.Builder()
-                .baseUrl("http://api.newsapp.example:5566/index.php/api/")
+                .baseUrl("https://api.newsapp.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -208,7 +208,7 @@ public class CommentActivity extends AppCompatActivity  {
 
     private void DoComment(String objectId,String toUid,String parentId,String type,String content) {
         Retrofit retrofit  = new Retrofit.Builder()
-                .baseUrl("http://api.newsapp.example:5566/index.php/api/")
+                .baseUrl("https://api.newsapp.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -53,7 +53,7 @@ public class FaBiaoActivity extends AppCompatActivity implements View.OnClickLis
     ArrayList<String> picList = new ArrayList<>();    //预览显示的图片
     ArrayList<String> upPicList = new ArrayList<>();  //已上传的图片地址
     Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("http://news.example:5566/index.php/api/")
+            .baseUrl("https://news.example:5566/index.php/api/")
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .build();

@@ -111,7 +111,7 @@ public class FindFinishActivity extends AppCompatActivity implements View.OnClic
 
     public void SendSMSCode(String userName){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://a.newsapp.example:5566/index.php/api/")
+                .baseUrl("https://a.newsapp.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -137,7 +137,7 @@ public class FindFinishActivity extends AppCompatActivity implements View.OnClic
 
     public void postResetPassword(String phone,String identifyingCode,String userPassword){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://a.newsapp.example:5566/index.php/api/")
+                .baseUrl("https://a.newsapp.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

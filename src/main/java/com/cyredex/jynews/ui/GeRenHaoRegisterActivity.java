@@ -157,7 +157,7 @@ public class GeRenHaoRegisterActivity extends AppCompatActivity implements View.
 
     public void SendSMSCode(String userName){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://a.newsapp.example:5566/index.php/api/")
+                .baseUrl("https://a.newsapp.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -249,7 +249,7 @@ public class GeRenHaoRegisterActivity extends AppCompatActivity implements View.
 
     private void sendPic(Uri u){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://a.newsapp.example:5566/index.php/api/")
+                .baseUrl("https://a.newsapp.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -268,7 +268,7 @@ public class GeRenHaoRegisterActivity extends AppCompatActivity implements View.
                if(response.isSuccessful()){
                    FileUploadResult result = response.body();
                    ToastUtils.show(GeRenHaoRegisterActivity.this,"上传成功");
-                   pic_path = "http://api.newsapp.example/"+result.getData().getUrl();
+                   pic_path = "https://api.newsapp.example/"+result.getData().getUrl();
                }else {
                    ToastUtils.show(GeRenHaoRegisterActivity.this,"上传失败");
                }
@@ -283,7 +283,7 @@ public class GeRenHaoRegisterActivity extends AppCompatActivity implements View.
 
     private void uploadInfo() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://a.newsapp.example:5566/index.php/api/")
+                .baseUrl("https://a.newsapp.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

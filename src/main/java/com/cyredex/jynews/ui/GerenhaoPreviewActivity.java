@@ -91,7 +91,7 @@ public class GerenhaoPreviewActivity extends AppCompatActivity implements View.O
 
     private void doWork() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://news.example:5566/index.php/api/")
+                .baseUrl("https://news.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

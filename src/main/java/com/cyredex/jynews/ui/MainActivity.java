@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
 
     /** The step banner and the recommended personal accounts, which NewsItemFragment reads from Global. */
     private void loadFeedExtras() {
-        AppService service = new Retrofit.Builder().baseUrl("http://api.newsapp.example:5566/index.php/api/")
+        AppService service = new Retrofit.Builder().baseUrl("https://api.newsapp.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create()).build().create(AppService.class);
         service.getMyStep().enqueue(new Callback<String>() {
             @Override

@@ -140,7 +140,7 @@ public class MpInfoActivity extends AppCompatActivity {
     }
 
     private void DoFollow(){
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://api.news.example:5566/index.php/api/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.news.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -184,7 +184,7 @@ public class MpInfoActivity extends AppCompatActivity {
 
     private void DoDisFollow(){
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://api.news.example:5566/index.php/api/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.news.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -612,7 +612,7 @@ public class MpInfoActivity extends AppCompatActivity {
                                 itemEntity.getPost_images() != null &&
                                 itemEntity.getPost_images().size() > 0){
                             final String title = itemEntity.getPost_title().toString();
-                            final String url = "http://portal.news.example/index.php/portal/news/index/id/" +itemEntity.getPost_id().toString();
+                            final String url = "https://portal.news.example/index.php/portal/news/index/id/" +itemEntity.getPost_id().toString();
                             final String imagPath = itemEntity.getPost_images().get(0).getUrl();
                             final Activity activity =context;
                             iv_share.setOnClickListener(new View.OnClickListener() {
@@ -661,7 +661,7 @@ public class MpInfoActivity extends AppCompatActivity {
 
 
     public void getMyFollowNewsList() {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://api.news.example:5566/index.php/api/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.news.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -101,7 +101,7 @@ public class MyCommentActivity extends AppCompatActivity {
 
     private void getMyCommentList() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://a.news.example:5566/index.php/api/")
+                .baseUrl("https://a.news.example:5566/index.php/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         InteractiveService interactiveService = retrofit.create(InteractiveService.class);

@@ -192,7 +192,7 @@ public class MyStepActivity extends AppCompatActivity implements View.OnClickLis
     //捐步：提交今日步数，成功后弹窗
     private void sendStep() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://news.example:5566/index.php/api/")
+                .baseUrl("https://news.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         Call<String> call = retrofit.create(AppService.class).postStep(SettingHelper.getPhoneId(this),

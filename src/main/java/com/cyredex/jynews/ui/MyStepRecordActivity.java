@@ -69,7 +69,7 @@ public class MyStepRecordActivity extends AppCompatActivity {
 
     private void initData() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://news.example:5566/index.php/api/")
+                .baseUrl("https://news.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         AppService appService = retrofit.create(AppService.class);

@@ -65,7 +65,7 @@ public class MyStepTotalActivity extends AppCompatActivity {
 
     private void initData() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://news.example:5566/index.php/api/")
+                .baseUrl("https://news.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         AppService appService = retrofit.create(AppService.class);
@@ -94,7 +94,7 @@ public class MyStepTotalActivity extends AppCompatActivity {
 
     private void getTotalData() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://news.example:5566/index.php/api/")
+                .baseUrl("https://news.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         AppService appService = retrofit.create(AppService.class);

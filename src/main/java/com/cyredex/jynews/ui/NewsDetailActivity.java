@@ -126,7 +126,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
             this.finish();
             return;
         }
-        currentUrlLink = "http://api.newsapp.example/index.php/portal/news/index/id/" + current_newsId.toString();
+        currentUrlLink = "https://api.newsapp.example/index.php/portal/news/index/id/" + current_newsId.toString();
         loadNewsDetailInfo();
 
     }
@@ -260,7 +260,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
 
         if (CheckLogin()) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://a.newsapp.example:5566/index.php/api/")
+                    .baseUrl("https://a.newsapp.example:5566/index.php/api/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -322,7 +322,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
     private void DoDisLike() {
         if (CheckLogin()) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://a.newsapp.example:5566/index.php/api/")
+                    .baseUrl("https://a.newsapp.example:5566/index.php/api/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -369,7 +369,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
 
     private void loadNewsDetailInfo() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://a.newsapp.example:5566/index.php/api/")
+                .baseUrl("https://a.newsapp.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -600,7 +600,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
     private void DoFollow() {
         if (CheckLogin()) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://a.newsapp.example:5566/index.php/api/")
+                    .baseUrl("https://a.newsapp.example:5566/index.php/api/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -647,7 +647,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
     private void DoDisFollow() {
         if (CheckLogin()) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://a.newsapp.example:5566/index.php/api/")
+                    .baseUrl("https://a.newsapp.example:5566/index.php/api/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -776,7 +776,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
 
     private void bindAdviertisement() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://a.newsapp.example:5566/index.php/api/")
+                .baseUrl("https://a.newsapp.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -959,7 +959,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
 
     private void LoadCommentByNewsId() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://a.newsapp.example:5566/index.php/api/")
+                .baseUrl("https://a.newsapp.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -1083,7 +1083,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
 
     private void DoComment(String objectId, String toUid, String parentId, String type, final String content) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://a.newsapp.example:5566/index.php/api/")
+                .baseUrl("https://a.newsapp.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -1126,7 +1126,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
 
         if (CheckLogin()) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://a.newsapp.example:5566/index.php/api/")
+                    .baseUrl("https://a.newsapp.example:5566/index.php/api/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -1167,7 +1167,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
             return;
         }
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://a.newsapp.example:5566/index.php/api/")
+                .baseUrl("https://a.newsapp.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         String timestamp = Md5Helper.getTimeStamp();

@@ -223,7 +223,7 @@ public class PhotoNewsDetailActivity extends AppCompatActivity implements View.O
     }
 
     private void bindData() {
-        currentUrlLink = "http://portal.news.example/index.php/portal/news/index/id/" + current_newsId.toString();
+        currentUrlLink = "https://portal.news.example/index.php/portal/news/index/id/" + current_newsId.toString();
         viewPager = (ViewPager) findViewById(R.id.vp_imageList);
         if (currentNewsDetail.getData().getPost_images() == null || currentNewsDetail.getData().getPost_images().size() == 0)
             return;
@@ -296,7 +296,7 @@ public class PhotoNewsDetailActivity extends AppCompatActivity implements View.O
     private void loadNewsDetailInfo() {
         // 创建一个Retrofit实例
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.news.example:5566/index.php/api/")//根目录地址
+                .baseUrl("https://api.news.example:5566/index.php/api/")//根目录地址
                 .addConverterFactory(ScalarsConverterFactory.create())//用于发送文字
                 .addConverterFactory(GsonConverterFactory.create())//用于自动解析get的JSON
                 .build();
@@ -443,7 +443,7 @@ public class PhotoNewsDetailActivity extends AppCompatActivity implements View.O
     private void DoComment(String objectId, String toUid, String parentId, String type, String content) {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.news.example:5566/index.php/api/")//根目录地址
+                .baseUrl("https://api.news.example:5566/index.php/api/")//根目录地址
                 .addConverterFactory(ScalarsConverterFactory.create())//用于发送文字
                 .addConverterFactory(GsonConverterFactory.create())//用于自动解析get的JSON
                 .build();
@@ -509,7 +509,7 @@ public class PhotoNewsDetailActivity extends AppCompatActivity implements View.O
         if (CheckLogin()) {
             // 创建一个Retrofit实例
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://api.news.example:5566/index.php/api/")//根目录地址
+                    .baseUrl("https://api.news.example:5566/index.php/api/")//根目录地址
                     .addConverterFactory(ScalarsConverterFactory.create())//用于发送文字
                     .addConverterFactory(GsonConverterFactory.create())//用于自动解析get的JSON
                     .build();

@@ -106,7 +106,7 @@ public class PlayActivity extends AppCompatActivity {
     }
     private void getPlayList(){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.newsapp.example:5566/index.php/api/")
+                .baseUrl("https://api.newsapp.example:5566/index.php/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         AppService appService = retrofit.create(AppService.class);

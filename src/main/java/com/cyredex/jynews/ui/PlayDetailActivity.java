@@ -145,7 +145,7 @@ public class PlayDetailActivity extends AppCompatActivity implements View.OnClic
     private void loadNewsDetailInfo(){
 
         Retrofit retrofit =new Retrofit.Builder()
-                .baseUrl("http://api.news-app.example:5566/index.php/api/")
+                .baseUrl("https://api.news-app.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -220,7 +220,7 @@ public class PlayDetailActivity extends AppCompatActivity implements View.OnClic
 
         ImageView imageview=new ImageView(this);
         imageview.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        Glide.with(context).load("http://image.news-app.example/data/upload/" + currentNewsDetail.getData().getPic()).into(videoView.thumbImageView);
+        Glide.with(context).load("https://image.news-app.example/data/upload/" + currentNewsDetail.getData().getPic()).into(videoView.thumbImageView);
 
         //非wifi网络提示
         SharedPreferences preferences=getSharedPreferences("wifi_tag", MODE_PRIVATE);
@@ -280,7 +280,7 @@ public class PlayDetailActivity extends AppCompatActivity implements View.OnClic
     //region 加载评论列表
     private void LoadCommentByNewsId(){
         Retrofit retrofit =new Retrofit.Builder()
-                .baseUrl("http://api.news-app.example:5566/index.php/api/")
+                .baseUrl("https://api.news-app.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -396,7 +396,7 @@ public class PlayDetailActivity extends AppCompatActivity implements View.OnClic
     private void DoComment(String objectId,String toUid,String parentId,String type,String content)
     {
         Retrofit retrofit =new Retrofit.Builder()
-                .baseUrl("http://api.news-app.example:5566/index.php/api/")
+                .baseUrl("https://api.news-app.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -467,7 +467,7 @@ public class PlayDetailActivity extends AppCompatActivity implements View.OnClic
         if(!CheckLogin())
             return;
         Retrofit retrofit =new Retrofit.Builder()
-                .baseUrl("http://api.news-app.example:5566/index.php/api/")
+                .baseUrl("https://api.news-app.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -510,7 +510,7 @@ public class PlayDetailActivity extends AppCompatActivity implements View.OnClic
         if(!CheckLogin())
             return;
         Retrofit retrofit =new Retrofit.Builder()
-                .baseUrl("http://api.news-app.example:5566/index.php/api/")
+                .baseUrl("https://api.news-app.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -634,7 +634,7 @@ public class PlayDetailActivity extends AppCompatActivity implements View.OnClic
     //获取相关剧集
     private void getPlayList(){
         Retrofit retrofit=new Retrofit.Builder()
-                .baseUrl("http://api.news-app.example:5566/index.php/api/")
+                .baseUrl("https://api.news-app.example:5566/index.php/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -42,7 +42,7 @@ public class ReadActivity extends AppCompatActivity {
     private void GetChapterContent(){
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.newsapp.example:5566/index.php/api/")
+                .baseUrl("https://api.newsapp.example:5566/index.php/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         AppService appService = retrofit.create(AppService.class);

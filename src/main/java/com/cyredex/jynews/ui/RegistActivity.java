@@ -120,7 +120,7 @@ public class RegistActivity extends AppCompatActivity implements View.OnClickLis
     public void  SendSMSCode(String userName){
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.newsapp.example:5566/index.php/api/")
+                .baseUrl("https://api.newsapp.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -145,7 +145,7 @@ public class RegistActivity extends AppCompatActivity implements View.OnClickLis
     }
     public boolean posRegistInfo(String username,String password,String code){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.newsapp.example:5566/index.php/api/")
+                .baseUrl("https://api.newsapp.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -190,7 +190,7 @@ public class RegistActivity extends AppCompatActivity implements View.OnClickLis
     }
     public void getAccountInfoBytoken(String token){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.newsapp.example:5566/index.php/api/")
+                .baseUrl("https://api.newsapp.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

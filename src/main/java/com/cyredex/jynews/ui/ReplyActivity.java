@@ -196,7 +196,7 @@ public class ReplyActivity extends AppCompatActivity {
     private void LoadAllReplyByComment(String objectId) {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://news-api.example:5566/index.php/api/")
+                .baseUrl("https://news-api.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -261,7 +261,7 @@ public class ReplyActivity extends AppCompatActivity {
     private void LoadHotReplyByComment(String objectId) {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://news-api.example:5566/index.php/api/")
+                .baseUrl("https://news-api.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -414,7 +414,7 @@ public class ReplyActivity extends AppCompatActivity {
     private void DoComment(String objectId, String toUid, String assignCommentId, String objectType, String content) {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://news-api.example:5566/index.php/api/")
+                .baseUrl("https://news-api.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -465,7 +465,7 @@ public class ReplyActivity extends AppCompatActivity {
         if (CheckLogin()) {
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://news-api.example:5566/index.php/api/")
+                    .baseUrl("https://news-api.example:5566/index.php/api/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

@@ -470,7 +470,7 @@ public class SearchActivity extends AppCompatActivity implements AdapterView.OnI
             }
             // A new Retrofit instance and NewsService are built for every request.
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://api.example:5566/index.php/api/")
+                    .baseUrl("https://api.example:5566/index.php/api/")
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             NewsService newsService = retrofit.create(NewsService.class);

@@ -43,7 +43,7 @@ public class SignResultActivity extends AppCompatActivity {
     }
 
     private void getSignList() {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://a.newsportal.example:5566/index.php/api/").addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://a.newsportal.example:5566/index.php/api/").addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
         AccountService accountService = retrofit.create(AccountService.class);
         String timestamp = Md5Helper.getTimeStamp();
         Call<SignListEntity> call = accountService.getSignList(Global.getToken(), Md5Helper.getSignedString(Global.getToken(), timestamp), timestamp);

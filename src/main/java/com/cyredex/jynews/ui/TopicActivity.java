@@ -84,7 +84,7 @@ public class TopicActivity extends AppCompatActivity implements View.OnClickList
         if (currentTopicId == null) {
             currentTopicId = "108";
         }
-        currentUrlLink = "http://www.news.example/index.php/portal/news/index/id/" + currentTopicId.toString();
+        currentUrlLink = "https://www.news.example/index.php/portal/news/index/id/" + currentTopicId.toString();
         initData();
         findViewById(R.id.news_detail_menu_share).setOnClickListener(this);
         ListView lv = (ListView) findViewById(R.id.layout_topic_news_list);
@@ -411,7 +411,7 @@ public class TopicActivity extends AppCompatActivity implements View.OnClickList
 
     private void getTopicInfo() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.news.example:5566/index.php/api/")
+                .baseUrl("https://api.news.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -451,7 +451,7 @@ public class TopicActivity extends AppCompatActivity implements View.OnClickList
 
     private void getNewsListByTopic() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.news.example:5566/index.php/api/")
+                .baseUrl("https://api.news.example:5566/index.php/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         NewsService newsService = retrofit.create(NewsService.class);
@@ -567,7 +567,7 @@ public class TopicActivity extends AppCompatActivity implements View.OnClickList
 
     private void DoComment(String objectId, String toUid, String parentId, String type, String content) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.news.example:5566/index.php/api/")
+                .baseUrl("https://api.news.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -609,7 +609,7 @@ public class TopicActivity extends AppCompatActivity implements View.OnClickList
     private void DoCollect() {
         if (CheckLogin()) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://api.news.example:5566/index.php/api/")
+                    .baseUrl("https://api.news.example:5566/index.php/api/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

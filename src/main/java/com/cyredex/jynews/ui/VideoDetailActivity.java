@@ -126,7 +126,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
             finish();
             return;
         }
-        currentUrlLink = "http://portal.news.example/index.php/portal/news/index/id/" + current_newsId.toString();
+        currentUrlLink = "https://portal.news.example/index.php/portal/news/index/id/" + current_newsId.toString();
 
         loadNewsDetailInfo();
 
@@ -142,7 +142,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
 
     private void loadNewsDetailInfo() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.news.example:5566/index.php/api/")
+                .baseUrl("https://api.news.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -294,7 +294,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
         if(CheckLogin())
         {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://api.news.example:5566/index.php/api/")
+                    .baseUrl("https://api.news.example:5566/index.php/api/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -346,7 +346,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
     private void DoDisFollow(){
         if(CheckLogin()) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://api.news.example:5566/index.php/api/")
+                    .baseUrl("https://api.news.example:5566/index.php/api/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -488,7 +488,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
      */
     private void LoadCommentByNewsId() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.news.example:5566/index.php/api/")
+                .baseUrl("https://api.news.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -603,7 +603,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
 
     private void DoComment(String objectid, String to_uid, String commentid, String type, String content) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.news.example:5566/index.php/api/")
+                .baseUrl("https://api.news.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -767,7 +767,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
     private void DoLike() {
         if (CheckLogin()) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://api.news.example:5566/index.php/api/")
+                    .baseUrl("https://api.news.example:5566/index.php/api/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -824,7 +824,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
     private void DoDisLike() {
         if (CheckLogin()) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://api.news.example:5566/index.php/api/")
+                    .baseUrl("https://api.news.example:5566/index.php/api/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -854,7 +854,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
     private void DoCollect() {
         if (CheckLogin()) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://api.news.example:5566/index.php/api/")
+                    .baseUrl("https://api.news.example:5566/index.php/api/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

@@ -90,7 +90,7 @@ public class WelcomeActivity extends AppCompatActivity {
     /** The saved token's account (user/userinfo), as after a login: in Global and as the module's user. */
     private void loadAccount(String token) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://a.newsportal.example:5566/index.php/api/")
+                .baseUrl("https://a.newsportal.example:5566/index.php/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         String timestamp = Md5Helper.getTimeStamp();
@@ -112,7 +112,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
     private void loadWelcomePicture() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.newsapp.example:5566/index.php/api/")
+                .baseUrl("https://api.newsapp.example:5566/index.php/api/")
                 .client(new OkHttpClient.Builder().connectTimeout(3, TimeUnit.SECONDS).build())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())

@@ -138,7 +138,7 @@ public class YearAudioActivity extends AppCompatActivity implements View.OnClick
 
     private void upload() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.newsapp.example:5566/index.php/api/")
+                .baseUrl("https://api.newsapp.example:5566/index.php/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

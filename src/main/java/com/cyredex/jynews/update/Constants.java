@@ -9,7 +9,7 @@ class Constants {
     /**
      * 更新的URL地址
      */
-    static final String UPDATE_URL = "http://a.newsapp.example:5566/index.php/api/set/version";
+    static final String UPDATE_URL = "https://a.newsapp.example:5566/index.php/api/set/version";
 
     /**
      * 返回的版本信息的json中，与版本号相关的key

@@ -5,12 +5,12 @@ package com.cyredex.jynews.utils;
  **/
 
 public class ManagerApi {
-    public static final String root = "http://api.newsapp.example/";
-    public static final String baseUrl = "http://a.newsapp.example:5566/index.php/api/";
-    public static final String news_detail_Url = "http://api.newsapp.example/index.php/portal/news/index/id/";
+    public static final String root = "https://api.newsapp.example/";
+    public static final String baseUrl = "https://a.newsapp.example:5566/index.php/api/";
+    public static final String news_detail_Url = "https://api.newsapp.example/index.php/portal/news/index/id/";
     public static final String BASEURL = "http://api.iclient.ifeng.com/";
-    public static final String picUrl = "http://api.newsapp.example:5566/data/upload/";
-    public static final String card_url = "http://api.newsapp.example/index.php/api/coupon/";
+    public static final String picUrl = "https://api.newsapp.example:5566/data/upload/";
+    public static final String card_url = "https://api.newsapp.example/index.php/api/coupon/";
 
     public static final String CHANNELS_GET = "nav/{channelid}";
     public static final String CHANNELS_GETVIDEO = "nav/5";

@@ -26,7 +26,7 @@ import hei.permission.PermissionActivity;
 import java.security.NoSuchAlgorithmException;
 
 public class ZxingWebViewActivity extends PermissionActivity{
-	private String url = "http://api.news.example/index.php/api/coupon/photo/recordid/4";
+	private String url = "https://api.news.example/index.php/api/coupon/photo/recordid/4";
     private WebView webView;
     String imei;
 	@Override

@@ -202,7 +202,7 @@ public class HupuMountHandler {
 						File f = (File)iter.next();
 						String content = CacheUtils.readText(f.getName());
 						if (content != null && content.length() > 0 ) {
-							String url = "http://collector.example/_log.app?et=app_log&ts=" + System.currentTimeMillis();
+							String url = "https://collector.example/_log.app?et=app_log&ts=" + System.currentTimeMillis();
 							if (httpClient.post(this.context, url, content)){
 								HupuLog.i("HupuMountService", "post file-----------success");
 								CacheUtils.deleteFile(f.getName());
@@ -235,7 +235,7 @@ public class HupuMountHandler {
 					}
 				}
 				
-				String localHttpUrl = "http://collector.example/_log.app?et=app_log&ts=" + System.currentTimeMillis();
+				String localHttpUrl = "https://collector.example/_log.app?et=app_log&ts=" + System.currentTimeMillis();
 				// Short-circuit: a post is attempted only when canPosted is false.
 				if ((canPosted) || (!httpClient.post(this.context, localHttpUrl, content))) {
 				

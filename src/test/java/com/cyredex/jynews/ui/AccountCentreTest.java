@@ -126,7 +126,7 @@ public class AccountCentreTest {
         info.findViewById(R.id.layout_change_head).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.change_head_finish).performClick();
-        StubApi.waitFor(() -> row("users", "userid", "2").get("avatar").getAsString().startsWith("http://api.app-server.example/data/upload/"));
+        StubApi.waitFor(() -> row("users", "userid", "2").get("avatar").getAsString().startsWith("https://api.app-server.example/data/upload/"));
         String avatar = row("users", "userid", "2").get("avatar").getAsString();
         try (InputStream in = new URL(avatar.replace("api.app-server.example", "api.newsapp.example:5566")).openStream()) {
             assertEquals(head.length(), in.readAllBytes().length);

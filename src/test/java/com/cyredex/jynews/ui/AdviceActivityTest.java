@@ -82,7 +82,7 @@ public class AdviceActivityTest {
         JsonObject sent = rows.get(rows.size() - 1).getAsJsonObject();
         assertEquals("1", sent.get("userid").getAsString());
         String content = sent.get("content").getAsString();
-        assertTrue(content, content.startsWith("评论区加载不出来[{file:\"http://"));
+        assertTrue(content, content.startsWith("评论区加载不出来[{file:\"https://"));
         assertTrue(PickedPhoto.servedBack(content.substring(content.indexOf('"') + 1, content.lastIndexOf('"'))));
 
         // shown in my feedback the next time

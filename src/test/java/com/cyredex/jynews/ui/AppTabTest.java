@@ -238,7 +238,7 @@ public class AppTabTest {
         ListView games = page(openAppTab(), 0, R.id.listview_game);
         tap(games, 1);
         WebActivity web = follow(main, WebActivity.class).get();
-        assertEquals("http://api.newsapp.example:5566/static/game.html?id=2",
+        assertEquals("https://api.newsapp.example:5566/static/game.html?id=2",
                 shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 }

@@ -189,7 +189,7 @@ public class PersonalAccountTest {
         JsonObject mp = row("mps", "id", "1");
         assertEquals("江小新说", mp.get("mpname").getAsString());
         assertEquals("身边的小事", mp.get("intro").getAsString());
-        assertTrue(mp.get("avatar").getAsString().matches("http://api.newsapp.example/data/upload/.*"));
+        assertTrue(mp.get("avatar").getAsString().matches("https://api.newsapp.example/data/upload/.*"));
         assertEquals(1, row("users", "userid", "1").get("ismp").getAsInt());
     }
 

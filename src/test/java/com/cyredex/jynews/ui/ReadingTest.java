@@ -40,7 +40,7 @@ import java.time.Duration;
 /** Reading: articles, photo albums, topics, web pages and the reading history. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
-    static final String PORTAL = "http://api.newsapp.example/index.php/portal/news/index/id/";
+    static final String PORTAL = "https://api.newsapp.example/index.php/portal/news/index/id/";
 
     @Before
     public void setUp() throws Exception {
@@ -224,7 +224,7 @@ public class ReadingTest {
         TopicActivity t = open(TopicActivity.class, "106");
         ListView list = (ListView) t.findViewById(R.id.layout_topic_news_list);
         StubApi.waitFor(() -> list.getCount() == 20);
-        String[] pages = {PORTAL + "801", PORTAL + "110", "http://api.newsapp.example:5566/static/ad.html?token=" + Global.getToken()};
+        String[] pages = {PORTAL + "801", PORTAL + "110", "https://api.newsapp.example:5566/static/ad.html?token=" + Global.getToken()};
         for (int i = 0; i < 3; i++) { // rich, url, and an advert with a url
             list.performItemClick(null, i + 2, i + 2);
             WebActivity web = next(t, WebActivity.class, null);
@@ -237,7 +237,7 @@ public class ReadingTest {
         WebActivity game = next(a, WebActivity.class, "802");
         assertEquals(PORTAL + "802", shadowOf((WebView) game.findViewById(R.id.web_view)).getLastLoadedUrl());
 
-        String image = "http://api.newsapp.example:5566/static/album_1.png";
+        String image = "https://api.newsapp.example:5566/static/album_1.png";
         WebView body = (WebView) a.findViewById(R.id.text_news_detail_body);
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("src=\"" + image + "\""));
         ((NewsDetailActivity.JavascriptInterface) shadowOf(body).getJavascriptInterface("imagelistener")).openImage(image);

@@ -52,7 +52,7 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 @RunWith(RobolectricTestRunner.class)
 public class VodTest {
-    static final String MEDIA = "http://api.newsapp.example:5566/static/media/";
+    static final String MEDIA = "https://api.newsapp.example:5566/static/media/";
 
     @Before
     public void setUp() throws Exception {
@@ -249,7 +249,7 @@ public class VodTest {
 
         a.findViewById(R.id.year_audio_upload).performClick();
         StubApi.waitFor(() -> "上传成功，感谢您的祝福".equals(text(a, R.id.year_audio_state)));
-        try (InputStream in = new URL("http://api.newsapp.example:5566/data/upload/0_upload").openStream()) {
+        try (InputStream in = new URL("https://api.newsapp.example:5566/data/upload/0_upload").openStream()) {
             assertEquals("新年快乐", new String(in.readAllBytes(), "UTF-8"));
         }
     }

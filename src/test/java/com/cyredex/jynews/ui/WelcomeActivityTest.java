@@ -44,7 +44,7 @@ public class WelcomeActivityTest {
         ViewPager guide = (ViewPager) welcome.findViewById(R.id.welcome_pager);
         Frames.waitFor(welcome, () -> guide.getAdapter() != null);
         assertEquals(6, guide.getAdapter().getCount());
-        assertEquals("http://api.newsapp.example:5566/static/welcome.png", Global.getCurrentSetting().getUserSetting().getWelcomesrc());
+        assertEquals("https://api.newsapp.example:5566/static/welcome.png", Global.getCurrentSetting().getUserSetting().getWelcomesrc());
         for (int page = 1; page < 6; page++) {
             guide.setCurrentItem(page);
             Frames.run(welcome, 400);

@@ -50,7 +50,7 @@ public class UpdateCheckTest {
         ShadowDownloadManager downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
         DownloadManager.Request apk = downloads.getRequest(0);
-        assertEquals("http://api.newsapp.example:5566/static/jynews-4.1.15.apk", shadowOf(apk).getUri().toString());
+        assertEquals("https://api.newsapp.example:5566/static/jynews-4.1.15.apk", shadowOf(apk).getUri().toString());
         assertEquals("开始下载新版本", ShadowToast.getTextOfLatestToast());
     }
 

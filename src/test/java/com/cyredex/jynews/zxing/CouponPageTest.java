@@ -35,7 +35,7 @@ import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CouponPageTest {
-    static final String COUPON_4 = "http://api.newsportal.example/index.php/api/coupon/photo/recordid/4";
+    static final String COUPON_4 = "https://api.newsportal.example/index.php/api/coupon/photo/recordid/4";
 
     @Before
     public void setUp() throws Exception {
@@ -66,7 +66,7 @@ public class CouponPageTest {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         WebView web = page.findViewById(R.id.web);
         String admin = shadowOf(web).getLastLoadedUrl();
-        assertTrue(admin.startsWith("http://api.newsportal.example/index.php/api/coupon/admin?sign="));
+        assertTrue(admin.startsWith("https://api.newsportal.example/index.php/api/coupon/admin?sign="));
         String imei = FileHelper.getIMEI(page);
         String cookies = CookieManager.getInstance().getCookie(admin);
         assertTrue(cookies, cookies.contains("device_id=" + imei));
