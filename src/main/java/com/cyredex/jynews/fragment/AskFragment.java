@@ -3,6 +3,7 @@ package com.cyredex.jynews.fragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,9 +126,7 @@ public class AskFragment extends Fragment implements AbsListView.OnScrollListene
                     ask_item_title.setText(itemEntity.getIntro());
                     ask_item_title.setMaxLines(2);
                     ask_item_title.setText(AskFragment.this.totalList.get(position).getIntro());
-                    if (ask_item_title.length() > 2) {
-                        ask_item_title.setText(ask_item_title.getText().toString().substring(0, ask_item_title.getText().length()-4) + "...");
-                    }
+                    ask_item_title.setEllipsize(TextUtils.TruncateAt.END);
                     TextView ask_item_number = (TextView) holder.findViewById(R.id.ask_item_number);
                     ask_item_number.setText(itemEntity.getFollower_count() + "关注 | " + itemEntity.getQuestions() + "提问");
                     final ImageView ask_item_like = (ImageView) holder.findViewById(R.id.ask_item_like);

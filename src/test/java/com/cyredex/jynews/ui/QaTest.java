@@ -47,6 +47,7 @@ public class QaTest {
         View row = lv.getChildAt(0);
         assertEquals("江小新", text(row, R.id.ask_author_name));
         assertEquals("0关注 | 2提问", text(row, R.id.ask_item_number));
+        assertEquals("本地新闻编辑江小新在线答疑：城市交通、社区生活、政策解读，你问我答。", text(row, R.id.ask_item_title)); // the whole intro, cut only where two lines end
 
         row.findViewById(R.id.ask_item_like).performClick();
         StubApi.waitFor(() -> "关注成功!".equals(ShadowToast.getTextOfLatestToast()));
