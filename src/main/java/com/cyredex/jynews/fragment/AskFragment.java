@@ -199,7 +199,7 @@ public class AskFragment extends Fragment implements AbsListView.OnScrollListene
         call.enqueue(new Callback<AskEntity>() {
             @Override
             public void onResponse(Call<AskEntity> call, Response<AskEntity> response) {
-                if (!response.isSuccessful()) {
+                if (!response.isSuccessful() || response.body() == null || response.body().getData() == null) {
                     Toast.makeText(getActivity(), "获取问答列表出错", Toast.LENGTH_LONG).show();
                     return;
                 }

@@ -102,7 +102,7 @@ public class BookFragment extends Fragment implements AbsListView.OnScrollListen
         call.enqueue(new Callback<BookEntity>() {
             @Override
             public void onResponse(Call<BookEntity> call, Response<BookEntity> response) {
-                if (!response.isSuccessful()) { // http status code
+                if (!response.isSuccessful() || response.body() == null || response.body().getData() == null) { // http status code, or no data
                     Toast.makeText(getActivity(), "获取图书列表出错", Toast.LENGTH_LONG).show();
                     return;
                 }

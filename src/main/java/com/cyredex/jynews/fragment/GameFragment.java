@@ -127,7 +127,7 @@ public class GameFragment extends Fragment implements AbsListView.OnScrollListen
         call.enqueue(new Callback<GameEntity>(){
             @Override
             public void onResponse(Call<GameEntity> call, Response<GameEntity> response) {
-                if (!response.isSuccessful()){
+                if (!response.isSuccessful() || response.body() == null || response.body().getData() == null){
                     Toast.makeText(getActivity(), "获取游戏列表出错", Toast.LENGTH_LONG).show();
                     // an unsuccessful response has no body
                     return;
