@@ -414,6 +414,7 @@ public class CollectFragment extends Fragment implements AdapterView.OnItemClick
         call.enqueue(new Callback<CollectResult>() {
             @Override
             public void onResponse(Call<CollectResult> call, Response<CollectResult> response) {
+                if (getActivity() == null) return;
                 if (!response.isSuccessful()) {
                     Toast.makeText(getActivity(), "获取收藏列表出错", Toast.LENGTH_SHORT).show();
                     return;
@@ -449,6 +450,7 @@ public class CollectFragment extends Fragment implements AdapterView.OnItemClick
 
             @Override
             public void onFailure(Call<CollectResult> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "获取收藏列表出错:" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -469,6 +471,7 @@ public class CollectFragment extends Fragment implements AdapterView.OnItemClick
             accountService.postDeleteCollect(item.getPost_id(), token, Md5Helper.getSignedString(token, timestamp), timestamp).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
+                    if (getActivity() == null) return;
                     if (response.isSuccessful() && response.body().contains("\"code\":0")) {
                         totalList.remove(item);
                         adapter.notifyDataSetChanged();
@@ -479,6 +482,7 @@ public class CollectFragment extends Fragment implements AdapterView.OnItemClick
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    if (getActivity() == null) return;
                     Toast.makeText(getActivity(), "删除收藏出错:" + t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });

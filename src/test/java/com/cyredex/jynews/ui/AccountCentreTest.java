@@ -1,5 +1,6 @@
 package com.cyredex.jynews.ui;
 
+import static android.os.Looper.getMainLooper;
 import static com.cyredex.jynews.ui.AccountTest.follow;
 import static com.cyredex.jynews.ui.AccountTest.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatDelegate;
 import android.view.View;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import com.cyredex.jynews.R;
 import com.cyredex.jynews.StubApi;
 import com.cyredex.jynews.entity.CollectResult;
+import com.cyredex.jynews.fragment.CollectFragment;
 import com.cyredex.jynews.utils.SettingHelper;
 import com.cyredex.jynews.zxing.ZxingWebViewActivity;
 import com.google.gson.JsonElement;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -165,6 +169,16 @@ public class AccountCentreTest {
         collect.findViewById(R.id.collect_delete).performClick();
         StubApi.waitFor(() -> history.getCount() == 1);
         assertTrue(row("history", "post_id", "951") == null && row("history", "post_id", "952") != null);
+    }
+
+    @Test
+    public void favouritesLeftBeforeTheirEmptyListLandsCrashNothing() throws Exception {
+        StubApi.login("13800000002", "secret2"); // this user has no favourites
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CollectFragment()).commitNow();
+        host.destroy();
+        Thread.sleep(500); // the empty list lands meanwhile
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test
