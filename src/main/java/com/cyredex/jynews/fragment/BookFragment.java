@@ -102,6 +102,7 @@ public class BookFragment extends Fragment implements AbsListView.OnScrollListen
         call.enqueue(new Callback<BookEntity>() {
             @Override
             public void onResponse(Call<BookEntity> call, Response<BookEntity> response) {
+                if (getActivity() == null) return;
                 if (!response.isSuccessful() || response.body() == null || response.body().getData() == null) { // http status code, or no data
                     Toast.makeText(getActivity(), "获取图书列表出错", Toast.LENGTH_LONG).show();
                     return;
@@ -119,6 +120,7 @@ public class BookFragment extends Fragment implements AbsListView.OnScrollListen
             }
             @Override
             public void onFailure(Call<BookEntity> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "获取图书列表出错", Toast.LENGTH_LONG).show();
             }
         });
