@@ -199,6 +199,7 @@ public class AskFragment extends Fragment implements AbsListView.OnScrollListene
         call.enqueue(new Callback<AskEntity>() {
             @Override
             public void onResponse(Call<AskEntity> call, Response<AskEntity> response) {
+                if (getActivity() == null) return;
                 if (!response.isSuccessful() || response.body() == null || response.body().getData() == null) {
                     Toast.makeText(getActivity(), "获取问答列表出错", Toast.LENGTH_LONG).show();
                     return;
@@ -214,6 +215,7 @@ public class AskFragment extends Fragment implements AbsListView.OnScrollListene
             }
             @Override
             public void onFailure(Call<AskEntity> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "获取问答列表出错", Toast.LENGTH_LONG).show();
             }
         });
@@ -248,6 +250,7 @@ public class AskFragment extends Fragment implements AbsListView.OnScrollListene
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
+                    if (getActivity() == null) return;
                     if (!response.isSuccessful()) {
                         Toast.makeText(getActivity(), "关注失败", Toast.LENGTH_SHORT).show();
                     } else {
@@ -262,6 +265,7 @@ public class AskFragment extends Fragment implements AbsListView.OnScrollListene
                 }
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    if (getActivity() == null) return;
                     Toast.makeText(getActivity(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -279,6 +283,7 @@ public class AskFragment extends Fragment implements AbsListView.OnScrollListene
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
+                    if (getActivity() == null) return;
                     if (!response.isSuccessful()) {
                         Toast.makeText(getActivity(), "无法取消关注", Toast.LENGTH_SHORT).show();
                     } else {
@@ -292,6 +297,7 @@ public class AskFragment extends Fragment implements AbsListView.OnScrollListene
                 }
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    if (getActivity() == null) return;
                     Toast.makeText(getActivity(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
                 }
             });

@@ -127,6 +127,7 @@ public class GameFragment extends Fragment implements AbsListView.OnScrollListen
         call.enqueue(new Callback<GameEntity>(){
             @Override
             public void onResponse(Call<GameEntity> call, Response<GameEntity> response) {
+                if (getActivity() == null) return;
                 if (!response.isSuccessful() || response.body() == null || response.body().getData() == null){
                     Toast.makeText(getActivity(), "获取游戏列表出错", Toast.LENGTH_LONG).show();
                     // an unsuccessful response has no body
@@ -152,6 +153,7 @@ public class GameFragment extends Fragment implements AbsListView.OnScrollListen
 
             @Override
             public void onFailure(Call<GameEntity> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "获取游戏列表出错", Toast.LENGTH_LONG).show();
             }
         });

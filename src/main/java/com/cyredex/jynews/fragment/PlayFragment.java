@@ -120,6 +120,7 @@ public class PlayFragment extends Fragment implements AbsListView.OnScrollListen
         call.enqueue(new Callback<PlayEntity>() {
             @Override
             public void onResponse(Call<PlayEntity> call, Response<PlayEntity> response) {
+                if (getActivity() == null) return;
                 if (!response.isSuccessful() || response.body() == null || response.body().getData() == null) {
                     Toast.makeText(getActivity(), "获取剧集列表出错", Toast.LENGTH_LONG).show();
                     return;
@@ -140,6 +141,7 @@ public class PlayFragment extends Fragment implements AbsListView.OnScrollListen
 
             @Override
             public void onFailure(Call<PlayEntity> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "获取剧集列表出错", Toast.LENGTH_LONG).show();
             }
         });
