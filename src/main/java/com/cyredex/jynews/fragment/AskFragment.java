@@ -266,7 +266,7 @@ public class AskFragment extends Fragment implements AbsListView.OnScrollListene
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     if (getActivity() == null) return;
-                    Toast.makeText(getActivity(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -298,7 +298,7 @@ public class AskFragment extends Fragment implements AbsListView.OnScrollListene
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     if (getActivity() == null) return;
-                    Toast.makeText(getActivity(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             });
         }
