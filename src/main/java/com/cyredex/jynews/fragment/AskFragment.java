@@ -3,6 +3,7 @@ package com.cyredex.jynews.fragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,9 +126,7 @@ public class AskFragment extends Fragment implements AbsListView.OnScrollListene
                     ask_item_title.setText(itemEntity.getIntro());
                     ask_item_title.setMaxLines(2);
                     ask_item_title.setText(AskFragment.this.totalList.get(position).getIntro());
-                    if (ask_item_title.length() > 2) {
-                        ask_item_title.setText(ask_item_title.getText().toString().substring(0, ask_item_title.getText().length()-4) + "...");
-                    }
+                    ask_item_title.setEllipsize(TextUtils.TruncateAt.END);
                     TextView ask_item_number = (TextView) holder.findViewById(R.id.ask_item_number);
                     ask_item_number.setText(itemEntity.getFollower_count() + "关注 | " + itemEntity.getQuestions() + "提问");
                     final ImageView ask_item_like = (ImageView) holder.findViewById(R.id.ask_item_like);
@@ -200,7 +199,8 @@ public class AskFragment extends Fragment implements AbsListView.OnScrollListene
         call.enqueue(new Callback<AskEntity>() {
             @Override
             public void onResponse(Call<AskEntity> call, Response<AskEntity> response) {
-                if (!response.isSuccessful()) {
+                if (getActivity() == null) return;
+                if (!response.isSuccessful() || response.body() == null || response.body().getData() == null) {
                     Toast.makeText(getActivity(), "获取问答列表出错", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -215,6 +215,7 @@ public class AskFragment extends Fragment implements AbsListView.OnScrollListene
             }
             @Override
             public void onFailure(Call<AskEntity> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "获取问答列表出错", Toast.LENGTH_LONG).show();
             }
         });
@@ -249,6 +250,7 @@ public class AskFragment extends Fragment implements AbsListView.OnScrollListene
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
+                    if (getActivity() == null) return;
                     if (!response.isSuccessful()) {
                         Toast.makeText(getActivity(), "关注失败", Toast.LENGTH_SHORT).show();
                     } else {
@@ -263,7 +265,8 @@ public class AskFragment extends Fragment implements AbsListView.OnScrollListene
                 }
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Toast.makeText(getActivity(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    if (getActivity() == null) return;
+                    Toast.makeText(getActivity(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -280,6 +283,7 @@ public class AskFragment extends Fragment implements AbsListView.OnScrollListene
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
+                    if (getActivity() == null) return;
                     if (!response.isSuccessful()) {
                         Toast.makeText(getActivity(), "无法取消关注", Toast.LENGTH_SHORT).show();
                     } else {
@@ -293,7 +297,8 @@ public class AskFragment extends Fragment implements AbsListView.OnScrollListene
                 }
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Toast.makeText(getActivity(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    if (getActivity() == null) return;
+                    Toast.makeText(getActivity(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             });
         }
