@@ -97,6 +97,7 @@ public class MyStepRangeActivity extends AppCompatActivity {
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (response.body() == null) return;
                 try {
                     // The body must be a JSON object whose "data" field is an array of ranking
                     // entries.
