@@ -79,6 +79,7 @@ public class MyStepRecordActivity extends AppCompatActivity {
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (response.body() == null) return;
                 try {
                     // Same response shape as the ranking: an object whose "data" field is an
                     // array.
