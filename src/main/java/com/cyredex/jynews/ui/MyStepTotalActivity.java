@@ -104,6 +104,7 @@ public class MyStepTotalActivity extends AppCompatActivity {
             public void onResponse(Call<String> call, Response<String> response) {
                 // Unlike the list request, this one maps the whole body onto StepTotalBean instead
                 // of pulling out "data" by hand.
+                if (response.body() == null) return;
                 Gson gson=new Gson();
                 String result=response.body().toString();
                 StepTotalBean bean=gson.fromJson(result,StepTotalBean.class);
