@@ -73,6 +73,7 @@ public class MyStepTotalActivity extends AppCompatActivity {
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (response.body() == null) return;
                 try {
                     JSONArray data=(JSONArray) new JSONObject(response.body().toString()).get("data");
                     Gson gson=new Gson();
