@@ -136,6 +136,7 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
                 break;
 
             case R.id.news_detail_menu_share:
+                if (currentAskReply == null) break;
                 String shareUrl = null;
                 if (!StringUtils.IsEmpty(currentAskReply.getData().getTopic().getPic())) {
                     shareUrl = currentAskReply.getData().getTopic().getPic();

@@ -150,6 +150,14 @@ public class QaTest {
     }
 
     @Test
+    public void shareBeforeTheTopicHasLoadedDoesNothing() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), AskDetailActivity.class).putExtra("objectId", "1");
+        AskDetailActivity a = Robolectric.buildActivity(AskDetailActivity.class, i).create().get();
+        a.findViewById(R.id.news_detail_menu_share).performClick();
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void loggedOutUserIsSentToLogin() throws Exception {
         Global.setCurrentAccount(null);
         Global.setToken(null);
