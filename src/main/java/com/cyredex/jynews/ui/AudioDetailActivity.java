@@ -469,7 +469,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
             case R.id.audio_list:
                 if (dialogPList != null)
                     dialogPList.show();
-                else
+                else if (audio_list_view != null)
                     showProgramList(audio_list_view);
                 break;
             case R.id.audio_back:

@@ -192,6 +192,23 @@ public class VodTest {
     }
 
     @Test
+    public void programmeListTappedBeforeItHasLandedShowsOnceItHas() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + "1901.mp3"), new ShadowMediaPlayer.MediaInfo(7200000, 0));
+        AudioDetailActivity a = Robolectric.buildActivity(AudioDetailActivity.class,
+                new Intent().putExtra("objectId", "1901")).create().get();
+        // the programme lands and asks for its list, whose reply comes in a later task
+        for (int i = 0; i < 500 && a.seekBar == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        a.findViewById(R.id.audio_list).performClick();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        StubApi.waitFor(() -> a.adapter != null);
+        a.findViewById(R.id.audio_list).performClick();
+        assertEquals(2, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.audio_listView)).getCount());
+    }
+
+    @Test
     public void activityLiveListsItsItemsAndOpensEachAsALiveItem() throws Exception {
         // the live tab's page of nav 51 (the tab itself also builds the nav-9 feed, whose pull-to-refresh
         // animation never ends on a paused test looper)
