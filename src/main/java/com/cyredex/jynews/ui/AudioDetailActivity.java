@@ -815,7 +815,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
             public void onResponse(Call<VodEntity> call, Response<VodEntity> response) {
                 VodEntity entity = response.body();
 
-                if (entity.getData() != null && entity.getData().getList() != null && entity.getData().getList().size() > 0) {
+                if (entity != null && entity.getData() != null && entity.getData().getList() != null && entity.getData().getList().size() > 0) {
                     ArrayList<VodEntity.DataBean.ItemEntity> newsSummaryList = (ArrayList<VodEntity.DataBean.ItemEntity>) entity.getData().getList();
                     totalList = new ArrayList<VodEntity.DataBean.ItemEntity>();
                     totalList.addAll(newsSummaryList);
