@@ -428,7 +428,9 @@ public class MpInfoActivity extends AppCompatActivity {
 
                         ImageView imageView = new ImageView(context);
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        Glide.with(context).load(itemEntity.getPost_images().get(0).getUrl()).into(videoView.thumbImageView);
+                        if(itemEntity.getPost_images() != null && itemEntity.getPost_images().size() > 0) {
+                            Glide.with(context).load(itemEntity.getPost_images().get(0).getUrl()).into(videoView.thumbImageView);
+                        }
 
                         holder.findViewById(R.id.text_vv4_time).setVisibility(android.view.View.GONE);
                     }
