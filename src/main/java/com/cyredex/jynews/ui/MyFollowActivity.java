@@ -15,7 +15,6 @@ import com.bumptech.glide.Glide;
 import com.cyredex.jynews.R;
 import com.cyredex.jynews.adapter.AbstractBaseAdapter;
 import com.cyredex.jynews.entity.MyFollowMPListResult;
-import com.cyredex.jynews.utils.TimeUtils;
 
 import java.util.ArrayList;
 
@@ -54,7 +53,7 @@ public class MyFollowActivity extends AppCompatActivity {
                         TextView mp_myfollow_intro = (TextView) holder.findViewById(R.id.mp_myfollow_intro);
                         Glide.with(context).load(itemEntity.getAvatar()).into(mp_myfollow_image);
                         mp_myfollow_name.setText(totalList.get(position).getMpname());
-                        mp_myfollow_intro.setText(TimeUtils.getAskTime(totalList.get(position).getIntro()));
+                        mp_myfollow_intro.setText(totalList.get(position).getIntro());
                     } catch (Exception ex) {
 
                     }

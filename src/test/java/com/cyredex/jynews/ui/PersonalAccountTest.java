@@ -121,6 +121,9 @@ public class PersonalAccountTest {
         account.findViewById(R.id.acount_follow).performClick();
         MyFollowActivity mine = follow(account, MyFollowActivity.class);
         assertEquals("江阴老街", mine.adapter.getItem(2).getMpname());
+        // an account's intro shows as written, even when it starts with a date
+        View row = mine.adapter.getView(1, null, (ListView) mine.findViewById(R.id.listView_mpList));
+        assertEquals("2018-05-01 起每周推荐周末去哪儿玩", ((TextView) row.findViewById(R.id.mp_myfollow_intro)).getText().toString());
 
         // opened from my follows it shows as followed, and a tap unfollows
         ((ListView) mine.findViewById(R.id.listView_mpList)).performItemClick(null, 2, 2);
