@@ -215,7 +215,7 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -266,7 +266,7 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -309,7 +309,7 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onFailure(Call<AllQaEntity> call, Throwable t) {
-                Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -600,7 +600,7 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onFailure(Call<String> call, Throwable t) {
 
-                Toast.makeText(context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -654,7 +654,7 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }

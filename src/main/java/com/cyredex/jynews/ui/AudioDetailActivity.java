@@ -158,7 +158,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onFailure(Call<NewsDetailEntity> call, Throwable t) {
-                Toast.makeText(AudioDetailActivity.this.getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AudioDetailActivity.this.getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -435,7 +435,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -617,7 +617,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -661,7 +661,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -699,7 +699,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             });
         }

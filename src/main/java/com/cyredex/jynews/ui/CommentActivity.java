@@ -139,7 +139,7 @@ public class CommentActivity extends AppCompatActivity  {
 
             @Override
             public void onFailure(Call<CommentEntity> call, Throwable t) {
-                Toast.makeText(context,t.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,String.valueOf(t.getMessage()),Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -237,7 +237,7 @@ public class CommentActivity extends AppCompatActivity  {
             }
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(context,t.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,String.valueOf(t.getMessage()),Toast.LENGTH_SHORT).show();
             }
         });
     }

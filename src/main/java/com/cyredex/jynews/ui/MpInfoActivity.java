@@ -177,7 +177,7 @@ public class MpInfoActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<SignResult> call, Throwable t) {
-                Toast.makeText(MpInfoActivity.this.context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(MpInfoActivity.this.context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -221,7 +221,7 @@ public class MpInfoActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<SignResult> call, Throwable t) {
-                Toast.makeText(MpInfoActivity.this.context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(MpInfoActivity.this.context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -699,7 +699,7 @@ public class MpInfoActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<FollowNewsListResult> call, Throwable t) {
-                Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
 
             }
         });
