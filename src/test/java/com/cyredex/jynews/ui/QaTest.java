@@ -155,6 +155,7 @@ public class QaTest {
         AskDetailActivity a = Robolectric.buildActivity(AskDetailActivity.class, i).create().get();
         a.findViewById(R.id.news_detail_menu_share).performClick();
         assertEquals(null, shadowOf(a).getNextStartedActivity());
+        StubApi.waitFor(() -> a.findViewById(R.id.news_body_view).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -203,7 +203,7 @@ public class VodTest {
         }
         a.findViewById(R.id.audio_list).performClick();
         assertEquals(null, ShadowDialog.getLatestDialog());
-        StubApi.waitFor(() -> a.adapter != null);
+        StubApi.waitFor(() -> a.adapter != null && a.listView_Comments != null); // no reply lands after the test
         a.findViewById(R.id.audio_list).performClick();
         assertEquals(2, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.audio_listView)).getCount());
     }
