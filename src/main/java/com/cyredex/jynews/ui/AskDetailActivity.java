@@ -136,6 +136,7 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
                 break;
 
             case R.id.news_detail_menu_share:
+                if (currentAskReply == null) break;
                 String shareUrl = null;
                 if (!StringUtils.IsEmpty(currentAskReply.getData().getTopic().getPic())) {
                     shareUrl = currentAskReply.getData().getTopic().getPic();
@@ -214,7 +215,7 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -265,7 +266,7 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -308,7 +309,7 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onFailure(Call<AllQaEntity> call, Throwable t) {
-                Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -599,7 +600,7 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onFailure(Call<String> call, Throwable t) {
 
-                Toast.makeText(context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -653,7 +654,7 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }

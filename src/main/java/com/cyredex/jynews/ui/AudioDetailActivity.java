@@ -158,7 +158,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onFailure(Call<NewsDetailEntity> call, Throwable t) {
-                Toast.makeText(AudioDetailActivity.this.getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AudioDetailActivity.this.getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -435,7 +435,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -469,7 +469,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
             case R.id.audio_list:
                 if (dialogPList != null)
                     dialogPList.show();
-                else
+                else if (audio_list_view != null)
                     showProgramList(audio_list_view);
                 break;
             case R.id.audio_back:
@@ -617,7 +617,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -661,7 +661,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -699,7 +699,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -815,7 +815,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
             public void onResponse(Call<VodEntity> call, Response<VodEntity> response) {
                 VodEntity entity = response.body();
 
-                if (entity.getData() != null && entity.getData().getList() != null && entity.getData().getList().size() > 0) {
+                if (entity != null && entity.getData() != null && entity.getData().getList() != null && entity.getData().getList().size() > 0) {
                     ArrayList<VodEntity.DataBean.ItemEntity> newsSummaryList = (ArrayList<VodEntity.DataBean.ItemEntity>) entity.getData().getList();
                     totalList = new ArrayList<VodEntity.DataBean.ItemEntity>();
                     totalList.addAll(newsSummaryList);

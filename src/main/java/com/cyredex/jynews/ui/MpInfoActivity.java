@@ -177,7 +177,7 @@ public class MpInfoActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<SignResult> call, Throwable t) {
-                Toast.makeText(MpInfoActivity.this.context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(MpInfoActivity.this.context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -221,7 +221,7 @@ public class MpInfoActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<SignResult> call, Throwable t) {
-                Toast.makeText(MpInfoActivity.this.context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(MpInfoActivity.this.context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -428,7 +428,9 @@ public class MpInfoActivity extends AppCompatActivity {
 
                         ImageView imageView = new ImageView(context);
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        Glide.with(context).load(itemEntity.getPost_images().get(0).getUrl()).into(videoView.thumbImageView);
+                        if(itemEntity.getPost_images() != null && itemEntity.getPost_images().size() > 0) {
+                            Glide.with(context).load(itemEntity.getPost_images().get(0).getUrl()).into(videoView.thumbImageView);
+                        }
 
                         holder.findViewById(R.id.text_vv4_time).setVisibility(android.view.View.GONE);
                     }
@@ -697,7 +699,7 @@ public class MpInfoActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<FollowNewsListResult> call, Throwable t) {
-                Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
 
             }
         });
