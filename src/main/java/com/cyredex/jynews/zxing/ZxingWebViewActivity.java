@@ -2,6 +2,7 @@ package com.cyredex.jynews.zxing;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class ZxingWebViewActivity extends PermissionActivity{
 	    if (Build.VERSION.SDK_INT > 11)
 	    	webSettings.setDisplayZoomControls(false);  
 	    
-	    if (Build.VERSION.SDK_INT >= 19) {    
+	    if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {    
 	    	WebView.setWebContentsDebuggingEnabled(true);    
 	      }   
 
