@@ -121,8 +121,8 @@ public class ZxingWebViewActivity extends PermissionActivity{
 							 	+ "?sign=" + Md5Helper.getSignedString(Global.getToken(), timestamp) 
 								+ "&token=" + Global.getToken() 
 								+ "&timestamp=" +timestamp);
-				 } else {
-					 webView.loadUrl(result);
+				 } else { // another site: the browser, not this page with its a2js bridge
+					 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(result)));
 				 }
 			   }catch(Exception e){
 				   ToastUtils.show(this, "跳转异常，请重试");

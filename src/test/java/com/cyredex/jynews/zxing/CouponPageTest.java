@@ -96,5 +96,11 @@ public class CouponPageTest {
         assertTrue(redeem.startsWith(COUPON_4 + "?sign="));
         assertTrue(fetch(redeem).contains("&#26680;&#38144;&#25104;&#21151;")); // 核销成功
         assertEquals("1", StubApi.table("coupons").get(0).getAsJsonObject().get("status").getAsString());
+
+        // a code of another site opens in the browser, not in this page
+        shadowOf(page).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "http://www.example.org/"));
+        assertEquals(redeem, shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://www.example.org/", browser.getAction() + " " + browser.getDataString());
     }
 }
