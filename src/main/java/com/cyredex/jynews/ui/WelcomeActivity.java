@@ -51,7 +51,7 @@ public class WelcomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
 
-        SettingEntity setting = SettingHelper.getAppSetting();
+        SettingEntity setting = SettingHelper.getAppSetting(this);
         if (setting == null) {
             setting = SettingHelper.getDefaultAppSetting();
         }

@@ -2,7 +2,6 @@ package com.cyredex.jynews.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -25,9 +24,9 @@ public class SettingHelper {
     /**
      * 取得当前基本设置信息
      */
-    public static SettingEntity getAppSetting() {
+    public static SettingEntity getAppSetting(Context context) {
         SettingEntity result = null;
-        String filePath = Environment.getExternalStorageDirectory() + "/Documents";
+        String filePath = context.getFilesDir().getPath(); // the app's own storage: no other app reads or writes it
         File outPath = new File(filePath);
         if (!outPath.exists()) {
             outPath.mkdir();

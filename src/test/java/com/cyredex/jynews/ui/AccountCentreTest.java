@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -45,7 +46,7 @@ public class AccountCentreTest {
     @Before
     public void setUp() throws Exception {
         StubApi.reset();
-        Global.setCurrentSetting(SettingHelper.getAppSetting());
+        Global.setCurrentSetting(SettingHelper.getAppSetting(RuntimeEnvironment.getApplication()));
         Global.setIsSigned(0);
     }
 
@@ -176,11 +177,12 @@ public class AccountCentreTest {
 
         // NewsDetailActivity sets the article's text size from this value (1 largest .. 4 smallest)
         setting.findViewById(R.id.setting_font_1).performClick();
-        assertEquals(1, SettingHelper.getAppSetting().getUserSetting().getNewsFontSize());
+        assertEquals(1, SettingHelper.getAppSetting(setting).getUserSetting().getNewsFontSize());
+        assertTrue(new File(setting.getFilesDir(), "jynews/appconfig.obj").isFile()); // in the app's own storage
 
         setting.findViewById(R.id.setting_night).performClick();
         try {
-            assertTrue(SettingHelper.getAppSetting().getUserSetting().getIsNightMode());
+            assertTrue(SettingHelper.getAppSetting(setting).getUserSetting().getIsNightMode());
             AccountActivity night = centre();
             assertEquals(Configuration.UI_MODE_NIGHT_YES, night.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
             android.content.res.TypedArray a = night.getTheme().obtainStyledAttributes(new int[]{android.R.attr.colorBackground});

@@ -36,7 +36,7 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         StubApi.reset();
-        Global.setCurrentSetting(SettingHelper.getAppSetting()); // as WelcomeActivity does: the settings file
+        Global.setCurrentSetting(SettingHelper.getAppSetting(RuntimeEnvironment.getApplication())); // as WelcomeActivity does: the settings file
     }
 
     static void type(Activity a, int id, String text) {
@@ -130,13 +130,13 @@ public class AccountTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("江小新", Global.getCurrentAccount().getNickname());
         // the next start reads the token from the settings file
-        assertEquals(Global.getToken(), SettingHelper.getAppSetting().getToken());
+        assertEquals(Global.getToken(), SettingHelper.getAppSetting(RuntimeEnvironment.getApplication()).getToken());
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.setting_logout).performClick();
         assertNull(Global.getCurrentAccount());
         assertNull(Global.getToken());
-        assertNull(SettingHelper.getAppSetting().getToken());
+        assertNull(SettingHelper.getAppSetting(RuntimeEnvironment.getApplication()).getToken());
         follow(setting, AccountActivity.class);
     }
 
@@ -178,7 +178,7 @@ public class AccountTest {
         StubApi.waitFor(collect::isFinishing);
         follow(collect, LoginActivity.class);
         assertNull(Global.getCurrentAccount());
-        assertNull(SettingHelper.getAppSetting().getToken());
+        assertNull(SettingHelper.getAppSetting(RuntimeEnvironment.getApplication()).getToken());
 
         // logged out: the login prompt
         collect = Robolectric.buildActivity(CollectActivity.class, open).setup().get();
