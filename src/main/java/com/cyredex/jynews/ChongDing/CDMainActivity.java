@@ -178,6 +178,9 @@ public class CDMainActivity extends Activity implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
+        if (data == null && view.getId() != R.id.ll_cd_main_shuoming && view.getId() != R.id.iv_cd_main_input) {
+            return; // the round and the player are not loaded yet
+        }
         switch (view.getId()){
             case R.id.ll_cd_main_shuoming:
                 Intent shuoming = new Intent(CDMainActivity.this,CDShuomingActivity.class);

@@ -91,6 +91,19 @@ public class QuizTest {
     }
 
     @Test
+    public void hubButtonsTappedBeforeTheRoundHasLoadedWaitForIt() throws Exception {
+        CDMainActivity hub = Robolectric.buildActivity(CDMainActivity.class).create().get();
+        assertNull(hub.data);
+        for (int id : new int[]{R.id.bt_cd_main_watch, R.id.bt_cd_main_rank, R.id.rl_cd_main_tixian, R.id.tv_cd_main_getmore, R.id.bt_cd_main_friends}) {
+            hub.findViewById(id).performClick();
+        }
+        assertNull(shadowOf(hub).getNextStartedActivity());
+        StubApi.waitFor(() -> hub.data != null);
+        hub.findViewById(R.id.bt_cd_main_rank).performClick();
+        assertEquals(CDRankActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void roundIsPlayedFromItsPushesToTheWinnersShares() throws Exception {
         enter(hub());
         assertEquals("1280", text(cd, R.id.tv_cd_main_num));
