@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.cyredex.jynews.R;
 import com.cyredex.jynews.ui.Global;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -133,7 +134,11 @@ public class CDRankActivity extends Activity{
             super.handleMessage(msg);
             switch (msg.what){
                 case 100:
-                    data = new Gson().fromJson(msg.obj.toString(), CDRankBean.class);
+                    try {
+                        data = new Gson().fromJson(msg.obj.toString(), CDRankBean.class);
+                    } catch (JsonSyntaxException e) {
+                        data = null;
+                    }
                     if (data==null){
                         Toast.makeText(CDRankActivity.this,"获取数据异常",Toast.LENGTH_SHORT).show();
                     }else {
