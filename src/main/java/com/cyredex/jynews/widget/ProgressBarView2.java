@@ -96,7 +96,7 @@ public class ProgressBarView2 extends View {
         super.onDraw(canvas);
         float start = 180;
         
-        float sweep = ARC_FULL_DEGREE * (progress / max / 100);
+        float sweep = ARC_FULL_DEGREE * (progress / max);
         
         int color = Color.parseColor(calColor(progress / max,"#9900a600","#9900a600"));
         progressPaint.setColor(color);
