@@ -186,9 +186,9 @@ public interface AccountService {
     //用户头像文件上传
     @Multipart
     @POST("user/uploadavatar")
-    Call<ResponseBody> uploadAvatarFile(@Field("token") String token,
-                                        @Field("sign") String sign,
-                                        @Field("timestamp") String timestamp,
+    Call<ResponseBody> uploadAvatarFile(@Query("token") String token,
+                                        @Query("sign") String sign,
+                                        @Query("timestamp") String timestamp,
                                         @Part("description") RequestBody description,
                                         @Part MultipartBody.Part file);
 

@@ -22,10 +22,15 @@ import android.widget.TextView;
 import com.cyredex.jynews.R;
 import com.cyredex.jynews.StubApi;
 import com.cyredex.jynews.entity.CollectResult;
+import com.cyredex.jynews.service.AccountService;
 import com.cyredex.jynews.utils.SettingHelper;
 import com.cyredex.jynews.zxing.ZxingWebViewActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.io.InputStream;
@@ -132,6 +138,10 @@ public class AccountCentreTest {
         try (InputStream in = new URL(avatar.replace("api.app-server.example", "api.newsapp.example:5566")).openStream()) {
             assertEquals(head.length(), in.readAllBytes().length);
         }
+        // the account API's own avatar upload is a multipart call signed in its address
+        Request upload = new Retrofit.Builder().baseUrl(StubApi.BASE).build().create(AccountService.class).uploadAvatarFile("t", "s", "1",
+                RequestBody.create(null, "head"), MultipartBody.Part.createFormData("file", head.getName(), RequestBody.create(null, head))).request();
+        assertEquals(StubApi.BASE + "user/uploadavatar?token=t&sign=s&timestamp=1", upload.url().toString());
     }
 
     @Test
