@@ -27,19 +27,19 @@ public class ChapterHelper {
         } else if (si.length() == 3)// 百
         {
             sd += (GetCH(intInput / 100) + "百");
-            if (String.valueOf(intInput % 100).length() < 2)
+            if (intInput % 100 != 0 && String.valueOf(intInput % 100).length() < 2)
                 sd += "零";
             sd += ToCH(intInput % 100);
         } else if (si.length() == 4)// 千
         {
             sd += (GetCH(intInput / 1000) + "千");
-            if (String.valueOf(intInput % 1000).length() < 3)
+            if (intInput % 1000 != 0 && String.valueOf(intInput % 1000).length() < 3)
                 sd += "零";
             sd += ToCH(intInput % 1000);
         } else if (si.length() == 5)// 万
         {
             sd += (GetCH(intInput / 10000) + "萬");
-            if (String.valueOf(intInput % 10000).length() < 4)
+            if (intInput % 10000 != 0 && String.valueOf(intInput % 10000).length() < 4)
                 sd += "零";
             sd += ToCH(intInput % 10000);
         }

@@ -27,6 +27,7 @@ import com.cyredex.jynews.fragment.AskFragment;
 import com.cyredex.jynews.fragment.BookFragment;
 import com.cyredex.jynews.fragment.GameFragment;
 import com.cyredex.jynews.fragment.PlayFragment;
+import com.cyredex.jynews.utils.ChapterHelper;
 import com.cyredex.jynews.widget.ScanView;
 
 import org.junit.Before;
@@ -159,6 +160,7 @@ public class AppTabTest {
         ActivityController<ChapterActivity> first = chapters;
         assertEquals(3, contents.getCount());
         assertEquals("第一章  江城的早晨", text(contents.getChildAt(0), R.id.book_chapter_name));
+        assertEquals("一百 一千 一千零一", ChapterHelper.ToCH(100) + " " + ChapterHelper.ToCH(1000) + " " + ChapterHelper.ToCH(1001)); // how a later chapter is named
 
         ScanView scan = readFirstChapter();
         assertTrue(text(scan, R.id.content).startsWith("清晨的江面上"));
