@@ -2,6 +2,7 @@ package com.cyredex.jynews.zxing;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class ZxingWebViewActivity extends PermissionActivity{
 	    if (Build.VERSION.SDK_INT > 11)
 	    	webSettings.setDisplayZoomControls(false);  
 	    
-	    if (Build.VERSION.SDK_INT >= 19) {    
+	    if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {    
 	    	WebView.setWebContentsDebuggingEnabled(true);    
 	      }   
 
@@ -120,8 +121,8 @@ public class ZxingWebViewActivity extends PermissionActivity{
 							 	+ "?sign=" + Md5Helper.getSignedString(Global.getToken(), timestamp) 
 								+ "&token=" + Global.getToken() 
 								+ "&timestamp=" +timestamp);
-				 } else {
-					 webView.loadUrl(result);
+				 } else { // another site: the browser, not this page with its a2js bridge
+					 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(result)));
 				 }
 			   }catch(Exception e){
 				   ToastUtils.show(this, "跳转异常，请重试");

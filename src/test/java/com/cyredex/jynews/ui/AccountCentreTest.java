@@ -25,10 +25,15 @@ import com.cyredex.jynews.R;
 import com.cyredex.jynews.StubApi;
 import com.cyredex.jynews.entity.CollectResult;
 import com.cyredex.jynews.fragment.CollectFragment;
+import com.cyredex.jynews.service.AccountService;
 import com.cyredex.jynews.utils.SettingHelper;
 import com.cyredex.jynews.zxing.ZxingWebViewActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.io.InputStream;
@@ -49,7 +56,7 @@ public class AccountCentreTest {
     @Before
     public void setUp() throws Exception {
         StubApi.reset();
-        Global.setCurrentSetting(SettingHelper.getAppSetting());
+        Global.setCurrentSetting(SettingHelper.getAppSetting(RuntimeEnvironment.getApplication()));
         Global.setIsSigned(0);
     }
 
@@ -135,6 +142,10 @@ public class AccountCentreTest {
         try (InputStream in = new URL(avatar.replace("api.app-server.example", "api.newsapp.example:5566")).openStream()) {
             assertEquals(head.length(), in.readAllBytes().length);
         }
+        // the account API's own avatar upload is a multipart call signed in its address
+        Request upload = new Retrofit.Builder().baseUrl(StubApi.BASE).build().create(AccountService.class).uploadAvatarFile("t", "s", "1",
+                RequestBody.create(null, "head"), MultipartBody.Part.createFormData("file", head.getName(), RequestBody.create(null, head))).request();
+        assertEquals(StubApi.BASE + "user/uploadavatar?token=t&sign=s&timestamp=1", upload.url().toString());
     }
 
     @Test
@@ -190,11 +201,12 @@ public class AccountCentreTest {
 
         // NewsDetailActivity sets the article's text size from this value (1 largest .. 4 smallest)
         setting.findViewById(R.id.setting_font_1).performClick();
-        assertEquals(1, SettingHelper.getAppSetting().getUserSetting().getNewsFontSize());
+        assertEquals(1, SettingHelper.getAppSetting(setting).getUserSetting().getNewsFontSize());
+        assertTrue(new File(setting.getFilesDir(), "jynews/appconfig.obj").isFile()); // in the app's own storage
 
         setting.findViewById(R.id.setting_night).performClick();
         try {
-            assertTrue(SettingHelper.getAppSetting().getUserSetting().getIsNightMode());
+            assertTrue(SettingHelper.getAppSetting(setting).getUserSetting().getIsNightMode());
             AccountActivity night = centre();
             assertEquals(Configuration.UI_MODE_NIGHT_YES, night.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
             android.content.res.TypedArray a = night.getTheme().obtainStyledAttributes(new int[]{android.R.attr.colorBackground});
