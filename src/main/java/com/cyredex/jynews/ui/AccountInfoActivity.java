@@ -148,8 +148,8 @@ public class AccountInfoActivity extends AppCompatActivity implements View.OnCli
                 ed_name.setText(Global.getCurrentAccount().getNickname());
             }
 
-            if (!StringUtils.IsEmpty(Global.getCurrentAccount().getUser_signature().toString())) {
-                ed_Sign.setText(Global.getCurrentAccount().getUser_signature().toString());
+            if (!StringUtils.IsEmpty(Global.getCurrentAccount().getUser_signature())) {
+                ed_Sign.setText(Global.getCurrentAccount().getUser_signature());
             }
             if (!StringUtils.IsEmpty(Global.getCurrentAccount().getAvatar())) {
                 Glide.with(this).load(Global.getCurrentAccount().getAvatar()).into(ivhead);
@@ -533,6 +533,7 @@ public class AccountInfoActivity extends AppCompatActivity implements View.OnCli
             fOut = new FileOutputStream(f);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
         try {
@@ -627,7 +628,7 @@ public class AccountInfoActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -639,9 +640,9 @@ public class AccountInfoActivity extends AppCompatActivity implements View.OnCli
         int wh = bits1.getHeight();
         float ssss = 80.0f;
         int scaleWidth = 0;
-        scaleWidth = Math.round(ww/ssss);
+        scaleWidth = Math.max(1, Math.round(ww/ssss));
         int scaleHeight = 0;
-        scaleHeight = Math.round(wh/ssss);
+        scaleHeight = Math.max(1, Math.round(wh/ssss));
 
         if(scaleWidth >scaleHeight)
             scaleHeight=scaleWidth;

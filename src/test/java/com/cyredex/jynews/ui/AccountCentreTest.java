@@ -96,12 +96,14 @@ public class AccountCentreTest {
 
     @Test
     public void profileSavesWhatIsEntered() throws Exception {
-        // this user is a man and has no Alipay account or real name yet
+        // this user is a man and has no Alipay account, real name or signature yet
         StubApi.login("13800000002", "secret2");
+        Global.getCurrentAccount().setUser_signature(null);
         AccountActivity centre = centre();
         centre.findViewById(R.id.iv_account_head).performClick();
         AccountInfoActivity info = follow(centre, AccountInfoActivity.class);
         assertEquals("", ((TextView) info.findViewById(R.id.account_zfb2)).getText().toString());
+        assertEquals("男", ((TextView) info.findViewById(R.id.account_change_sex_image)).getText().toString());
 
         info.findViewById(R.id.layout_change_name).performClick();
         Intent ask = shadowOf(info).getNextStartedActivity();
