@@ -395,13 +395,16 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
                         SettingHelper.saveAppSetting(Global.getCurrentSetting());
                     }
                 }
+                if (isFinishing()) return;
                 setupActivity();
                 loadAccountInfo();
             }
 
             @Override
             public void onFailure(final Call<AccountResult> call, final Throwable t) {
-                Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
+                setupActivity();
+                loadAccountInfo();
             }
         });
     }
@@ -415,6 +418,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
         call.enqueue(new Callback<MyFollowMPListResult>() {
             @Override
             public void onResponse(Call<MyFollowMPListResult> call, Response<MyFollowMPListResult> response) {
+                if (isFinishing()) return;
                 if (response.isSuccessful()) {
                     MyFollowMPListResult result = response.body();
                     if (result.getCode() == 0) {
@@ -463,7 +467,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Call<MyFollowMPListResult> call, Throwable t) {
-                Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }

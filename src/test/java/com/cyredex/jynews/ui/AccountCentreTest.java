@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatDelegate;
 import android.view.View;
@@ -32,12 +33,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+
+import stubserver.ApiServer;
 
 /** The personal centre, the profile, favourites and history, and the settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +96,29 @@ public class AccountCentreTest {
         for (int i = 0; i < entries.length; i++) {
             centre.findViewById(entries[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void centreOpensWithoutTheNetworkAndMayBeLeftBeforeTheFollowsLand() throws Exception {
+        // a token kept from last time, its account not loaded yet, and no network
+        StubApi.login("13800000001", "secret1");
+        Global.setCurrentAccount(null);
+        ApiServer.stop();
+        AccountActivity offline = centre();
+        StubApi.waitFor(() -> ShadowToast.getLatestToast() != null);
+        offline.findViewById(R.id.account_setting).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
+
+        // back at once, before the followed accounts arrive
+        StubApi.reset();
+        StubApi.login("13800000001", "secret1");
+        ActivityController<AccountActivity> left = Robolectric.buildActivity(AccountActivity.class).setup();
+        left.get().finish();
+        left.pause().stop().destroy();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
