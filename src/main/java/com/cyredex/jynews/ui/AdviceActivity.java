@@ -261,7 +261,7 @@ public class AdviceActivity extends AppCompatActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1)
+        if (resultCode == -1 && data != null && data.getData() != null)
         {
             Uri    uri = data.getData();
             String fPath = uri2filePath(uri);//uri转文件路径
@@ -295,7 +295,7 @@ public class AdviceActivity extends AppCompatActivity implements View.OnClickLis
 
         int w = Math.round(oldWidth / (float) defaultSize);
         int h = Math.round(oldHeight / (float) defaultSize);
-        int size = w > h ? w : h;
+        int size = Math.max(1, w > h ? w : h);
 
         int newWidth = oldWidth / size;
         int newHeight = oldHeight / size;

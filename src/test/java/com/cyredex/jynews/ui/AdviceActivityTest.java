@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +93,18 @@ public class AdviceActivityTest {
         final ListView newList = again.findViewById(R.id.myadvice_listView);
         StubApi.waitFor(() -> newList.getAdapter().getCount() == 3);
         assertEquals(content, text(newList, 0, R.id.advice_content));
+    }
+
+    @Test
+    public void aCameraThatHandsBackNoPictureAddsNone() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AdviceActivity advice = Robolectric.buildActivity(AdviceActivity.class).setup().get();
+        advice.findViewById(R.id.advice_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.baoliao_photo).performClick();
+        Intent camera = shadowOf(advice).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(advice).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals(View.GONE, advice.findViewById(R.id.layout_baoliao_image1).getVisibility());
     }
 
     @Test
