@@ -97,6 +97,11 @@ public class AllFollowActivity extends AppCompatActivity
 
     private void loadMoreInfo()
     {
+        if(data==null || data.getData()==null)
+        {
+            initData();
+            return;
+        }
         currentPage++;
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("http://api.newsapp.example:5566/index.php/api/")
@@ -126,7 +131,7 @@ public class AllFollowActivity extends AppCompatActivity
             @Override
             public void onFailure(Call<String> call,Throwable t)
             {
-
+                currentPage--;
             }
         });
 
@@ -146,7 +151,7 @@ public class AllFollowActivity extends AppCompatActivity
             public void onResponse(Call<String> call,Response<String> response)
             {
                 data = new Gson().fromJson(response.body(),AllFollowBean.class);
-                if(data!=null)
+                if(data!=null && data.getData()!=null)
                 {
                     adapter = new AllFollowAdapter(AllFollowActivity.this,data.getData().getItem());
                     lv.setAdapter(adapter);

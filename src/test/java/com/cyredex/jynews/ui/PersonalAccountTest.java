@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AbsListView;
@@ -40,6 +41,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import stubserver.ApiServer;
 
 
 /** Personal accounts (个人号): the tab's feed, browsing and following, applying, publishing. */
@@ -130,6 +132,36 @@ public class PersonalAccountTest {
         StubApi.waitFor(() -> followed.getText().toString().equals("关注"));
         assertEquals("8", row("mps", "id", "1103").get("follower_count").getAsString());
         assertEquals(2, StubApi.table("mp_follows").size());
+    }
+
+    @Test
+    public void aPageTheNetworkFailedToBringIsAskedForAgain() throws Exception {
+        ApiServer.stop();
+        AllFollowActivity all = Robolectric.buildActivity(AllFollowActivity.class).setup().get();
+        ListView accounts = (ListView) all.findViewById(R.id.listView_all_mp);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(accounts, "mOnScrollListener");
+        settle();
+        // the network is back: the empty list at rest asks for the first page
+        StubApi.reset();
+        scroll.onScrollStateChanged(accounts, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        StubApi.waitFor(() -> accounts.getAdapter() != null && accounts.getCount() == 10);
+
+        accounts.setSelection(9);
+        StubApi.waitFor(() -> accounts.getLastVisiblePosition() == 9);
+        ApiServer.stop();
+        scroll.onScrollStateChanged(accounts, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+        StubApi.reset();
+        scroll.onScrollStateChanged(accounts, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        StubApi.waitFor(() -> accounts.getCount() == StubApi.table("mps").size());
+    }
+
+    /** Idles the main looper for a while: a failed call lands, with nothing to show for it. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Stands in for the media store: a picked picture's row names a file on disk. */
