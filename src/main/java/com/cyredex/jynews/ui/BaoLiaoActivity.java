@@ -330,7 +330,7 @@ public class BaoLiaoActivity extends AppCompatActivity implements View.OnClickLi
         if (resultCode == RESULT_OK) {
 
             String fPath="";
-            if(data!=null){
+            if(data!=null && data.getData()!=null){
                 Uri uri = data.getData();
                 fPath=uri2filePath(uri);
             }
@@ -377,7 +377,7 @@ public class BaoLiaoActivity extends AppCompatActivity implements View.OnClickLi
         int w = Math.round(oldW / 100f);
         int h = Math.round(oldH / 100f);
 
-        int size = w > h ? w : h;
+        int size = Math.max(1, w > h ? w : h);
         int newW = oldW / size;
         int newH = oldH / size;
 
@@ -436,6 +436,7 @@ public class BaoLiaoActivity extends AppCompatActivity implements View.OnClickLi
 
     Location mylocation;
     String provider;
+    LocationListener locationListener;
     private void SetLocation() {
         if( ActivityCompat.checkSelfPermission( this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ){
             ActivityCompat.requestPermissions( this,new String[]{ Manifest.permission.ACCESS_COARSE_LOCATION }, 1);
@@ -449,7 +450,10 @@ public class BaoLiaoActivity extends AppCompatActivity implements View.OnClickLi
         if(network){
 
             // Define a listener that responds to location updates
-            LocationListener locationListener = new LocationListener() {
+            if(locationListener!=null){
+                locationManager.removeUpdates(locationListener);
+            }
+            locationListener = new LocationListener() {
                 public void onLocationChanged(Location location) {
                     mylocation=location;
                     ChangeAddressByPostion(location);
@@ -476,6 +480,14 @@ public class BaoLiaoActivity extends AppCompatActivity implements View.OnClickLi
             Toast.makeText(context, "请允许APP访问位置信息", Toast.LENGTH_SHORT).show();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(locationListener!=null){
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
     }
 
     private void ChangeAddressByPostion(Location location) {

@@ -8,8 +8,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 
 import com.cyredex.jynews.R;
@@ -23,8 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaoLiaoActivityTest {
@@ -79,6 +89,43 @@ public class BaoLiaoActivityTest {
         JsonArray attach = tip.getAsJsonArray("attach");
         assertEquals(1, attach.size());
         assertTrue(PickedPhoto.servedBack(attach.get(0).getAsJsonObject().get("file").getAsString()));
+    }
+
+    @Test
+    public void aSmallPhotoTheCameraSavedToItsFileIsAdded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        // a media store that takes the file's row (the app targets SDK 28)
+        Robolectric.setupContentProvider(PickedPhoto.class, MediaStore.AUTHORITY);
+
+        BaoLiaoActivity baoliao = open();
+        baoliao.findViewById(R.id.layout_baoliao_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.baoliao_photo).performClick();
+        Intent capture = shadowOf(baoliao).getNextStartedActivityForResult().intent;
+        // the camera writes a 40x30 picture to the file it was given and hands back an Intent without a Uri
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", baoliao.photoFile);
+        shadowOf(baoliao).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        assertEquals(View.VISIBLE, baoliao.findViewById(R.id.layout_baoliao_image1).getVisibility());
+        StubApi.waitFor(() -> baoliao.urlList.size() == 1);
+    }
+
+    @Test
+    public void theLocationRowTappedAgainKeepsOneListenerAndClosingDropsIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ActivityController<BaoLiaoActivity> screen = Robolectric.buildActivity(BaoLiaoActivity.class).setup();
+        for (int i = 0; i < 3; i++) screen.get().findViewById(R.id.layout_baoliao_location).performClick();
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        assertEquals(0, shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
     }
 
     @Test
