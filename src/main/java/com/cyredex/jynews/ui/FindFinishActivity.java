@@ -121,6 +121,10 @@ public class FindFinishActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onResponse(Call<SignResult> call, Response<SignResult> response) {
                 SignResult result = response.body();
+                if (result == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 if (result.getCode() == 0) {
                     Toast.makeText(getApplicationContext(), "验证码发送成功", Toast.LENGTH_SHORT).show();
                 } else {
@@ -130,7 +134,7 @@ public class FindFinishActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onFailure(Call<SignResult> call, Throwable t) {
-                Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -150,6 +154,10 @@ public class FindFinishActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onResponse(Call<SignResult> call, Response<SignResult> response) {
                 SignResult result = response.body();
+                if (result == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 if (result.getCode() == 0){
                     Toast.makeText(getApplicationContext(), "密码重置成功", Toast.LENGTH_LONG).show();
                     finish();
@@ -160,7 +168,7 @@ public class FindFinishActivity extends AppCompatActivity implements View.OnClic
             }
             @Override
             public void onFailure(Call<SignResult> call, Throwable t) {
-                Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
