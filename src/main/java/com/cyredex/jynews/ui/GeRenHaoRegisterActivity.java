@@ -167,6 +167,10 @@ public class GeRenHaoRegisterActivity extends AppCompatActivity implements View.
             @Override
             public void onResponse(Call<SignResult> call, Response<SignResult> response) {
                 SignResult result = response.body();
+                if (result == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 if (result.getCode() == 0) {
                     Toast.makeText(getApplicationContext(), "验证码发送成功", Toast.LENGTH_SHORT).show();
                 } else {
@@ -176,7 +180,7 @@ public class GeRenHaoRegisterActivity extends AppCompatActivity implements View.
 
             @Override
             public void onFailure(Call<SignResult> call, Throwable t) {
-                Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -306,9 +310,8 @@ public class GeRenHaoRegisterActivity extends AppCompatActivity implements View.
                         ToastUtils.show(GeRenHaoRegisterActivity.this, j.getString("msg"));
                     }
                 } catch (Exception e) {
-                    ToastUtils.show(GeRenHaoRegisterActivity.this, "注册成功，请等待审核");
-                    finish();
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
             }
 
