@@ -128,8 +128,9 @@ public class GerenhaoPreviewActivity extends AppCompatActivity implements View.O
                     } else {
                         ToastUtils.show(GerenhaoPreviewActivity.this, j.getString("msg"));
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
 
             }
