@@ -130,6 +130,10 @@ public class RegistActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<SignResult> call, Response<SignResult> response) {
                 final SignResult result = response.body();
+                if (result == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 if(result.getCode() == 0){
                     Toast.makeText(getApplicationContext(), "验证码发送成功", Toast.LENGTH_SHORT).show();
                 }else {
@@ -170,7 +174,7 @@ public class RegistActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Call<RegistResult> call, Throwable t) {
-                Toast.makeText(getApplicationContext(),t.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(),String.valueOf(t.getMessage()),Toast.LENGTH_SHORT).show();
             }
         });
         return true;
@@ -203,6 +207,10 @@ public class RegistActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<AccountResult> call, Response<AccountResult> response) {
                 final AccountResult result = response.body();
+                if (result == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 if(result.getCode() != 0) {
                     Toast.makeText(getApplicationContext(), result.getMsg(), Toast.LENGTH_SHORT).show();
 
@@ -216,7 +224,7 @@ public class RegistActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Call<AccountResult> call, Throwable t) {
-                Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
