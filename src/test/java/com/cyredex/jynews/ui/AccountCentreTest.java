@@ -110,12 +110,15 @@ public class AccountCentreTest {
         offline.findViewById(R.id.account_setting).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
 
-        // back at once, before the followed accounts arrive
+        // back at once, before the followed accounts arrive (the stand-in answers while it holds its lock)
         StubApi.reset();
         StubApi.login("13800000001", "secret1");
-        ActivityController<AccountActivity> left = Robolectric.buildActivity(AccountActivity.class).setup();
-        left.get().finish();
-        left.pause().stop().destroy();
+        ApiServer server = ApiServer.start();
+        synchronized (server) {
+            ActivityController<AccountActivity> left = Robolectric.buildActivity(AccountActivity.class).setup();
+            left.get().finish();
+            left.pause().stop().destroy();
+        }
         for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
