@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatDelegate;
@@ -43,12 +44,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import retrofit2.Retrofit;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+
+import stubserver.ApiServer;
 
 /** The personal centre, the profile, favourites and history, and the settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,13 +110,41 @@ public class AccountCentreTest {
     }
 
     @Test
+    public void centreOpensWithoutTheNetworkAndMayBeLeftBeforeTheFollowsLand() throws Exception {
+        // a token kept from last time, its account not loaded yet, and no network
+        StubApi.login("13800000001", "secret1");
+        Global.setCurrentAccount(null);
+        ApiServer.stop();
+        AccountActivity offline = centre();
+        StubApi.waitFor(() -> ShadowToast.getLatestToast() != null);
+        offline.findViewById(R.id.account_setting).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
+
+        // back at once, before the followed accounts arrive (the stand-in answers while it holds its lock)
+        StubApi.reset();
+        StubApi.login("13800000001", "secret1");
+        ApiServer server = ApiServer.start();
+        synchronized (server) {
+            ActivityController<AccountActivity> left = Robolectric.buildActivity(AccountActivity.class).setup();
+            left.get().finish();
+            left.pause().stop().destroy();
+        }
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
     public void profileSavesWhatIsEntered() throws Exception {
-        // this user is a man and has no Alipay account or real name yet
+        // this user is a man and has no Alipay account, real name or signature yet
         StubApi.login("13800000002", "secret2");
+        Global.getCurrentAccount().setUser_signature(null);
         AccountActivity centre = centre();
         centre.findViewById(R.id.iv_account_head).performClick();
         AccountInfoActivity info = follow(centre, AccountInfoActivity.class);
         assertEquals("", ((TextView) info.findViewById(R.id.account_zfb2)).getText().toString());
+        assertEquals("男", ((TextView) info.findViewById(R.id.account_change_sex_image)).getText().toString());
 
         info.findViewById(R.id.layout_change_name).performClick();
         Intent ask = shadowOf(info).getNextStartedActivity();
