@@ -656,7 +656,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
                 mShare.setText(currentNewsDetail.getData().getPost_title());
                 mShare.setTitle(currentNewsDetail.getData().getPost_title());
                 mShare.setUrl(currentUrlLink);
-                if (currentNewsDetail.getData().getContent_images() != null && currentNewsDetail.getData().getPost_images().size() > 0) {
+                if (currentNewsDetail.getData().getPost_images() != null && currentNewsDetail.getData().getPost_images().size() > 0) {
                     mShare.setImagePath(currentNewsDetail.getData().getPost_images().get(0).getUrl());
                     mShare.setImageUrl(currentNewsDetail.getData().getPost_images().get(0).getUrl());
                 }
@@ -686,7 +686,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
                 wechatShare.setUrl(currentUrlLink);
                 wechatShare.setShareType(Platform.SHARE_WEBPAGE);
                 wechatShare.setTitle(currentNewsDetail.getData().getPost_title());
-                if (currentNewsDetail.getData().getContent_images() != null && currentNewsDetail.getData().getPost_images().size() > 0) {
+                if (currentNewsDetail.getData().getPost_images() != null && currentNewsDetail.getData().getPost_images().size() > 0) {
                     wechatShare.setImagePath(currentNewsDetail.getData().getPost_images().get(0).getUrl());
                     wechatShare.setImageUrl(currentNewsDetail.getData().getPost_images().get(0).getUrl());
                 }
@@ -714,7 +714,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
                 sp.setTitleUrl(currentUrlLink); // 标题的超链接
                 sp.setTitle(currentNewsDetail.getData().getPost_title());
                 sp.setText(currentNewsDetail.getData().getPost_title());
-                if (currentNewsDetail.getData().getContent_images() != null && currentNewsDetail.getData().getPost_images().size() > 0) {
+                if (currentNewsDetail.getData().getPost_images() != null && currentNewsDetail.getData().getPost_images().size() > 0) {
                     sp.setImagePath(currentNewsDetail.getData().getPost_images().get(0).getUrl());
                     sp.setImageUrl(currentNewsDetail.getData().getPost_images().get(0).getUrl());
                 }
