@@ -1241,6 +1241,8 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
                 if (webView.canGoBack()) {
                     webView.goBack();
                 }
+            } else {
+                finish();
             }
             return true;
         }

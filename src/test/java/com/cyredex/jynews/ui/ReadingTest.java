@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -169,6 +170,20 @@ public class ReadingTest {
         a.button_like.performClick();
         StubApi.waitFor(() -> text(a, R.id.button_detail_like).equals("13"));
         assertNotNull(row("likes", "objectid", "104", "uid", "1", "kind", "like"));
+    }
+
+    @Test
+    public void backWhileLoadingLeavesAndAnArticleWithOnlyBodyImagesSharesToEachPlatform() throws Exception {
+        NewsDetailActivity loading = Robolectric.buildActivity(NewsDetailActivity.class, new Intent().putExtra("objectId", "101")).create().get();
+        loading.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(loading.isFinishing());
+
+        NewsDetailActivity a = article("112");
+        for (int id : new int[]{R.id.imageview_share_qq, R.id.imageview_share_weixin, R.id.imageview_share_friend}) {
+            ShadowToast.reset();
+            a.findViewById(id).performClick();
+            assertEquals("分享失败", ShadowToast.getTextOfLatestToast()); // the stand-in's platforms refuse
+        }
     }
 
     @Test
