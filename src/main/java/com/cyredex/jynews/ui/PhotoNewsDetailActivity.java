@@ -279,6 +279,8 @@ public class PhotoNewsDetailActivity extends AppCompatActivity implements View.O
         switch (view.getId()) {
             case R.id.news_detail_menu_share:
             case R.id.news_detail_share:
+                if (currentNewsDetail == null || currentNewsDetail.getData() == null)
+                    break;
                 showShare();
                 break;
             case R.id.news_detail_comment_text:
