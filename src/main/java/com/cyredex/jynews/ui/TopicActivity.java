@@ -37,6 +37,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,6 +113,8 @@ public class TopicActivity extends AppCompatActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.news_detail_menu_share:
             case R.id.news_detail_share:
+                if (currentTopicInfo == null || currentTopicInfo.getData() == null)
+                    break;
                 String imgPath = null;
                 if (currentTopicInfo.getData().getPost_images() != null && currentTopicInfo.getData().getPost_images().size() > 0) {
                     imgPath = currentTopicInfo.getData().getPost_images().get(0).getUrl();
@@ -470,6 +473,10 @@ public class TopicActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onResponse(Call<NewsSummaryEntity> call, Response<NewsSummaryEntity> response) {
                 NewsSummaryEntity entity = response.body();
+                if (entity == null) {
+                    onFailure(call, new IOException("获取专题信息错误"));
+                    return;
+                }
                 ArrayList<NewsSummaryEntity.ItemEntity> newsSummaryList = (ArrayList<NewsSummaryEntity.ItemEntity>) entity.getData();
                 if (page == 1 && (newsSummaryList == null || newsSummaryList.size() == 0)) {
                     totalList.clear();
@@ -499,13 +506,16 @@ public class TopicActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onFailure(Call<NewsSummaryEntity> call, Throwable t) {
+                Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
+                if (action.equals("up")) page--;
+                rotateLoading.setVisibility(View.GONE);
             }
         });
     }
 
 
     private void initHeadInfo() {
-        if (totalList.get(0) == null || totalList.get(0).getPost_images() == null || totalList.get(0).getPost_title() == null) {
+        if (totalList.get(0) == null || totalList.get(0).getPost_images() == null || totalList.get(0).getPost_images().size() == 0 || totalList.get(0).getPost_title() == null) {
             return;
         }
         ImageView topic_head_image = (ImageView) findViewById(R.id.topic_head_image);

@@ -234,6 +234,29 @@ public class ReadingTest {
     }
 
     @Test
+    public void aMissingAlbumOrTopicSharesNothingAndATopicHeadWithoutImageOrStandInStillLoads() throws Exception {
+        PhotoNewsDetailActivity p = open(PhotoNewsDetailActivity.class, "999");
+        StubApi.waitFor(() -> "获取图片新闻错误".equals(ShadowToast.getTextOfLatestToast()));
+        p.findViewById(R.id.news_detail_menu_share).performClick();
+        assertNull(shadowOf(p).getNextStartedActivity());
+
+        TopicActivity t = open(TopicActivity.class, "804");
+        StubApi.waitFor(() -> ((ListView) t.findViewById(R.id.layout_topic_news_list)).getCount() == 1);
+        assertEquals(View.VISIBLE, t.findViewById(R.id.news_body_view).getVisibility());
+
+        StubApi.get("stub/stop");
+        Thread.sleep(500);
+        try {
+            TopicActivity down = open(TopicActivity.class, "106");
+            StubApi.waitFor(() -> down.findViewById(R.id.rotateloading).getVisibility() == View.GONE);
+            down.findViewById(R.id.news_detail_menu_share).performClick();
+            assertNull(shadowOf(down).getNextStartedActivity());
+        } finally {
+            StubApi.reset();
+        }
+    }
+
+    @Test
     public void webItemsOpenTheirPagesAndAnArticleImageOpensAndSaves() throws Exception {
         StubApi.login("13800000001", "secret1");
         TopicActivity t = open(TopicActivity.class, "106");
