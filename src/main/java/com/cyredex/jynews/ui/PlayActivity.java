@@ -40,6 +40,7 @@ public class PlayActivity extends AppCompatActivity {
     String objectId;
     GifImageView rotateLoading;
     ImageView vod_video_updown;
+    Call<SubPlayEntity> playListCall;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -110,8 +111,8 @@ public class PlayActivity extends AppCompatActivity {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         AppService appService = retrofit.create(AppService.class);
-        Call<SubPlayEntity> call = appService.getSubPlayList(objectId);
-        call.enqueue(new Callback<SubPlayEntity>() {
+        playListCall = appService.getSubPlayList(objectId);
+        playListCall.enqueue(new Callback<SubPlayEntity>() {
             @Override
             public void onResponse(Call<SubPlayEntity> call, Response<SubPlayEntity> response) {
                 if(!response.isSuccessful())
@@ -176,6 +177,7 @@ public class PlayActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<SubPlayEntity> call, Throwable t) {
+                if (call.isCanceled()) return;
                 Toast.makeText(context,"获取剧集列表出错",Toast.LENGTH_SHORT).show();
             }
         });
@@ -193,6 +195,7 @@ public class PlayActivity extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
+        if (playListCall != null) playListCall.cancel();
         super.onDestroy();
         try {
             JCVideoPlayer.releaseAllVideos();

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static com.cyredex.jynews.StubApi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,6 +232,16 @@ public class AppTabTest {
         waitFor(() -> comments.getAdapter() != null && comments.getCount() == 1);
         assertEquals("这一集拍得真好看", text(comments.getAdapter().getView(0, null, comments), R.id.comment_content));
         assertEquals("1", text(again.getWindow().getDecorView(), R.id.news_detail_comment_count));
+    }
+
+    @Test
+    public void aPlayLeftBeforeItsEpisodesLandTakesNoLateReply() throws Exception {
+        Robolectric.buildActivity(PlayActivity.class, new Intent().putExtra("objectId", "1")).create().destroy();
+        for (int i = 0; i < 25; i++) { // time for the reply to land
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
