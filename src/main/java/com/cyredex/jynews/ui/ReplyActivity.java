@@ -483,7 +483,7 @@ public class ReplyActivity extends AppCompatActivity {
                     } else {
                         if (response.body().contains("{\"code\":0")) {
                             if (response.body().equals("{\"code\":0,\"msg\":\"\\u6210\\u529f\"}")) {
-                                ImageView comment_admire_image = (ImageView) findViewById(R.id.comment_admire_image);
+                                ImageView comment_admire_image = (ImageView) findViewById(current_ObjectType.equals("5") ? R.id.answer_dianzhan : R.id.comment_admire_image);
 
                                 TextView comment_admire_count = (TextView) findViewById(R.id.comment_admire_count);
                                 Glide.with(context).load(R.drawable.index_account_pressed).into(comment_admire_image);
@@ -495,6 +495,7 @@ public class ReplyActivity extends AppCompatActivity {
                                     }
                                     count = Integer.parseInt(currentAskObject.getPost_like()) + 1;
                                     ((TextView) findViewById(R.id.answer_dianzhan_count)).setText(String.valueOf(count));
+                                    Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
                                 }
                                 if (current_ObjectType.equals("6")) {
                                     if (currentComment.getPost_like() == null || currentComment.getPost_like().equals("")) {

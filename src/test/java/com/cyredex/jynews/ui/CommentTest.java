@@ -65,6 +65,7 @@ public class CommentTest {
         assertEquals(View.GONE, reply.findViewById(R.id.reply_all_nothing_show).getVisibility());
         reply.findViewById(R.id.answer_dianzhan).performClick();
         StubApi.waitFor(() -> "6".equals(((TextView) reply.findViewById(R.id.answer_dianzhan_count)).getText().toString()));
+        assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
         reply.findViewById(R.id.news_detail_comment_all_text).performClick();
         send(ShadowDialog.getLatestDialog(), "什么时候能坐上地铁？", "评论发布成功，正在等待审核");
         assertEquals("3", last("comments").get("objectid").getAsString());
