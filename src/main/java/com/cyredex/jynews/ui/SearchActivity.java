@@ -27,6 +27,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -496,6 +497,10 @@ public class SearchActivity extends AppCompatActivity implements AdapterView.OnI
                 @Override
                 public void onResponse(Call<NewsSummaryEntity> call, Response<NewsSummaryEntity> response) {
                     NewsSummaryEntity entity = response.body();
+                    if (entity == null) {
+                        onFailure(call, new IOException(response.message()));
+                        return;
+                    }
                     // The cast requires getData to return an ArrayList.
                     ArrayList<NewsSummaryEntity.ItemEntity> newsSummaryList = (ArrayList<NewsSummaryEntity.ItemEntity>) entity.getData();
 
@@ -540,7 +545,9 @@ public class SearchActivity extends AppCompatActivity implements AdapterView.OnI
 
                 @Override
                 public void onFailure(Call<NewsSummaryEntity> call, Throwable t) {
-
+                    Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
+                    // A failed next page is asked for again by the next scroll.
+                    if (action.equals("up")) page--;
                 }
             });
         }

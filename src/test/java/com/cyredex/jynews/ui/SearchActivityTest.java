@@ -75,6 +75,22 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void aFailedNextPageIsToldAndAskedForAgain() throws Exception {
+        search("长江");
+        Frames.waitFor(search, () -> results.getCount() == 20);
+        StubApi.get("stub/stop");
+        Frames.run(search, 500);
+        try {
+            Frames.dragToEnd(search, results);
+            Frames.waitFor(search, () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StubApi.reset();
+        }
+        Frames.dragToEnd(search, results);
+        Frames.waitFor(search, () -> results.getCount() > 20);
+    }
+
+    @Test
     public void aKeywordOfSpacesIsRefused() throws Exception {
         search("   ");
         assertEquals("关键字不能为空", ShadowToast.getTextOfLatestToast());
