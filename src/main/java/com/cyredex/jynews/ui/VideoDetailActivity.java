@@ -237,9 +237,10 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
 
         ImageView imageView = new ImageView(this);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        Glide.with(context)
-                .load(currentNewsDetail.getData().getPost_images().get(0).getUrl())
-                .into(videoView.thumbImageView);
+        if (currentNewsDetail.getData().getPost_images() != null && currentNewsDetail.getData().getPost_images().size() > 0)
+            Glide.with(context)
+                    .load(currentNewsDetail.getData().getPost_images().get(0).getUrl())
+                    .into(videoView.thumbImageView);
 
         String currentWifiTag=(String)getSharedPreferences("wifi_tag",0).getString("wifi_msg","0");
         //流量提示框

@@ -255,6 +255,18 @@ public class VodTest {
     }
 
     @Test
+    public void aVideoWithoutPostImagesShowsAndSharesToEachPlatform() throws Exception {
+        VideoDetailActivity a = Robolectric.buildActivity(VideoDetailActivity.class,
+                new Intent().putExtra("objectId", "502")).setup().get();
+        StubApi.waitFor(() -> a.findViewById(R.id.news_body_view).getVisibility() == View.VISIBLE);
+        for (int id : new int[]{R.id.imageview_share_qq, R.id.imageview_share_weixin, R.id.imageview_share_friend}) {
+            ShadowToast.reset();
+            a.findViewById(id).performClick();
+            assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void videoActionsNeedLoginAndAreRefusedTwiceShortCommentsAndUnknownItems() throws Exception {
         VideoDetailActivity a = Robolectric.buildActivity(VideoDetailActivity.class,
                 new Intent().putExtra("objectId", "1602")).setup().get();
