@@ -327,6 +327,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
                             if(signResult.getCode()==1000)
                             {
                                 buttonFollow.setText("已关注");
+                                currentNewsDetail.getData().setIs_follow(1);
                                 buttonFollow.setBackground(getResources().getDrawable(R.drawable.background_mp_follow));
                                 buttonFollow.setTextColor(getResources().getColor(R.color.colorgray1));
                             }
@@ -377,6 +378,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
                             if(signResult.getCode()==1000)
                             {
                                 buttonFollow.setText("关注");
+                                currentNewsDetail.getData().setIs_follow(0);
                                 buttonFollow.setBackground(getResources().getDrawable(R.drawable.background_mp_unfollow));
                                 buttonFollow.setTextColor(getResources().getColor(R.color.white));
                             }
