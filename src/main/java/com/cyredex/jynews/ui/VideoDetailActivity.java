@@ -54,6 +54,7 @@ import com.cyredex.jynews.utils.NetUtils;
 import com.cyredex.jynews.utils.StringUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 
+import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
@@ -326,8 +327,8 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
                         {
                             if(signResult.getCode()==1000)
                             {
-                                buttonFollow.setText("已关注");
                                 currentNewsDetail.getData().setIs_follow(1);
+                                buttonFollow.setText("已关注");
                                 buttonFollow.setBackground(getResources().getDrawable(R.drawable.background_mp_follow));
                                 buttonFollow.setTextColor(getResources().getColor(R.color.colorgray1));
                             }
@@ -377,8 +378,8 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
                         {
                             if(signResult.getCode()==1000)
                             {
-                                buttonFollow.setText("关注");
                                 currentNewsDetail.getData().setIs_follow(0);
+                                buttonFollow.setText("关注");
                                 buttonFollow.setBackground(getResources().getDrawable(R.drawable.background_mp_unfollow));
                                 buttonFollow.setTextColor(getResources().getColor(R.color.white));
                             }
@@ -896,6 +897,11 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onPause() {
         super.onPause();
+        if (videoView != null && videoView.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
+            JCMediaManager.instance().mediaPlayer.pause();
+            videoView.setUiWitStateAndScreen(JCVideoPlayer.CURRENT_STATE_PAUSE);
+            isPause = true;
+        }
     }
 
     @Override
@@ -914,6 +920,10 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
     protected void onResume() {
 
         super.onResume();
+        if (isPause) {
+            JCMediaManager.instance().mediaPlayer.start();
+            videoView.setUiWitStateAndScreen(JCVideoPlayer.CURRENT_STATE_PLAYING);
+        }
         isPause = false;
     }
 

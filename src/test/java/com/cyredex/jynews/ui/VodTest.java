@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,6 +49,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
@@ -264,6 +267,22 @@ public class VodTest {
             a.findViewById(id).performClick();
             assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void aPlayingVideoPausesWhileTheScreenIsAwayAndPlaysOnWhenBack() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + "1602.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ActivityController<VideoDetailActivity> c = Robolectric.buildActivity(VideoDetailActivity.class,
+                new Intent().putExtra("objectId", "1602")).setup();
+        VideoDetailActivity a = c.get();
+        StubApi.waitFor(() -> a.videoView.currentState == JCVideoPlayer.CURRENT_STATE_PREPARING);
+        JCMediaManager.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360); // as the shown view calls it
+        StubApi.waitFor(() -> a.videoView.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING);
+        c.pause();
+        assertFalse(JCMediaManager.instance().mediaPlayer.isPlaying());
+        c.resume();
+        assertTrue(JCMediaManager.instance().mediaPlayer.isPlaying());
+        assertEquals(JCVideoPlayer.CURRENT_STATE_PLAYING, a.videoView.currentState);
     }
 
     @Test
