@@ -313,7 +313,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -360,7 +360,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -637,7 +637,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
 
                 @Override
                 public void onFailure(Call<SignResult> call, Throwable t) {
-                    Toast.makeText(context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -686,7 +686,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
 
                 @Override
                 public void onFailure(Call<SignResult> call, Throwable t) {
-                    Toast.makeText(context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -1028,7 +1028,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onFailure(Call<CommentEntity> call, Throwable t) {
-                Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1117,7 +1117,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -351,7 +351,7 @@ public class PhotoNewsDetailActivity extends AppCompatActivity implements View.O
             @Override
             public void onFailure(Call<NewsDetailEntity> call, Throwable t) {
                 Toast.makeText(PhotoNewsDetailActivity.this.getApplicationContext(),
-                        t.getMessage().toString(),
+                        String.valueOf(t.getMessage()),
                         Toast.LENGTH_SHORT)
                         .show();
             }
@@ -495,7 +495,7 @@ public class PhotoNewsDetailActivity extends AppCompatActivity implements View.O
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -555,7 +555,7 @@ public class PhotoNewsDetailActivity extends AppCompatActivity implements View.O
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     Toast.makeText(PhotoNewsDetailActivity.this.getApplicationContext(),
-                            t.getMessage().toString(),
+                            String.valueOf(t.getMessage()),
                             Toast.LENGTH_SHORT)
                             .show();
                 }

@@ -170,7 +170,7 @@ public class PlayDetailActivity extends AppCompatActivity implements View.OnClic
             }
             @Override
             public void onFailure(Call<PlayDetailEntity> call, Throwable t) {
-                Toast.makeText(getApplicationContext(),t.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(),String.valueOf(t.getMessage()),Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -337,7 +337,7 @@ public class PlayDetailActivity extends AppCompatActivity implements View.OnClic
             }
             @Override
             public void onFailure(Call<CommentEntity> call, Throwable t) {
-                Toast.makeText(getApplicationContext(),t.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(),String.valueOf(t.getMessage()),Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -429,7 +429,7 @@ public class PlayDetailActivity extends AppCompatActivity implements View.OnClic
             }
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(context,t.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,String.valueOf(t.getMessage()),Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -501,7 +501,7 @@ public class PlayDetailActivity extends AppCompatActivity implements View.OnClic
             }
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(getApplicationContext(),t.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(),String.valueOf(t.getMessage()),Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -542,7 +542,7 @@ public class PlayDetailActivity extends AppCompatActivity implements View.OnClic
             }
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(getApplicationContext(),t.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(),String.valueOf(t.getMessage()),Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -248,7 +248,7 @@ public class ReplyActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ReplyEntity> call, Throwable t) {
-                Toast.makeText(context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -310,7 +310,7 @@ public class ReplyActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ReplyEntity> call, Throwable t) {
-                Toast.makeText(context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -451,7 +451,7 @@ public class ReplyActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -521,7 +521,7 @@ public class ReplyActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Toast.makeText(context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -173,7 +173,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onFailure(Call<NewsDetailEntity> call, Throwable t) {
-                Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -339,7 +339,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
 
                 @Override
                 public void onFailure(Call<SignResult> call, Throwable t) {
-                    Toast.makeText(context,t.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context,String.valueOf(t.getMessage()),Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -389,7 +389,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
                 }
                 @Override
                 public void onFailure(Call<SignResult> call, Throwable t) {
-                    Toast.makeText(context,t.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context,String.valueOf(t.getMessage()),Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -555,7 +555,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onFailure(Call<CommentEntity> call, Throwable t) {
-                Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -637,7 +637,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -819,7 +819,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Toast.makeText(context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -848,7 +848,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -888,7 +888,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             });
         }
