@@ -270,6 +270,22 @@ public class VodTest {
     }
 
     @Test
+    public void aFollowDoneOnAnotherScreenLetsTheNextTapUnfollow() throws Exception {
+        StubApi.login("13800000001", "secret1");
+        Intent item = new Intent().putExtra("objectId", "1601");
+        VideoDetailActivity a = Robolectric.buildActivity(VideoDetailActivity.class, item).setup().get();
+        VideoDetailActivity other = Robolectric.buildActivity(VideoDetailActivity.class, item).setup().get();
+        StubApi.waitFor(() -> a.buttonFollow != null && other.buttonFollow != null);
+        other.buttonFollow.performClick();
+        StubApi.waitFor(() -> "关注资讯号成功".equals(ShadowToast.getTextOfLatestToast()));
+        a.buttonFollow.performClick();
+        StubApi.waitFor(() -> a.buttonFollow.getText().toString().equals("已关注"));
+        a.buttonFollow.performClick();
+        StubApi.waitFor(() -> "取消关注资讯号成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, rows("mp_follows", "mpid", "1103"));
+    }
+
+    @Test
     public void aPlayingVideoPausesWhileTheScreenIsAwayAndPlaysOnWhenBack() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + "1602.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 0));
         ActivityController<VideoDetailActivity> c = Robolectric.buildActivity(VideoDetailActivity.class,
