@@ -162,7 +162,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
                 mShare.setText(currentNewsDetail.getData().getPost_title());
                 mShare.setTitle(currentNewsDetail.getData().getPost_title());
                 mShare.setUrl(currentUrlLink);
-                if (currentNewsDetail.getData().getContent_images() != null && currentNewsDetail.getData().getPost_images().size() > 0) {
+                if (currentNewsDetail.getData().getPost_images() != null && currentNewsDetail.getData().getPost_images().size() > 0) {
                     mShare.setImagePath(currentNewsDetail.getData().getPost_images().get(0).getUrl());
                     mShare.setImageUrl(currentNewsDetail.getData().getPost_images().get(0).getUrl());
                 }
@@ -192,7 +192,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
                 wechatShare.setUrl(currentUrlLink);
                 wechatShare.setShareType(Platform.SHARE_WEBPAGE);
                 wechatShare.setTitle(currentNewsDetail.getData().getPost_title());
-                if (currentNewsDetail.getData().getContent_images() != null && currentNewsDetail.getData().getPost_images().size() > 0) {
+                if (currentNewsDetail.getData().getPost_images() != null && currentNewsDetail.getData().getPost_images().size() > 0) {
                     wechatShare.setImagePath(currentNewsDetail.getData().getPost_images().get(0).getUrl());
                     wechatShare.setImageUrl(currentNewsDetail.getData().getPost_images().get(0).getUrl());
                 }
@@ -220,7 +220,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
                 sp.setTitleUrl(currentUrlLink);  // 标题的超链接
                 sp.setTitle(currentNewsDetail.getData().getPost_title());
                 sp.setText(currentNewsDetail.getData().getPost_title());
-                if (currentNewsDetail.getData().getContent_images() != null && currentNewsDetail.getData().getPost_images().size() > 0) {
+                if (currentNewsDetail.getData().getPost_images() != null && currentNewsDetail.getData().getPost_images().size() > 0) {
                     sp.setImagePath(currentNewsDetail.getData().getPost_images().get(0).getUrl());
                     sp.setImageUrl(currentNewsDetail.getData().getPost_images().get(0).getUrl());
                 }
@@ -313,7 +313,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -360,7 +360,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -637,7 +637,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
 
                 @Override
                 public void onFailure(Call<SignResult> call, Throwable t) {
-                    Toast.makeText(context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -686,7 +686,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
 
                 @Override
                 public void onFailure(Call<SignResult> call, Throwable t) {
-                    Toast.makeText(context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -1028,7 +1028,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onFailure(Call<CommentEntity> call, Throwable t) {
-                Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1117,7 +1117,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1241,6 +1241,8 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
                 if (webView.canGoBack()) {
                     webView.goBack();
                 }
+            } else {
+                finish();
             }
             return true;
         }

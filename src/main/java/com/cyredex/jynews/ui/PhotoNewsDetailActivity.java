@@ -279,6 +279,8 @@ public class PhotoNewsDetailActivity extends AppCompatActivity implements View.O
         switch (view.getId()) {
             case R.id.news_detail_menu_share:
             case R.id.news_detail_share:
+                if (currentNewsDetail == null || currentNewsDetail.getData() == null)
+                    break;
                 showShare();
                 break;
             case R.id.news_detail_comment_text:
@@ -349,7 +351,7 @@ public class PhotoNewsDetailActivity extends AppCompatActivity implements View.O
             @Override
             public void onFailure(Call<NewsDetailEntity> call, Throwable t) {
                 Toast.makeText(PhotoNewsDetailActivity.this.getApplicationContext(),
-                        t.getMessage().toString(),
+                        String.valueOf(t.getMessage()),
                         Toast.LENGTH_SHORT)
                         .show();
             }
@@ -493,7 +495,7 @@ public class PhotoNewsDetailActivity extends AppCompatActivity implements View.O
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -553,7 +555,7 @@ public class PhotoNewsDetailActivity extends AppCompatActivity implements View.O
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     Toast.makeText(PhotoNewsDetailActivity.this.getApplicationContext(),
-                            t.getMessage().toString(),
+                            String.valueOf(t.getMessage()),
                             Toast.LENGTH_SHORT)
                             .show();
                 }

@@ -54,6 +54,7 @@ import com.cyredex.jynews.utils.NetUtils;
 import com.cyredex.jynews.utils.StringUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 
+import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
@@ -172,7 +173,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onFailure(Call<NewsDetailEntity> call, Throwable t) {
-                Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -237,9 +238,10 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
 
         ImageView imageView = new ImageView(this);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        Glide.with(context)
-                .load(currentNewsDetail.getData().getPost_images().get(0).getUrl())
-                .into(videoView.thumbImageView);
+        if (currentNewsDetail.getData().getPost_images() != null && currentNewsDetail.getData().getPost_images().size() > 0)
+            Glide.with(context)
+                    .load(currentNewsDetail.getData().getPost_images().get(0).getUrl())
+                    .into(videoView.thumbImageView);
 
         String currentWifiTag=(String)getSharedPreferences("wifi_tag",0).getString("wifi_msg","0");
         //流量提示框
@@ -325,6 +327,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
                         {
                             if(signResult.getCode()==1000)
                             {
+                                currentNewsDetail.getData().setIs_follow(1);
                                 buttonFollow.setText("已关注");
                                 buttonFollow.setBackground(getResources().getDrawable(R.drawable.background_mp_follow));
                                 buttonFollow.setTextColor(getResources().getColor(R.color.colorgray1));
@@ -336,7 +339,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
 
                 @Override
                 public void onFailure(Call<SignResult> call, Throwable t) {
-                    Toast.makeText(context,t.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context,String.valueOf(t.getMessage()),Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -375,6 +378,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
                         {
                             if(signResult.getCode()==1000)
                             {
+                                currentNewsDetail.getData().setIs_follow(0);
                                 buttonFollow.setText("关注");
                                 buttonFollow.setBackground(getResources().getDrawable(R.drawable.background_mp_unfollow));
                                 buttonFollow.setTextColor(getResources().getColor(R.color.white));
@@ -385,7 +389,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
                 }
                 @Override
                 public void onFailure(Call<SignResult> call, Throwable t) {
-                    Toast.makeText(context,t.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context,String.valueOf(t.getMessage()),Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -551,7 +555,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onFailure(Call<CommentEntity> call, Throwable t) {
-                Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -633,7 +637,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -656,7 +660,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
                 mShare.setText(currentNewsDetail.getData().getPost_title());
                 mShare.setTitle(currentNewsDetail.getData().getPost_title());
                 mShare.setUrl(currentUrlLink);
-                if (currentNewsDetail.getData().getContent_images() != null && currentNewsDetail.getData().getPost_images().size() > 0) {
+                if (currentNewsDetail.getData().getPost_images() != null && currentNewsDetail.getData().getPost_images().size() > 0) {
                     mShare.setImagePath(currentNewsDetail.getData().getPost_images().get(0).getUrl());
                     mShare.setImageUrl(currentNewsDetail.getData().getPost_images().get(0).getUrl());
                 }
@@ -686,7 +690,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
                 wechatShare.setUrl(currentUrlLink);
                 wechatShare.setShareType(Platform.SHARE_WEBPAGE);
                 wechatShare.setTitle(currentNewsDetail.getData().getPost_title());
-                if (currentNewsDetail.getData().getContent_images() != null && currentNewsDetail.getData().getPost_images().size() > 0) {
+                if (currentNewsDetail.getData().getPost_images() != null && currentNewsDetail.getData().getPost_images().size() > 0) {
                     wechatShare.setImagePath(currentNewsDetail.getData().getPost_images().get(0).getUrl());
                     wechatShare.setImageUrl(currentNewsDetail.getData().getPost_images().get(0).getUrl());
                 }
@@ -714,7 +718,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
                 sp.setTitleUrl(currentUrlLink); // 标题的超链接
                 sp.setTitle(currentNewsDetail.getData().getPost_title());
                 sp.setText(currentNewsDetail.getData().getPost_title());
-                if (currentNewsDetail.getData().getContent_images() != null && currentNewsDetail.getData().getPost_images().size() > 0) {
+                if (currentNewsDetail.getData().getPost_images() != null && currentNewsDetail.getData().getPost_images().size() > 0) {
                     sp.setImagePath(currentNewsDetail.getData().getPost_images().get(0).getUrl());
                     sp.setImageUrl(currentNewsDetail.getData().getPost_images().get(0).getUrl());
                 }
@@ -815,7 +819,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Toast.makeText(context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -844,7 +848,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -884,7 +888,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Toast.makeText(getApplicationContext(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -893,6 +897,11 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onPause() {
         super.onPause();
+        if (videoView != null && videoView.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
+            JCMediaManager.instance().mediaPlayer.pause();
+            videoView.setUiWitStateAndScreen(JCVideoPlayer.CURRENT_STATE_PAUSE);
+            isPause = true;
+        }
     }
 
     @Override
@@ -911,6 +920,10 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
     protected void onResume() {
 
         super.onResume();
+        if (isPause) {
+            JCMediaManager.instance().mediaPlayer.start();
+            videoView.setUiWitStateAndScreen(JCVideoPlayer.CURRENT_STATE_PLAYING);
+        }
         isPause = false;
     }
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -172,6 +173,20 @@ public class ReadingTest {
     }
 
     @Test
+    public void backWhileLoadingLeavesAndAnArticleWithOnlyBodyImagesSharesToEachPlatform() throws Exception {
+        NewsDetailActivity loading = Robolectric.buildActivity(NewsDetailActivity.class, new Intent().putExtra("objectId", "101")).create().get();
+        loading.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(loading.isFinishing());
+
+        NewsDetailActivity a = article("112");
+        for (int id : new int[]{R.id.imageview_share_qq, R.id.imageview_share_weixin, R.id.imageview_share_friend}) {
+            ShadowToast.reset();
+            a.findViewById(id).performClick();
+            assertEquals("分享失败", ShadowToast.getTextOfLatestToast()); // the stand-in's platforms refuse
+        }
+    }
+
+    @Test
     public void albumSwipesWithCaptionsEndsOnRelatedAlbumsAndSavesAnImage() throws Exception {
         PhotoNewsDetailActivity p = open(PhotoNewsDetailActivity.class, "102");
         ViewPager pager = (ViewPager) p.findViewById(R.id.vp_imageList);
@@ -216,6 +231,29 @@ public class ReadingTest {
         Intent share = shared(t);
         assertEquals("专题：长江文化节", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/index.php/portal/news/index/id/106"));
+    }
+
+    @Test
+    public void aMissingAlbumOrTopicSharesNothingAndATopicHeadWithoutImageOrStandInStillLoads() throws Exception {
+        PhotoNewsDetailActivity p = open(PhotoNewsDetailActivity.class, "999");
+        StubApi.waitFor(() -> "获取图片新闻错误".equals(ShadowToast.getTextOfLatestToast()));
+        p.findViewById(R.id.news_detail_menu_share).performClick();
+        assertNull(shadowOf(p).getNextStartedActivity());
+
+        TopicActivity t = open(TopicActivity.class, "804");
+        StubApi.waitFor(() -> ((ListView) t.findViewById(R.id.layout_topic_news_list)).getCount() == 1);
+        assertEquals(View.VISIBLE, t.findViewById(R.id.news_body_view).getVisibility());
+
+        StubApi.get("stub/stop");
+        Thread.sleep(500);
+        try {
+            TopicActivity down = open(TopicActivity.class, "106");
+            StubApi.waitFor(() -> down.findViewById(R.id.rotateloading).getVisibility() == View.GONE);
+            down.findViewById(R.id.news_detail_menu_share).performClick();
+            assertNull(shadowOf(down).getNextStartedActivity());
+        } finally {
+            StubApi.reset();
+        }
     }
 
     @Test
