@@ -456,6 +456,9 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                 }
 
                             }
+                        } else {
+                            holder.findViewById(R.id.news_lv2_vis).setVisibility(View.GONE);
+                            holder.findViewById(R.id.news_lv22_vis).setVisibility(View.GONE);
                         }
                         break;
                     case 2:
@@ -573,6 +576,9 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                 }
 
                             }
+                        } else {
+                            holder.findViewById(R.id.news_lv4_vis).setVisibility(View.GONE);
+                            holder.findViewById(R.id.news_lv42_vis).setVisibility(View.GONE);
                         }
                         break;
                     case 3:
@@ -675,6 +681,9 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                 }
 
                             }
+                        } else {
+                            holder.findViewById(R.id.news_lv7_vis).setVisibility(View.GONE);
+                            holder.findViewById(R.id.news_lv72_vis).setVisibility(View.GONE);
                         }
                         break;
                     case 4:
@@ -792,6 +801,9 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                 }
 
                             }
+                        } else {
+                            holder.findViewById(R.id.news_lv8_vis).setVisibility(View.GONE);
+                            holder.findViewById(R.id.news_lv82_vis).setVisibility(View.GONE);
                         }
                         break;
                     case 5:
