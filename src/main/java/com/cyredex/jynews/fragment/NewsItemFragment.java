@@ -278,8 +278,10 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                             continue;
                                         }
                                         GradientDrawable background = (GradientDrawable) getResources().getDrawable((R.drawable.backgroud_news_textview_top));
-                                        background.setStroke(3, Color.parseColor(color1));
-                                        tv_tip.setBackground(background);
+                                        if (color1 != null) {
+                                            background.setStroke(3, Color.parseColor(color1));
+                                            tv_tip.setBackground(background);
+                                        }
                                         tv_tip2.setBackground(getResources().getDrawable((R.drawable.backgroud_news_textview_top)));
                                         String color = "#" + s2[1];
                                         tv_tip2.setTextColor(Color.parseColor(color));
