@@ -245,6 +245,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
             response.enqueue(new Callback<ChannelEntity>() {
                 @Override
                 public void onResponse(Call<ChannelEntity> call, Response<ChannelEntity> response) {
+                    if (getActivity() == null) return;
 
                     if (!response.isSuccessful()) {
                         channelList = getDefaultData();
@@ -293,6 +294,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onFailure(Call<ChannelEntity> call, Throwable t) {
+                    if (getActivity() == null) return;
                     channelList = getDefaultData();
                     if (channelList == null) return;
                     for (int i = 0; i < channelList.size(); i++) {
