@@ -205,19 +205,18 @@ public class LiveFragment extends Fragment implements View.OnClickListener{
 
                         channelList.addAll(serverChanenlList);
                         if (channelList != null) {
+                            //去除不喜欢的频道
+                            ArrayList<String> unfavoeriteList=SettingHelper.getFavouriteChannelsList(getActivity(),"5");
+                            for (int i = channelList.size() - 1; i >= 0; i--) {
+                                if (unfavoeriteList.contains(channelList.get(i).getName()))
+                                    channelList.remove(i);
+                            }
                             titlesList.clear();
                             for (int i = 0; i < channelList.size(); i++) {
                                 if (channelList.get(i).getIsdefault().equals("1"))
                                     defaultIndex = i;
                                 titlesList.add(channelList.get(i).getName());
 
-                            }
-
-                            //去除不喜欢的频道
-                            ArrayList<String> unfavoeriteList=SettingHelper.getFavouriteChannelsList(getActivity(),"5");
-                            for(int i=0;i<unfavoeriteList.size();i++){
-                                if(titlesList.contains(unfavoeriteList.get(i)))
-                                    titlesList.remove(unfavoeriteList.get(i));
                             }
 
                             initNewsItemFragment();
