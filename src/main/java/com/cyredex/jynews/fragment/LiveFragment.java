@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -194,42 +195,51 @@ public class LiveFragment extends Fragment implements View.OnClickListener{
             NewsService newsService = retrofit.create(NewsService.class);
 
             final Call<ChannelEntity> call = newsService.getChanelList("5");
-            try {
-                Response<ChannelEntity> result = call.execute();
-                if(result.isSuccessful()){
-                    ChannelEntity result2=result.body();
-                    if(result2.getCode()==0) {
-                        saveData(result2);
+            call.enqueue(new Callback<ChannelEntity>() {
+                @Override
+                public void onResponse(Call<ChannelEntity> call, Response<ChannelEntity> result) {
+                    if (getActivity() == null) return;
+                    try {
+                        if(result.isSuccessful()){
+                            ChannelEntity result2=result.body();
+                            if(result2.getCode()==0) {
+                                saveData(result2);
 
-                        ArrayList<SettingEntity.ChannelsBean.ChannelBean> serverChanenlList=(ArrayList<SettingEntity.ChannelsBean.ChannelBean>)result2.getData();
+                                ArrayList<SettingEntity.ChannelsBean.ChannelBean> serverChanenlList=(ArrayList<SettingEntity.ChannelsBean.ChannelBean>)result2.getData();
 
-                        channelList.addAll(serverChanenlList);
-                        if (channelList != null) {
-                            //去除不喜欢的频道
-                            ArrayList<String> unfavoeriteList=SettingHelper.getFavouriteChannelsList(getActivity(),"5");
-                            for (int i = channelList.size() - 1; i >= 0; i--) {
-                                if (unfavoeriteList.contains(channelList.get(i).getName()))
-                                    channelList.remove(i);
+                                channelList.addAll(serverChanenlList);
+                                if (channelList != null) {
+                                    //去除不喜欢的频道
+                                    ArrayList<String> unfavoeriteList=SettingHelper.getFavouriteChannelsList(getActivity(),"5");
+                                    for (int i = channelList.size() - 1; i >= 0; i--) {
+                                        if (unfavoeriteList.contains(channelList.get(i).getName()))
+                                            channelList.remove(i);
+                                    }
+                                    titlesList.clear();
+                                    for (int i = 0; i < channelList.size(); i++) {
+                                        if (channelList.get(i).getIsdefault().equals("1"))
+                                            defaultIndex = i;
+                                        titlesList.add(channelList.get(i).getName());
+
+                                    }
+
+                                    initNewsItemFragment();
+                                    adapter = new NewsViewPagerAdapter(getContext(), getChildFragmentManager(), fragmentList, titlesList);
+                                    initPager();
+                                }
                             }
-                            titlesList.clear();
-                            for (int i = 0; i < channelList.size(); i++) {
-                                if (channelList.get(i).getIsdefault().equals("1"))
-                                    defaultIndex = i;
-                                titlesList.add(channelList.get(i).getName());
-
-                            }
-
-                            initNewsItemFragment();
-                            adapter = new NewsViewPagerAdapter(getContext(), getChildFragmentManager(), fragmentList, titlesList);
-                            initPager();
+                        }else{
+                            Toast.makeText(getContext(), "获取新闻频道数据异常", Toast.LENGTH_SHORT).show();
                         }
-                    }
-                }else{
-                    Toast.makeText(getContext(), "获取新闻频道数据异常", Toast.LENGTH_SHORT).show();
-                }
-            }catch(Exception e){
+                    }catch(Exception e){
 
-            }
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<ChannelEntity> call, Throwable t) {
+                }
+            });
         }
     }
 
