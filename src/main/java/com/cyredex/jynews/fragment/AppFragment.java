@@ -177,11 +177,12 @@ public class AppFragment extends Fragment implements View.OnClickListener {
      * 初始化新闻频道列表
      */
     private void intialNewsChannels(){
-        // Uses the stored group "7" when it exists; otherwise it fetches the channels from the
-        // server.
+        // Uses the stored group "7" when it exists and holds channels; otherwise it fetches the
+        // channels from the server.
         if (Global.getCurrentSetting().getChannels()!=null &&
                 Global.getCurrentSetting().getChannels().size()>0  &&
-                Global.getCurrentSetting().findChannels("7") !=null ) { //判断本地与服务是否存在配置
+                Global.getCurrentSetting().findChannels("7") !=null &&
+                Global.getCurrentSetting().findChannels("7").getChannels().size()>0 ) { //判断本地与服务是否存在配置
             channelList= Global.getCurrentSetting().findChannels("7").getChannels();
         }else{
             channelList=new ArrayList<>();
@@ -214,11 +215,13 @@ public class AppFragment extends Fragment implements View.OnClickListener {
                                 }
                             }
 
-                            // Stored under id "7", so the next call finds it through
-                            // findChannels("7") and skips the network.
+                            // Stored under id "7" in place of an empty one, so the next call
+                            // finds it through findChannels("7") and, when it holds channels,
+                            // skips the network.
                             SettingEntity.ChannelsBean newsChanels = new SettingEntity.ChannelsBean();
                             newsChanels.setId("7");
                             newsChanels.getChannels().addAll(tempChannelList);
+                            Global.getCurrentSetting().getChannels().remove(Global.getCurrentSetting().findChannels("7"));
                             Global.getCurrentSetting().getChannels().add(newsChanels);
                             SettingHelper.saveAppSetting(Global.getCurrentSetting());
                         }
