@@ -24,6 +24,7 @@ import com.cyredex.jynews.ui.Jumper;
 import com.cyredex.jynews.utils.SettingHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import retrofit2.Call;
@@ -61,14 +62,14 @@ public class AppFragment extends Fragment implements View.OnClickListener {
         titlesList=new ArrayList<>();
         if (channelList!=null){
             for (int i = 0; i < channelList.size(); i++) {
+                // initNewsItemFragment adds a fragment only for nav_id 28 to 31, so only those
+                // channels get a title, and defaultIndex counts their pages.
+                if (!Arrays.asList("28", "29", "30", "31").contains(channelList.get(i).getNav_id())) continue;
                 // If several channels have isdefault "1", the last one wins; if none do, page 0 is
                 // used. A null isdefault throws here.
                 if (channelList.get(i).getIsdefault().equals("1")){
-                    defaultIndex=i;
+                    defaultIndex=titlesList.size();
                 }
-                // Every channel gets a title, but initNewsItemFragment adds a fragment only for
-                // nav_id 28 to 31. Titles and fragments line up by index only when every channel
-                // has one of those ids.
                 titlesList.add(channelList.get(i).getName());
             }
         }
@@ -140,8 +141,7 @@ public class AppFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        // defaultIndex counts over channelList, not fragmentList. It lands on the intended page
-        // only when the two lists match.
+        // defaultIndex counts over the pages, as the titles do.
         viewPager.setCurrentItem(defaultIndex); //设置默认频道
 
     }//公共视图初始化
