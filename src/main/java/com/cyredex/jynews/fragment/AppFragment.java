@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -57,7 +58,8 @@ public class AppFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         // Must run first. It assigns channelList in both of its branches, and the title loop and
-        // initNewsItemFragment both iterate it.
+        // initNewsItemFragment both iterate it. When it fetches, the list is empty here and the
+        // titles, pages and adapter are built again when the reply lands.
         intialNewsChannels();
         titlesList=new ArrayList<>();
         if (channelList!=null){
@@ -118,8 +120,8 @@ public class AppFragment extends Fragment implements View.OnClickListener {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupViews(view);
-        // The adapter is built in onCreate, and setupWithViewPager comes after setAdapter so the
-        // tabs are created from its titles.
+        // The adapter is built in onCreate (and again when fetched channels land), and
+        // setupWithViewPager comes after setAdapter so the tabs are created from its titles.
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
 
@@ -192,48 +194,73 @@ public class AppFragment extends Fragment implements View.OnClickListener {
                     build();
 
             Call<ChannelEntity> call = retrofit.create(NewsService.class).getChanelList("7");
-            try {
-                // execute() blocks the calling thread, here the one running onCreate, until the
-                // call returns. Any exception goes to the catch below and leaves channelList
-                // empty.
-                Response<ChannelEntity> result=call.execute(); //Call同步对象
-                if (result.isSuccessful()){ //判断是否成功
-                    ChannelEntity channelEntity=  result.body();
-                    // A null body throws here and ends in the catch, which leaves channelList
-                    // empty.
-                    if(channelEntity.getCode()==0) {
-                        ArrayList<SettingEntity.ChannelsBean.ChannelBean> serverChanenlList = (ArrayList<SettingEntity.ChannelsBean.ChannelBean>) channelEntity.getData();//服务器获取的频道
-                        // All server channels are shown this time, but only those with istop "1"
-                        // are saved below.
-                        channelList.addAll(serverChanenlList);
-                        ArrayList<SettingEntity.ChannelsBean.ChannelBean> tempChannelList =new ArrayList<>();
-                        //如果配置在本地不存在,保存至本地配置文件
-                        if (Global.getCurrentSetting().getChannels() == null || Global.getCurrentSetting().getChannels().size() == 0 || Global.getCurrentSetting().findChannels("7") == null || Global.getCurrentSetting().findChannels("7").getChannels().size() == 0) {
-                            for (int i = 0; i < serverChanenlList.size(); i++) {
-                                if (serverChanenlList.get(i).getIstop().equals("1")) { //原来TOP设置
-                                    tempChannelList.add(serverChanenlList.get(i));
+            // enqueue() runs the call on OkHttp's thread and hands the reply to the main thread;
+            // until it lands there are no pages. Any exception goes to the catch below.
+            call.enqueue(new Callback<ChannelEntity>() {
+                @Override
+                public void onResponse(Call<ChannelEntity> call, Response<ChannelEntity> result) {
+                    if (getActivity() == null) return;
+                    try {
+                        if (result.isSuccessful()){ //判断是否成功
+                            ChannelEntity channelEntity=  result.body();
+                            // A null body throws here and ends in the catch, which leaves channelList
+                            // empty.
+                            if(channelEntity.getCode()==0) {
+                                ArrayList<SettingEntity.ChannelsBean.ChannelBean> serverChanenlList = (ArrayList<SettingEntity.ChannelsBean.ChannelBean>) channelEntity.getData();//服务器获取的频道
+                                // All server channels are shown this time, but only those with istop "1"
+                                // are saved below.
+                                channelList.addAll(serverChanenlList);
+                                ArrayList<SettingEntity.ChannelsBean.ChannelBean> tempChannelList =new ArrayList<>();
+                                //如果配置在本地不存在,保存至本地配置文件
+                                if (Global.getCurrentSetting().getChannels() == null || Global.getCurrentSetting().getChannels().size() == 0 || Global.getCurrentSetting().findChannels("7") == null || Global.getCurrentSetting().findChannels("7").getChannels().size() == 0) {
+                                    for (int i = 0; i < serverChanenlList.size(); i++) {
+                                        if (serverChanenlList.get(i).getIstop().equals("1")) { //原来TOP设置
+                                            tempChannelList.add(serverChanenlList.get(i));
+                                        }
+                                    }
+
+                                    // Stored under id "7" in place of an empty one, so the next call
+                                    // finds it through findChannels("7") and, when it holds channels,
+                                    // skips the network.
+                                    SettingEntity.ChannelsBean newsChanels = new SettingEntity.ChannelsBean();
+                                    newsChanels.setId("7");
+                                    newsChanels.getChannels().addAll(tempChannelList);
+                                    Global.getCurrentSetting().getChannels().remove(Global.getCurrentSetting().findChannels("7"));
+                                    Global.getCurrentSetting().getChannels().add(newsChanels);
+                                    SettingHelper.saveAppSetting(Global.getCurrentSetting());
+                                }
+                                titlesList.clear();
+                                for (int i = 0; i < channelList.size(); i++) {
+                                    if (!Arrays.asList("28", "29", "30", "31").contains(channelList.get(i).getNav_id())) continue;
+                                    if (channelList.get(i).getIsdefault().equals("1")){
+                                        defaultIndex=titlesList.size();
+                                    }
+                                    titlesList.add(channelList.get(i).getName());
+                                }
+                                initNewsItemFragment();
+                                adapter  = new NewsViewPagerAdapter(getContext(),getChildFragmentManager(),fragmentList,titlesList);
+                                // Without a view yet, onViewCreated sets this adapter.
+                                if (getView() != null) {
+                                    viewPager.setAdapter(adapter);
+                                    viewPager.setCurrentItem(defaultIndex);
                                 }
                             }
+                        }else{
+                            Toast.makeText(getContext(),"获取新闻频道数据异常",Toast.LENGTH_SHORT).show();
 
-                            // Stored under id "7" in place of an empty one, so the next call
-                            // finds it through findChannels("7") and, when it holds channels,
-                            // skips the network.
-                            SettingEntity.ChannelsBean newsChanels = new SettingEntity.ChannelsBean();
-                            newsChanels.setId("7");
-                            newsChanels.getChannels().addAll(tempChannelList);
-                            Global.getCurrentSetting().getChannels().remove(Global.getCurrentSetting().findChannels("7"));
-                            Global.getCurrentSetting().getChannels().add(newsChanels);
-                            SettingHelper.saveAppSetting(Global.getCurrentSetting());
                         }
-                    }
-                }else{
-                    Toast.makeText(getContext(),"获取新闻频道数据异常",Toast.LENGTH_SHORT).show();
 
+                    }catch (Exception ex){
+                        Toast.makeText(getContext(), ex.getMessage(),Toast.LENGTH_SHORT).show();
+                    }
                 }
 
-            }catch (Exception ex){
-                Toast.makeText(getContext(), ex.getMessage(),Toast.LENGTH_SHORT).show();
-            }
+                @Override
+                public void onFailure(Call<ChannelEntity> call, Throwable t) {
+                    if (getActivity() == null) return;
+                    Toast.makeText(getContext(), t.getMessage(),Toast.LENGTH_SHORT).show();
+                }
+            });
 
         }
 

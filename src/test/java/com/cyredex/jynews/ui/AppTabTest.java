@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,11 +24,14 @@ import android.widget.TextView;
 import com.cyredex.jynews.R;
 import com.cyredex.jynews.StubApi;
 import com.cyredex.jynews.adapter.NewsViewPagerAdapter;
+import com.cyredex.jynews.entity.SettingEntity;
+import com.cyredex.jynews.entity.SettingEntity.ChannelsBean.ChannelBean;
 import com.cyredex.jynews.fragment.AskFragment;
 import com.cyredex.jynews.fragment.BookFragment;
 import com.cyredex.jynews.fragment.GameFragment;
 import com.cyredex.jynews.fragment.PlayFragment;
 import com.cyredex.jynews.widget.ScanView;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 /** The App tab (服务): its channel pages, books with chapters and bookmarks, plays with episodes, games. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,13 +57,14 @@ public class AppTabTest {
     private ActivityController<ChapterActivity> chapters;
     private ListView contents;
 
-    /** Opens the main screen on its 服务 tab (group 7), as the channel manager does; answers the tab's pager. */
-    private ViewPager openAppTab() {
+    /** Opens the main screen on its 服务 tab (group 7), as the channel manager does; answers the tab's pager once it has pages. */
+    private ViewPager openAppTab() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         Jumper.channelGoBack(from, "7");
         main = follow(from, MainActivity.class).get();
-        shadowOf(getMainLooper()).idle();
-        return (ViewPager) main.findViewById(R.id.app_viewpager);
+        final ViewPager pager = (ViewPager) main.findViewById(R.id.app_viewpager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        return pager;
     }
 
     /** The list of page i once its first rows have landed. */
@@ -125,6 +131,25 @@ public class AppTabTest {
             waitFor(() -> lv.getCount() == 21);
             assertEquals(firsts[i], text(lv.getAdapter().getView(0, null, lv), new int[]{R.id.game_item_title, R.id.play_item_title, R.id.book_item_title, R.id.ask_author_name}[i]));
         }
+    }
+
+    @Test
+    public void anEmptyKeptGroupIsFetchedAgainAndOnlyChannelsWithAPageGetATab() throws Exception {
+        SettingEntity.ChannelsBean kept = new SettingEntity.ChannelsBean();
+        kept.setId("7"); // an earlier fetch kept no channel of the group
+        Global.getCurrentSetting().getChannels().add(kept);
+        assertEquals(4, openAppTab().getAdapter().getCount());
+        assertEquals(4, ((TabLayout) main.findViewById(R.id.app_tablayout)).getTabCount());
+        List<ChannelBean> channels = Global.getCurrentSetting().findChannels("7").getChannels();
+        assertEquals(4, channels.size());
+
+        // a kept channel the tab has no page for, before the default one
+        channels.add(1, new Gson().fromJson("{nav_id:'99',name:'活动',isdefault:'0',istop:'1'}", ChannelBean.class));
+        ViewPager pager = openAppTab();
+        NewsViewPagerAdapter adapter = (NewsViewPagerAdapter) pager.getAdapter();
+        assertEquals(4, adapter.getCount());
+        for (int i = 0; i < 4; i++) assertEquals(new String[]{"游戏", "趣玩", "书香", "问答"}[i], adapter.getPageTitle(i).toString());
+        assertTrue(adapter.getItem(pager.getCurrentItem()) instanceof BookFragment);
     }
 
     /** Opens the book of row i: its contents are listed; answers its tabs (contents, bookmarks). */
