@@ -238,21 +238,21 @@ public class VodFragment extends Fragment implements View.OnClickListener {
                         ArrayList<SettingEntity.ChannelsBean.ChannelBean> serverChanenlList = (ArrayList<SettingEntity.ChannelsBean.ChannelBean>) channelEntity.getData();
                         channelList.addAll(serverChanenlList);
                         if (channelList != null) {
+                            //移除不感兴趣的栏目
+                            ArrayList<String> unfavoeriteList = SettingHelper.getFavouriteChannelsList(getActivity(),"6");
+                            // Channels named in the saved list for category "6" are hidden, so
+                            // titles, pages and defaultIndex all count over the channels shown.
+                            for (int i = channelList.size() - 1; i >= 0; i--) {
+                                if (unfavoeriteList.contains(channelList.get(i).getName())) {
+                                    channelList.remove(i);
+                                }
+                            }
                             titlesList.clear();
                             for (int i = 0; i < channelList.size(); i++) {
                                 if( channelList.get(i).getIsdefault().equals("1")){
                                     defaultIndex=i;
                                 }
                                 titlesList.add(channelList.get(i).getName());
-                            }
-                            //移除不感兴趣的栏目
-                            ArrayList<String> unfavoeriteList = SettingHelper.getFavouriteChannelsList(getActivity(),"6");
-                            // Titles named in the saved list for category "6" are hidden.
-                            // remove(Object) drops only the first title equal to each entry.
-                            for (int i=0;i<unfavoeriteList.size();i++){
-                                if(titlesList.contains(unfavoeriteList.get(i))){
-                                    titlesList.remove(unfavoeriteList.get(i));
-                                }
                             }
                             initNewsItemFragment();
                             adapter = new NewsViewPagerAdapter(getContext(), getChildFragmentManager(),
