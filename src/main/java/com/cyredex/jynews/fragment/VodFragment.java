@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -225,47 +226,56 @@ public class VodFragment extends Fragment implements View.OnClickListener {
                     .build();
             NewsService service = retrofit.create(NewsService.class);
             Call<ChannelEntity> call = service.getChanelList("6");
-            try {
-                // execute() is synchronous and blocks this thread until the response arrives. Any
-                // exception ends in the empty catch below, and the pager gets no adapter.
-                Response<ChannelEntity> result = call.execute();
-                if (result.isSuccessful()) {
-                    ChannelEntity channelEntity = result.body();
-                    // Only code 0 counts. The response is cached before use so the offline branch
-                    // can replay it later.
-                    if (channelEntity.getCode() == 0) {
-                        saveData(channelEntity);
-                        ArrayList<SettingEntity.ChannelsBean.ChannelBean> serverChanenlList = (ArrayList<SettingEntity.ChannelsBean.ChannelBean>) channelEntity.getData();
-                        channelList.addAll(serverChanenlList);
-                        if (channelList != null) {
-                            //移除不感兴趣的栏目
-                            ArrayList<String> unfavoeriteList = SettingHelper.getFavouriteChannelsList(getActivity(),"6");
-                            // Channels named in the saved list for category "6" are hidden, so
-                            // titles, pages and defaultIndex all count over the channels shown.
-                            for (int i = channelList.size() - 1; i >= 0; i--) {
-                                if (unfavoeriteList.contains(channelList.get(i).getName())) {
-                                    channelList.remove(i);
+            // enqueue() runs the call on OkHttp's thread and hands the reply to the main thread. A
+            // failure, or any exception in the empty catch below, leaves the pager with no adapter.
+            call.enqueue(new Callback<ChannelEntity>() {
+                @Override
+                public void onResponse(Call<ChannelEntity> call, Response<ChannelEntity> result) {
+                    if (getActivity() == null) return;
+                    try {
+                        if (result.isSuccessful()) {
+                            ChannelEntity channelEntity = result.body();
+                            // Only code 0 counts. The response is cached before use so the offline branch
+                            // can replay it later.
+                            if (channelEntity.getCode() == 0) {
+                                saveData(channelEntity);
+                                ArrayList<SettingEntity.ChannelsBean.ChannelBean> serverChanenlList = (ArrayList<SettingEntity.ChannelsBean.ChannelBean>) channelEntity.getData();
+                                channelList.addAll(serverChanenlList);
+                                if (channelList != null) {
+                                    //移除不感兴趣的栏目
+                                    ArrayList<String> unfavoeriteList = SettingHelper.getFavouriteChannelsList(getActivity(),"6");
+                                    // Channels named in the saved list for category "6" are hidden, so
+                                    // titles, pages and defaultIndex all count over the channels shown.
+                                    for (int i = channelList.size() - 1; i >= 0; i--) {
+                                        if (unfavoeriteList.contains(channelList.get(i).getName())) {
+                                            channelList.remove(i);
+                                        }
+                                    }
+                                    titlesList.clear();
+                                    for (int i = 0; i < channelList.size(); i++) {
+                                        if( channelList.get(i).getIsdefault().equals("1")){
+                                            defaultIndex=i;
+                                        }
+                                        titlesList.add(channelList.get(i).getName());
+                                    }
+                                    initNewsItemFragment();
+                                    adapter = new NewsViewPagerAdapter(getContext(), getChildFragmentManager(),
+                                            fragmentList, titlesList);
+                                    initPager();
                                 }
                             }
-                            titlesList.clear();
-                            for (int i = 0; i < channelList.size(); i++) {
-                                if( channelList.get(i).getIsdefault().equals("1")){
-                                    defaultIndex=i;
-                                }
-                                titlesList.add(channelList.get(i).getName());
-                            }
-                            initNewsItemFragment();
-                            adapter = new NewsViewPagerAdapter(getContext(), getChildFragmentManager(),
-                                    fragmentList, titlesList);
-                            initPager();
+                        } else {
+                            Toast.makeText(getContext(), "获取新闻频道数据异常", Toast.LENGTH_SHORT).show();
                         }
-                    }
-                } else {
-                    Toast.makeText(getContext(), "获取新闻频道数据异常", Toast.LENGTH_SHORT).show();
-                }
-            } catch (Exception ex) {
+                    } catch (Exception ex) {
 
-            }
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<ChannelEntity> call, Throwable t) {
+                }
+            });
 
         }
 
