@@ -244,7 +244,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                                 tv_tip2.setVisibility(View.GONE);
                                                 continue;
                                             }
-                                            if(s2[1] == null || s2[1].equals(""))
+                                            if(s2.length < 2 || s2[1] == null || s2[1].equals(""))
                                             {
                                                 tv_tip.setVisibility(View.GONE);
                                                 tv_tip2.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                             tv_tip2.setVisibility(View.GONE);
                                         }
                                     } else {
-                                        if(s2[1] == null || s2[1].equals(""))
+                                        if(s2.length < 2 || s2[1] == null || s2[1].equals(""))
                                         {
                                             tv_tip2.setVisibility(View.GONE);
                                             continue;
@@ -414,7 +414,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                         {
                                             continue;
                                         }
-                                        if(s2[1] == null || s2[1].equals(""))
+                                        if(s2.length < 2 || s2[1] == null || s2[1].equals(""))
                                         {
                                             continue;
                                         }
@@ -441,7 +441,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                     continue;
                                 }
                                 else {
-                                    if(s2[1] == null || s2[1].equals(""))
+                                    if(s2.length < 2 || s2[1] == null || s2[1].equals(""))
                                     {
                                         continue;
                                     }
@@ -538,7 +538,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                         {
                                             continue;
                                         }
-                                        if(s4[1] == null || s4[1].equals(""))
+                                        if(s4.length < 2 || s4[1] == null || s4[1].equals(""))
                                         {
                                             continue;
                                         }
@@ -561,7 +561,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                     }
                                     continue;
                                 } else {
-                                    if(s4[1] == null || s4[1].equals(""))
+                                    if(s4.length < 2 || s4[1] == null || s4[1].equals(""))
                                     {
                                         continue;
                                     }
@@ -641,7 +641,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                         {
                                             continue;
                                         }
-                                        if(s7[1] == null || s7[1].equals(""))
+                                        if(s7.length < 2 || s7[1] == null || s7[1].equals(""))
                                         {
                                             continue;
                                         }
@@ -666,7 +666,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                         tv_tip6.setVisibility(View.GONE);
                                     }
                                 } else {
-                                    if(s7[1] == null || s7[1].equals(""))
+                                    if(s7.length < 2 || s7[1] == null || s7[1].equals(""))
                                     {
                                         continue;
                                     }
@@ -763,7 +763,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                         {
                                             continue;
                                         }
-                                        if(s8[1] == null || s8[1].equals(""))
+                                        if(s8.length < 2 || s8[1] == null || s8[1].equals(""))
                                         {
                                             continue;
                                         }
@@ -786,7 +786,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
 
                                     }
                                 } else {
-                                    if(s8[1] == null || s8[1].equals(""))
+                                    if(s8.length < 2 || s8[1] == null || s8[1].equals(""))
                                     {
                                         continue;
                                     }
