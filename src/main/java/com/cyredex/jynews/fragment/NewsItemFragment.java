@@ -1093,7 +1093,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                 lastDate = TimeUtils.getDateString();
                                 itemList.addAll(0, newsSummaryList);
                                 for (int i = 0; i < saveList.size(); i++) {
-                                    itemList.add(Integer.valueOf(saveList.get(i).getListorder()) - 1, saveList.get(i));
+                                    itemList.add(Math.min(Integer.valueOf(saveList.get(i).getListorder()) - 1, itemList.size()), saveList.get(i));
                                 }
                             } else {
                                 for (int i = 0; i < newsSummaryList.size(); i++) {
@@ -1160,7 +1160,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                             lastDate = TimeUtils.getDateString();
                             itemList.addAll(0, newsSummaryList);
                             for (int i = 0; i < saveList.size(); i++) {
-                                itemList.add(Integer.valueOf(saveList.get(i).getListorder()) - 1, saveList.get(i));
+                                itemList.add(Math.min(Integer.valueOf(saveList.get(i).getListorder()) - 1, itemList.size()), saveList.get(i));
                             }
                         } else {
                             for (int i = 0; i < newsSummaryList.size(); i++) {
