@@ -1081,6 +1081,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
             call.enqueue(new Callback<NewsSummaryEntity>() {
                 @Override
                 public void onResponse(Call<NewsSummaryEntity> call, Response<NewsSummaryEntity> response) {
+                    if (getActivity() == null) return;
                     NewsSummaryEntity entity = response.body();
                     if (entity != null && entity.getData() != null) {
                         ArrayList<NewsSummaryEntity.ItemEntity> newsSummaryList = (ArrayList<NewsSummaryEntity.ItemEntity>) entity.getData();
@@ -1150,6 +1151,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
 
                 @Override
                 public void onFailure(Call<NewsSummaryEntity> call, Throwable t) {
+                    if (getActivity() == null) return;
                     refresh.refreshComplete();
                     Type listType = new TypeToken<List<NewsSummaryEntity.ItemEntity>>() {
                     }.getType();

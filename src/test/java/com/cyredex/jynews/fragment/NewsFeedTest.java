@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,11 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +146,64 @@ public class NewsFeedTest {
         Frames.run(main, 500);
         assertEquals(27, lv.getCount());
         assertEquals(25, titles(lv).size());
+    }
+
+    @Test
+    public void aRefreshWithFewerNewRowsThanAPinnedRowsPlaceKeepsEachRowOnce() throws Exception {
+        MainActivity main = openNews(null);
+        ListView lv = channel(main, 2); // 社会, whose second row is pinned at place 3
+        String fresh = "社会：江边新添一座驿站";
+        StubApi.get("stub/publish?nav_id=3&post_title=" + URLEncoder.encode(fresh, "UTF-8"));
+        Frames.drag(main, (View) lv.getParent(), 100, 30, 100, 400);
+        Frames.waitFor(main, () -> titles(lv).contains(fresh));
+        assertEquals(fresh, titles(lv).get(0));
+        assertEquals(4, titles(lv).size());
+        assertEquals(4, new HashSet<>(titles(lv)).size());
+    }
+
+    /** The position of the post's row in the list. */
+    static int at(ListView lv, String postId) {
+        for (int i = 0; i < lv.getCount(); i++) if (postId.equals(row(lv, i).getPost_id())) return i;
+        throw new AssertionError(postId);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void eachRowShowsTheTagsOfItsOwnAttributes() throws Exception {
+        ListView lv = feed(openNews(null), 0);
+        View row = lv.getAdapter().getView(at(lv, "104"), null, lv);
+        assertEquals("独家", text(row, R.id.news_lv7_vis));
+        // the same view reused for a text row without attributes
+        row = lv.getAdapter().getView(at(lv, "112"), row, lv);
+        assertEquals(View.GONE, row.findViewById(R.id.news_lv7_vis).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.news_lv72_vis).getVisibility());
+        // an attribute without its colour shows no tag; after an empty first attribute the second shows
+        row = lv.getAdapter().getView(at(lv, "113"), null, lv);
+        assertEquals("长江沿岸夏季用电高峰电网保供", text(row, R.id.news_lv2_title));
+        assertEquals(View.GONE, row.findViewById(R.id.news_lv2_vis).getVisibility());
+        row = lv.getAdapter().getView(at(lv, "111"), null, lv);
+        assertEquals("原创", text(row, R.id.news_lv12_vis));
+        assertTrue(text(row, R.id.news_lv1_source).contains("点 "));
+    }
+
+    @Test
+    public void repliesThatLandAfterTheNewsScreenIsClosedAreLeft() throws Exception {
+        // the channels asked for, the screen closed before they come
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NewsFragment()).commitNow();
+        host.pause().stop().destroy();
+        // the next page asked for at the end of the feed, the screen closed before it comes
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Frames.waitFor(main.get(), () -> feed(main.get(), 0) != null && feed(main.get(), 0).getCount() > 0);
+        ListView lv = feed(main.get(), 0);
+        NewsItemFragment page = (NewsItemFragment) ((FragmentPagerAdapter) ((ViewPager) main.get().findViewById(R.id.news_viewpager)).getAdapter()).getItem(0);
+        page.onScroll(lv, 0, lv.getCount(), lv.getCount());
+        page.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        main.pause().stop().destroy();
+        Frames.run(null, 1000);
     }
 
     @Test
