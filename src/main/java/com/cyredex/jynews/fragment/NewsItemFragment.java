@@ -244,7 +244,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                                 tv_tip2.setVisibility(View.GONE);
                                                 continue;
                                             }
-                                            if(s2[1] == null || s2[1].equals(""))
+                                            if(s2.length < 2 || s2[1] == null || s2[1].equals(""))
                                             {
                                                 tv_tip.setVisibility(View.GONE);
                                                 tv_tip2.setVisibility(View.GONE);
@@ -272,14 +272,16 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                             tv_tip2.setVisibility(View.GONE);
                                         }
                                     } else {
-                                        if(s2[1] == null || s2[1].equals(""))
+                                        if(s2.length < 2 || s2[1] == null || s2[1].equals(""))
                                         {
                                             tv_tip2.setVisibility(View.GONE);
                                             continue;
                                         }
                                         GradientDrawable background = (GradientDrawable) getResources().getDrawable((R.drawable.backgroud_news_textview_top));
-                                        background.setStroke(3, Color.parseColor(color1));
-                                        tv_tip.setBackground(background);
+                                        if (color1 != null) {
+                                            background.setStroke(3, Color.parseColor(color1));
+                                            tv_tip.setBackground(background);
+                                        }
                                         tv_tip2.setBackground(getResources().getDrawable((R.drawable.backgroud_news_textview_top)));
                                         String color = "#" + s2[1];
                                         tv_tip2.setTextColor(Color.parseColor(color));
@@ -412,7 +414,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                         {
                                             continue;
                                         }
-                                        if(s2[1] == null || s2[1].equals(""))
+                                        if(s2.length < 2 || s2[1] == null || s2[1].equals(""))
                                         {
                                             continue;
                                         }
@@ -439,7 +441,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                     continue;
                                 }
                                 else {
-                                    if(s2[1] == null || s2[1].equals(""))
+                                    if(s2.length < 2 || s2[1] == null || s2[1].equals(""))
                                     {
                                         continue;
                                     }
@@ -456,6 +458,9 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                 }
 
                             }
+                        } else {
+                            holder.findViewById(R.id.news_lv2_vis).setVisibility(View.GONE);
+                            holder.findViewById(R.id.news_lv22_vis).setVisibility(View.GONE);
                         }
                         break;
                     case 2:
@@ -533,7 +538,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                         {
                                             continue;
                                         }
-                                        if(s4[1] == null || s4[1].equals(""))
+                                        if(s4.length < 2 || s4[1] == null || s4[1].equals(""))
                                         {
                                             continue;
                                         }
@@ -556,7 +561,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                     }
                                     continue;
                                 } else {
-                                    if(s4[1] == null || s4[1].equals(""))
+                                    if(s4.length < 2 || s4[1] == null || s4[1].equals(""))
                                     {
                                         continue;
                                     }
@@ -573,6 +578,9 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                 }
 
                             }
+                        } else {
+                            holder.findViewById(R.id.news_lv4_vis).setVisibility(View.GONE);
+                            holder.findViewById(R.id.news_lv42_vis).setVisibility(View.GONE);
                         }
                         break;
                     case 3:
@@ -633,7 +641,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                         {
                                             continue;
                                         }
-                                        if(s7[1] == null || s7[1].equals(""))
+                                        if(s7.length < 2 || s7[1] == null || s7[1].equals(""))
                                         {
                                             continue;
                                         }
@@ -658,7 +666,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                         tv_tip6.setVisibility(View.GONE);
                                     }
                                 } else {
-                                    if(s7[1] == null || s7[1].equals(""))
+                                    if(s7.length < 2 || s7[1] == null || s7[1].equals(""))
                                     {
                                         continue;
                                     }
@@ -675,6 +683,9 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                 }
 
                             }
+                        } else {
+                            holder.findViewById(R.id.news_lv7_vis).setVisibility(View.GONE);
+                            holder.findViewById(R.id.news_lv72_vis).setVisibility(View.GONE);
                         }
                         break;
                     case 4:
@@ -752,7 +763,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                         {
                                             continue;
                                         }
-                                        if(s8[1] == null || s8[1].equals(""))
+                                        if(s8.length < 2 || s8[1] == null || s8[1].equals(""))
                                         {
                                             continue;
                                         }
@@ -775,7 +786,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
 
                                     }
                                 } else {
-                                    if(s8[1] == null || s8[1].equals(""))
+                                    if(s8.length < 2 || s8[1] == null || s8[1].equals(""))
                                     {
                                         continue;
                                     }
@@ -792,6 +803,9 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                 }
 
                             }
+                        } else {
+                            holder.findViewById(R.id.news_lv8_vis).setVisibility(View.GONE);
+                            holder.findViewById(R.id.news_lv82_vis).setVisibility(View.GONE);
                         }
                         break;
                     case 5:
@@ -1067,6 +1081,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
             call.enqueue(new Callback<NewsSummaryEntity>() {
                 @Override
                 public void onResponse(Call<NewsSummaryEntity> call, Response<NewsSummaryEntity> response) {
+                    if (getActivity() == null) return;
                     NewsSummaryEntity entity = response.body();
                     if (entity != null && entity.getData() != null) {
                         ArrayList<NewsSummaryEntity.ItemEntity> newsSummaryList = (ArrayList<NewsSummaryEntity.ItemEntity>) entity.getData();
@@ -1079,7 +1094,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                                 lastDate = TimeUtils.getDateString();
                                 itemList.addAll(0, newsSummaryList);
                                 for (int i = 0; i < saveList.size(); i++) {
-                                    itemList.add(Integer.valueOf(saveList.get(i).getListorder()) - 1, saveList.get(i));
+                                    itemList.add(Math.min(Integer.valueOf(saveList.get(i).getListorder()) - 1, itemList.size()), saveList.get(i));
                                 }
                             } else {
                                 for (int i = 0; i < newsSummaryList.size(); i++) {
@@ -1136,6 +1151,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
 
                 @Override
                 public void onFailure(Call<NewsSummaryEntity> call, Throwable t) {
+                    if (getActivity() == null) return;
                     refresh.refreshComplete();
                     Type listType = new TypeToken<List<NewsSummaryEntity.ItemEntity>>() {
                     }.getType();
@@ -1146,7 +1162,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                             lastDate = TimeUtils.getDateString();
                             itemList.addAll(0, newsSummaryList);
                             for (int i = 0; i < saveList.size(); i++) {
-                                itemList.add(Integer.valueOf(saveList.get(i).getListorder()) - 1, saveList.get(i));
+                                itemList.add(Math.min(Integer.valueOf(saveList.get(i).getListorder()) - 1, itemList.size()), saveList.get(i));
                             }
                         } else {
                             for (int i = 0; i < newsSummaryList.size(); i++) {
