@@ -141,6 +141,7 @@ public class CommentsAdpter  extends BaseAdapter {
         {
             holder.comment_reply_list.setVisibility(View.GONE);
         }else {
+            holder.comment_reply_list.setVisibility(View.GONE);
             if (currentComment.getSub_comments() != null) {
                 if (currentComment.getSub_comments().size() > 0) {
                     if(currentComment.getSub_comments().size()==1)
@@ -156,6 +157,8 @@ public class CommentsAdpter  extends BaseAdapter {
                     if(currentComment.getSub_comments().size()==2)
                     {
                         holder.comment_reply_list.setVisibility(View.VISIBLE);
+                        holder.comment_reply_2.setVisibility(View.VISIBLE);
+                        holder.comment_reply_content_2.setVisibility(View.VISIBLE);
                         holder.comment_reply_3.setVisibility(View.GONE);
                         holder.comment_reply_content_3.setVisibility(View.GONE);
                         holder.comment_reply_1.setText(currentComment.getSub_comments().get(0).getNickname());
@@ -165,6 +168,10 @@ public class CommentsAdpter  extends BaseAdapter {
                     }
                     if(currentComment.getSub_comments().size()>=3){
                         holder.comment_reply_list.setVisibility(View.VISIBLE);
+                        holder.comment_reply_2.setVisibility(View.VISIBLE);
+                        holder.comment_reply_content_2.setVisibility(View.VISIBLE);
+                        holder.comment_reply_3.setVisibility(View.VISIBLE);
+                        holder.comment_reply_content_3.setVisibility(View.VISIBLE);
                         holder.comment_reply_1.setText(currentComment.getSub_comments().get(0).getNickname());
                         holder.comment_reply_content_1.setText(currentComment.getSub_comments().get(0).getContent());
                         holder.comment_reply_2.setText(currentComment.getSub_comments().get(1).getNickname());
@@ -175,6 +182,7 @@ public class CommentsAdpter  extends BaseAdapter {
                     if(Integer.parseInt(currentComment.getReply_count())<=3){
                         holder.comment_reply_more.setVisibility(View.GONE);
                     }else{
+                        holder.comment_reply_more.setVisibility(View.VISIBLE);
                         holder.comment_reply_more.setText("查看全部"+currentComment.getReply_count()+"回复");
                     }
                 }

@@ -138,6 +138,24 @@ public class CommentTest {
     }
 
     @Test
+    public void recycledRowsShowTheirOwnReplies() throws Exception {
+        ListView lv = (ListView) comments("101", "1", 2).findViewById(R.id.listView_Comments);
+        View row = lv.getAdapter().getView(0, lv.getChildAt(1), lv); // 3 replies shown, now a comment with none
+        assertEquals(View.GONE, row.findViewById(R.id.comment_reply_list).getVisibility());
+
+        InteractiveService service = new Retrofit.Builder().baseUrl(StubApi.BASE)
+                .addConverterFactory(ScalarsConverterFactory.create()).build().create(InteractiveService.class);
+        String token = Global.getToken(), ts = com.cyredex.jynews.utils.Md5Helper.getTimeStamp();
+        String sign = com.cyredex.jynews.utils.Md5Helper.getSignedString(token, ts);
+        service.postDoComment("1", "2", "2", "6", "我也常去那里走走", token, sign, ts).execute();
+        service.postDoComment("2", "1", "1", "6", "早上去人最少", token, sign, ts).execute();
+        lv = (ListView) comments("101", "1", 2).findViewById(R.id.listView_Comments);
+        row = lv.getAdapter().getView(1, lv.getChildAt(0), lv); // 1 reply shown, now 3 of 4
+        assertEquals(View.VISIBLE, row.findViewById(R.id.comment_reply_3).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.comment_reply_more).getVisibility());
+    }
+
+    @Test
     public void myCommentsNeedALogin() throws Exception {
         MyCommentActivity mine = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
         final ListView lv = (ListView) mine.findViewById(R.id.mycomment_listView);
