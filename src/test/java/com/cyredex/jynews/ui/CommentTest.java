@@ -176,6 +176,7 @@ public class CommentTest {
         ListView lv = (ListView) comments("101", "1", 2).findViewById(R.id.listView_Comments);
         lv.getChildAt(0).findViewById(R.id.comment_admire_image).performClick();
         StubApi.waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", text(lv, 0, R.id.comment_admire_count)); // the liked row, not the last one bound
 
         StubApi.login("13800000001", "secret1");
         Activity n = Robolectric.buildActivity(NoticeActivity.class).setup().get();
