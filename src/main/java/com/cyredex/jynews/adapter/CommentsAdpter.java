@@ -264,7 +264,7 @@ public class CommentsAdpter  extends BaseAdapter {
                 }
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Toast.makeText(context,t.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context,String.valueOf(t.getMessage()),Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -174,7 +174,7 @@ public class ReplyAdpter extends BaseAdapter {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Toast.makeText(context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
 
                 }
             });
@@ -261,7 +261,7 @@ public class ReplyAdpter extends BaseAdapter {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
 
             }
         });
