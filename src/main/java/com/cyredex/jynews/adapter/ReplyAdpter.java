@@ -241,7 +241,7 @@ public class ReplyAdpter extends BaseAdapter {
         String timestamp = Md5Helper.getTimeStamp();
         String userid = Global.getToken();
 
-        Call<String> call = newsService.postDoComment(touid, parentId, parentId, objectType, content, userid, Md5Helper.getSignedString(userid, timestamp), timestamp);
+        Call<String> call = newsService.postDoComment(touid, parentId, id, objectType, content, userid, Md5Helper.getSignedString(userid, timestamp), timestamp);
 
         call.enqueue(new Callback<String>() {
             @Override
