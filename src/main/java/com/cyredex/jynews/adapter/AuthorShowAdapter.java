@@ -69,10 +69,11 @@ public class AuthorShowAdapter extends BaseAdapter {
         }catch (Exception e){
             holder.tv_time.setText(mList.get(position).getPost_date());
         }
-        // The button text is replaced only when the status is non-null. Otherwise a recycled row
-        // keeps the label of the item it last showed.
+        // Without a status the button shows the layout's own label.
         if (mList.get(position).getLive_status_format()!=null){
             holder.bt.setText(mList.get(position).getLive_status_format());
+        }else {
+            holder.bt.setText("进入直播");
         }
 
         // Shows the hit count followed by "参与", for example "12参与".

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.cyredex.jynews.R;
 import com.cyredex.jynews.StubApi;
+import com.cyredex.jynews.adapter.AuthorShowAdapter;
 import com.cyredex.jynews.entity.NewsSummaryEntity;
 import com.cyredex.jynews.fragment.AnchorShowFragment;
 import com.google.gson.Gson;
@@ -46,6 +47,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
@@ -218,6 +221,10 @@ public class VodTest {
         lv.performItemClick(lv.getChildAt(0), 0, 0);
         StubApi.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(106, ((RoomVo.Room) shadowOf(main).getNextStartedActivity().getSerializableExtra("ROOMINFO")).id);
+        // the 回看 row reused for an item without a status shows the layout's label
+        NewsSummaryEntity.ItemEntity plain = new Gson().fromJson("{\"post_images\": [{\"url\": \"\"}]}", NewsSummaryEntity.ItemEntity.class);
+        View reused = new AuthorShowAdapter(main, new ArrayList<>(Collections.singletonList(plain))).getView(0, row, lv);
+        assertEquals("进入直播", text(reused, R.id.bt_zbx_item));
     }
 
     @Test
