@@ -107,6 +107,8 @@ public class RelatedNewsAdpter extends BaseAdapter {
 
         if (currentNewsItem.getPost_images() != null && currentNewsItem.getPost_images().size() > 0) {
             Glide.with(context).load(currentNewsItem.getPost_images().get(0).getUrl()).into(holder.newsImage);
+        } else {
+            Glide.clear(holder.newsImage);
         }
         holder.newsSource.setText(currentNewsItem.getPost_source() + " " + currentNewsItem.getPost_date());
         holder.newsTitle.setText(currentNewsItem.getPost_title());

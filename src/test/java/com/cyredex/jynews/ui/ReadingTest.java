@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -115,6 +116,11 @@ public class ReadingTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/index.php/portal/news/index/id/101"));
 
         assertEquals(4, a.listView_RelatedNews.getCount());
+        // a row that showed a thumbnail, reused for 104 (no images), shows none
+        ListView related = a.listView_RelatedNews;
+        StubApi.waitFor(() -> ((ImageView) related.getChildAt(1).findViewById(R.id.news_lv1_iv)).getDrawable() != null);
+        View row = related.getAdapter().getView(0, related.getChildAt(1), related);
+        assertNull(((ImageView) row.findViewById(R.id.news_lv1_iv)).getDrawable());
         a.listView_RelatedNews.performItemClick(null, 0, 0);
         next(a, NewsDetailActivity.class, "104");
     }
