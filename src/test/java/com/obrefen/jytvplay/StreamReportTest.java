@@ -7,6 +7,8 @@ import android.content.Intent;
 
 import com.cyredex.jynews.StubApi;
 import com.google.gson.JsonObject;
+import com.obrefen.broadcast.android.BroadcastReport;
+import com.obrefen.broadcast.android.ReportVidInfo;
 import com.obrefen.jytvplay.bean.RoomVo;
 
 import org.junit.Before;
@@ -56,5 +58,11 @@ public class StreamReportTest {
         StubApi.waitFor(() -> logged("AcSdkPlayer", "current-position:"));
         assertTrue(logged("AcSdkPlayer", "bindwidth:"));
         player.pause(); // ends the reports
+    }
+
+    @Test
+    public void theStreamConfigIsReturnedLandscape() {
+        ReportVidInfo info = BroadcastReport.setVideoparamOld(sdk.CustomerConfig.CUSTOMER_PUBLISH_KEY);
+        assertEquals("800 25 1280 720", info.mBitrate + " " + info.mFps + " " + info.mWidth + " " + info.mHeight);
     }
 }

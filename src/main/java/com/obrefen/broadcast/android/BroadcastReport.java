@@ -132,6 +132,10 @@ public class BroadcastReport {
 				}
 				
 				mVidInfo = new ReportVidInfo();
+				mVidInfo.mBitrate = parambitrate;
+				mVidInfo.mFps = paramfps;
+				mVidInfo.mWidth = paramwidth;
+				mVidInfo.mHeight = paramheigh;
 				
 				Log.i("debug", "parambitrate:"+parambitrate+" paramfps:"
 						+paramfps+" paramwidth:"+paramwidth+" paramheigh:"+paramheigh);
