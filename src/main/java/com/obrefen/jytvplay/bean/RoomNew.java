@@ -43,11 +43,9 @@ public class RoomNew implements Serializable{
     public StreamNew[] streamList;
 
     /**
-     * StreamNew does not implement Serializable. Java serialization of a RoomNew therefore works
-     * only while streamList is null or holds no non-null element; otherwise it throws
-     * NotSerializableException.
+     * Serializable like its room, so a RoomNew with streams serializes whole.
      */
-    public static class StreamNew {
+    public static class StreamNew implements Serializable {
         public int id;//流id
         public int roomId;//房间id
         public int status;//流状态
