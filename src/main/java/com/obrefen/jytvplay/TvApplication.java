@@ -100,8 +100,8 @@ public class TvApplication {
                     // Type 1 goes to the 360 player. Other types reuse RecPlayActivityExNew with
                     // ISPLAYVIDEO set.
                     if (mData.getRoom().getType()==1){
-                        // Only the first stream's replay URL is ever played.
-                        String url= mData.getRoom().getStreamList().get(0).getReplayUrl();
+                        // Only the first stream's replay URL is ever played; no stream is an empty url.
+                        String url= mData.getRoom().getStreamList().isEmpty() ? null : mData.getRoom().getStreamList().get(0).getReplayUrl();
 
                         if (!TextUtils.isEmpty(url)){
                             MD360PlayerActivity.startVideo(activity, Uri.parse(url));

@@ -74,9 +74,9 @@ public class LiveTest {
         RecPlayActivityExNew room = follow(main, RecPlayActivityExNew.class);
         assertEquals("江城新闻直播间", ((TextView) room.findViewById(R.id.tv_title)).getText().toString());
 
-        // dragging to the end asks for page 2, which holds the last two rooms
+        // dragging to the end asks for page 2, which holds the last three rooms
         drag(list);
-        StubApi.waitFor(() -> list.getAdapter().getItemCount() == 8);
+        StubApi.waitFor(() -> list.getAdapter().getItemCount() == 9);
     }
 
     @Test
@@ -127,6 +127,9 @@ public class LiveTest {
         tap(list.getChildAt(4)); // 360°回放：樱花园, no replay yet
         StubApi.waitFor(() -> "empty url!".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(main).getNextStartedActivity());
+        ShadowToast.reset();
+        TvApplication.doEnterDetail(main, 109); // a 360° replay without streams
+        StubApi.waitFor(() -> "empty url!".equals(ShadowToast.getTextOfLatestToast()));
 
         tap(list.getChildAt(2)); // 回放：春季招聘会
         RecPlayActivityExNew replay = follow(main, RecPlayActivityExNew.class);
