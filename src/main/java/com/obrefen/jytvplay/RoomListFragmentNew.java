@@ -43,6 +43,8 @@ public class RoomListFragmentNew extends Fragment implements SwipeRefreshLayout.
      * a page returned rooms.
      */
     private int pageNum = 2;
+    /** A next page is on its way; another stop at the end waits for it. */
+    private boolean isFetchingMore = false;
     /**
      * Lets the first tap on the top video item start inline playback; it is reset on each reload.
      */
@@ -106,10 +108,13 @@ public class RoomListFragmentNew extends Fragment implements SwipeRefreshLayout.
     }
 
     private void fetchMoreRoom() {
+        if (isFetchingMore) return;
+        isFetchingMore = true;
         CloudTestClient.fetchRoomList(pageNum, new StreamResponseHandler() {
             @Override
             public void onOk(Object data) {
                 super.onOk(data);
+                isFetchingMore = false;
                 RoomListBean rooms = (RoomListBean) data;
                 List<Models.RoomNew> mList = rooms.getRoomList();
                 // An empty page leaves pageNum unchanged, so the same page is asked for next time.
@@ -123,6 +128,7 @@ public class RoomListFragmentNew extends Fragment implements SwipeRefreshLayout.
             @Override
             public void onFailure() {
                 super.onFailure();
+                isFetchingMore = false;
             }
         }, RoomListBean.class);
 

@@ -74,9 +74,16 @@ public class LiveTest {
         RecPlayActivityExNew room = follow(main, RecPlayActivityExNew.class);
         assertEquals("江城新闻直播间", ((TextView) room.findViewById(R.id.tv_title)).getText().toString());
 
-        // dragging to the end asks for page 2, which holds the last three rooms
+        // dragging to the end asks for page 2, which holds the last three rooms; a second stop at the
+        // end before they land asks for nothing more
         drag(list);
+        list.stopScroll();
+        drag(list);
+        list.stopScroll();
         StubApi.waitFor(() -> list.getAdapter().getItemCount() == 9);
+        TvApplication.doEnterDetail(main, 999); // answered after any page asked for before it
+        StubApi.waitFor(() -> "房间不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(9, list.getAdapter().getItemCount());
     }
 
     @Test
