@@ -174,7 +174,7 @@ public class ReplyAdpter extends BaseAdapter {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Toast.makeText(context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
 
                 }
             });
@@ -241,7 +241,7 @@ public class ReplyAdpter extends BaseAdapter {
         String timestamp = Md5Helper.getTimeStamp();
         String userid = Global.getToken();
 
-        Call<String> call = newsService.postDoComment(touid, parentId, parentId, objectType, content, userid, Md5Helper.getSignedString(userid, timestamp), timestamp);
+        Call<String> call = newsService.postDoComment(touid, parentId, id, objectType, content, userid, Md5Helper.getSignedString(userid, timestamp), timestamp);
 
         call.enqueue(new Callback<String>() {
             @Override
@@ -261,7 +261,7 @@ public class ReplyAdpter extends BaseAdapter {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(context, t.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
 
             }
         });
