@@ -59,7 +59,7 @@ class BackgroundApi {
             return "127.0.0.1";
         });
 
-        // the stream SDK's config (api.broadcast-service.example, port 443); each fetch is kept
+        // the stream SDK's config (api.broadcast-service.example, port 80); each fetch is kept
         s.route("broadcast/1/-/config", r -> {
             JsonObject row = new JsonObject();
             row.addProperty("publicKey", r.p("publicKey"));

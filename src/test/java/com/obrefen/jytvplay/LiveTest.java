@@ -208,6 +208,7 @@ public class LiveTest {
     static MainActivity liveTab() throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("objectId", "5");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        StubApi.waitFor(() -> main.findViewById(R.id.rc_list) != null); // the tab's channels are fetched first
         RecyclerView list = (RecyclerView) main.findViewById(R.id.rc_list);
         StubApi.waitFor(() -> list.getAdapter().getItemCount() == 6 && list.getChildCount() > 4);
         return main;

@@ -46,7 +46,7 @@ public class BroadcastReport {
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 1000);
 			httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 1000);
 			
-			String geturl = "https://api.broadcast-service.example/broadcast/1/-/config?publicKey=";
+			String geturl = "http://api.broadcast-service.example/broadcast/1/-/config?publicKey=";
 			geturl += strPublicKey;
 			geturl += "&platform=android";
 			Log.i("debug", "geturl:" + geturl);

@@ -212,6 +212,7 @@ public class CommentTest {
     }
 
     private static void send(Dialog box, String content, final String toast) throws Exception {
+        ShadowToast.reset(); // an earlier send's toast is not this one's
         ((EditText) box.findViewById(R.id.text_writecomment)).setText(content);
         box.findViewById(R.id.comment_send).performClick();
         StubApi.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));

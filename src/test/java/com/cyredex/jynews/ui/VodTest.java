@@ -315,7 +315,7 @@ public class VodTest {
         ActivityController<VideoDetailActivity> c = Robolectric.buildActivity(VideoDetailActivity.class,
                 new Intent().putExtra("objectId", "1602")).setup();
         VideoDetailActivity a = c.get();
-        StubApi.waitFor(() -> a.videoView.currentState == JCVideoPlayer.CURRENT_STATE_PREPARING);
+        StubApi.waitFor(() -> a.videoView != null && a.videoView.currentState == JCVideoPlayer.CURRENT_STATE_PREPARING);
         JCMediaManager.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360); // as the shown view calls it
         StubApi.waitFor(() -> a.videoView.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING);
         c.pause();
