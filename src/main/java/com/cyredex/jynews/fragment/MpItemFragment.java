@@ -793,7 +793,7 @@ public class MpItemFragment extends Fragment implements AdapterView.OnItemClickL
                         lastDate=TimeUtils.getDateString();
                         // insert new items before the first non-top item
                         for (int i =0; i <totalList.size(); i++) {
-                            if (totalList.get(i).getIstop().equals("0")) {
+                            if ("0".equals(totalList.get(i).getIstop())) {
                                 // The index comes from totalList but is used on itemList. This
                                 // works because the two hold the same items after each rebuild. If
                                 // totalList is empty or every item is pinned (istop is not "0"),
