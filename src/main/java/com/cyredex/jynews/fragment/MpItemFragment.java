@@ -775,6 +775,10 @@ public class MpItemFragment extends Fragment implements AdapterView.OnItemClickL
             @Override
             public void onResponse(Call<NewsSummaryEntity> call, Response<NewsSummaryEntity> response) {
                 NewsSummaryEntity entity = response.body();
+                if (entity == null) {
+                    onFailure(call, null);
+                    return;
+                }
 
                 ArrayList<NewsSummaryEntity.ItemEntity> newsSummaryList = (ArrayList<NewsSummaryEntity.ItemEntity>) entity.getData();
                 // A page with fewer than 20 items, or with no data, is taken as the last page.
