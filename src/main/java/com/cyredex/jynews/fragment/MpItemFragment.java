@@ -782,8 +782,9 @@ public class MpItemFragment extends Fragment implements AdapterView.OnItemClickL
 
                 ArrayList<NewsSummaryEntity.ItemEntity> newsSummaryList = (ArrayList<NewsSummaryEntity.ItemEntity>) entity.getData();
                 // A page with fewer than 20 items, or with no data, is taken as the last page.
-                // After that, scroll-triggered loads stop.
-                if (newsSummaryList==null||newsSummaryList.size()<20)
+                // After that, scroll-triggered loads stop. A pull-down's newer items say nothing
+                // about older pages.
+                if (!action.equals("down") && (newsSummaryList==null||newsSummaryList.size()<20))
                 {
                     isEnd=true;
                 }
