@@ -76,8 +76,8 @@ public class MpItemFragment extends Fragment implements AdapterView.OnItemClickL
     private boolean flag = true;
     private boolean isAddMore = false;
     /**
-     * Set once a short or empty page arrives. It is never cleared in this class, so load-more
-     * stays off afterwards.
+     * Set once a short or empty page arrives, which turns load-more off. The refresh row's
+     * reload clears it.
      */
     private boolean isEnd = false;
     /**
@@ -531,6 +531,8 @@ public class MpItemFragment extends Fragment implements AdapterView.OnItemClickL
                                 // screen if the request returns no items.
                                 itemList.clear();
                                 action = "default";
+                                currentPage = 1;
+                                isEnd = false;
                                 getNewsData();
                             }
                         });
