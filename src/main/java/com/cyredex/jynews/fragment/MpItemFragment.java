@@ -173,6 +173,8 @@ public class MpItemFragment extends Fragment implements AdapterView.OnItemClickL
                             if (itemEntity.getIshot().equals("1")) {
                                 TextView tv_hot = (TextView)(holder.findViewById(R.id.news_lv1_hot));
                                 tv_hot.setVisibility(View.VISIBLE);
+                            } else {
+                                holder.findViewById(R.id.news_lv1_hot).setVisibility(View.GONE);
                             }
                             TextView txt_tag = (TextView)(holder.findViewById(R.id.news_lv1_tag));
                             if (itemEntity.getIstop().equals("0")) {
@@ -266,6 +268,8 @@ public class MpItemFragment extends Fragment implements AdapterView.OnItemClickL
                             if (itemEntity.getIshot().equals("1")) {
                                 TextView tv_hot = (TextView)(holder.findViewById(R.id.news_lv2_hot));
                                 tv_hot.setVisibility(View.VISIBLE);
+                            } else {
+                                holder.findViewById(R.id.news_lv2_hot).setVisibility(View.GONE);
                             }
                             TextView txt_tag = (TextView)(holder.findViewById(R.id.news_lv2_tag));
                             if (itemEntity.getIstop().equals("0")) {
@@ -313,6 +317,8 @@ public class MpItemFragment extends Fragment implements AdapterView.OnItemClickL
                         if (itemEntity.getIshot().equals("1")) {
                             TextView tv_hot4 = (TextView)(holder.findViewById(R.id.news_lv4_hot));
                             tv_hot4.setVisibility(View.VISIBLE);
+                        } else {
+                            holder.findViewById(R.id.news_lv4_hot).setVisibility(View.GONE);
                         }
                         TextView txt_tag4 = (TextView)(holder.findViewById(R.id.news_lv4_tag));
                         if (itemEntity.getIstop().equals("0")) {
@@ -345,6 +351,8 @@ public class MpItemFragment extends Fragment implements AdapterView.OnItemClickL
                         if (itemEntity.getIshot().equals("1")) {
                             TextView tv_hot7 = (TextView)(holder.findViewById(R.id.news_lv7_hot));
                             tv_hot7.setVisibility(View.VISIBLE);
+                        } else {
+                            holder.findViewById(R.id.news_lv7_hot).setVisibility(View.GONE);
                         }
                         ImageView tagMedia7=(ImageView)(holder.findViewById(R.id.news_lv7_tag2));
 
@@ -398,6 +406,8 @@ public class MpItemFragment extends Fragment implements AdapterView.OnItemClickL
                             if (itemEntity.getIshot().equals("1")) {
                                 TextView tv_hot8 = (TextView)(holder.findViewById(R.id.news_lv8_hot));
                                 tv_hot8.setVisibility(View.VISIBLE);
+                            } else {
+                                holder.findViewById(R.id.news_lv8_hot).setVisibility(View.GONE);
                             }
                             tv_title8.setText(itemEntity.getPost_title());
                             ImageView tagMedia8=(ImageView)(holder.findViewById(R.id.news_lv8_tag2));
