@@ -324,15 +324,17 @@ public class MpItemFragment extends Fragment implements AdapterView.OnItemClickL
                         if (itemEntity.getIstop().equals("0")) {
                             txt_tag4.setVisibility(View.GONE);
                         }
-                        // Live rows play post_video directly and take the first image as the
-                        // thumbnail without a size check.
+                        // Live rows play post_video directly and take the first image, if any, as
+                        // the thumbnail.
                         JCVideoPlayerStandard videoView  = (JCVideoPlayerStandard)(holder.findViewById(R.id.layout4_videoView));
                         videoView.setUp(
                                 itemEntity.getPost_video(), 0,"");
 
                             ImageView imageView = new ImageView(getActivity());
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            Glide.with(context).load(itemEntity.getPost_images().get(0).getUrl()).into(videoView.thumbImageView);
+                            if (itemEntity.getPost_images()!=null&&itemEntity.getPost_images().size()>0) {
+                                Glide.with(context).load(itemEntity.getPost_images().get(0).getUrl()).into(videoView.thumbImageView);
+                            }
 
                         break;
 
