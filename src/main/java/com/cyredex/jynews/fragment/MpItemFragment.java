@@ -245,14 +245,13 @@ public class MpItemFragment extends Fragment implements AdapterView.OnItemClickL
                             {
                                 tagMedia.setVisibility(View.GONE);
                             }
-                            // Multi-photo rows read images 0, 1 and 2 without a size check, so
-                            // they expect at least three images.
+                            // Multi-photo rows show up to three images, 0, 1 and 2.
                             ImageView iv1 = (ImageView)(holder.findViewById(R.id.news_lv2_iv1));
                             ImageView iv2 = (ImageView)(holder.findViewById(R.id.news_lv2_iv2));
                             ImageView iv3 = (ImageView)(holder.findViewById(R.id.news_lv2_iv3));
-                            Glide.with(getActivity()).load(itemEntity.getPost_images().get(0).getUrl()).into(iv1);
-                            Glide.with(getActivity()).load(itemEntity.getPost_images().get(1).getUrl()).into(iv2);
-                            Glide.with(getActivity()).load(itemEntity.getPost_images().get(2).getUrl()).into(iv3);
+                            if (itemEntity.getPost_images().size() > 0) Glide.with(getActivity()).load(itemEntity.getPost_images().get(0).getUrl()).into(iv1);
+                            if (itemEntity.getPost_images().size() > 1) Glide.with(getActivity()).load(itemEntity.getPost_images().get(1).getUrl()).into(iv2);
+                            if (itemEntity.getPost_images().size() > 2) Glide.with(getActivity()).load(itemEntity.getPost_images().get(2).getUrl()).into(iv3);
                             TextView tv_source = (TextView)(holder.findViewById(R.id.news_lv2_source));
                             // Without a source, the line always ends with the comment count, even
                             // when it is "0".
