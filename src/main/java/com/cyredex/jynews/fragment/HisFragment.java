@@ -180,7 +180,7 @@ public class HisFragment extends Fragment {
                         Glide.with(getActivity()).load(itemEntity.getPost_images().get(1).getUrl()).into(iv2);
                         Glide.with(getActivity()).load(itemEntity.getPost_images().get(2).getUrl()).into(iv3);
                         TextView tv_source = (TextView) holder.findViewById(R.id.news_lv2_source);
-                        tv_source.setText((itemEntity.getPost_source().length()>5?itemEntity.getPost_source().substring(0,5)+"..":itemEntity.getPost_source()) + "   " + TimeUtils.getUpdateTime(itemEntity.getPost_date()) + "   " + itemEntity.getPost_hits() + "浏览" +"   "+itemEntity.getComment_count()+getResources().getString(R.string.news_item_comment));
+                        tv_source.setText((itemEntity.getPost_source()==null?"":itemEntity.getPost_source().length()>5?itemEntity.getPost_source().substring(0,5)+"..":itemEntity.getPost_source()) + "   " + TimeUtils.getUpdateTime(itemEntity.getPost_date()) + "   " + itemEntity.getPost_hits() + "浏览" +"   "+itemEntity.getComment_count()+getResources().getString(R.string.news_item_comment));
                         //设置媒体TAG
                         ImageView tagMedia = (ImageView) holder.findViewById(R.id.news_lv2_tag2);
                         if(itemEntity.getPost_type().equals("video")){
@@ -229,7 +229,7 @@ public class HisFragment extends Fragment {
                         }
 
                         TextView tv_source1 = (TextView) holder.findViewById(R.id.news_lv4_source);
-                        tv_source1.setText((itemEntity.getPost_source().length()>5?itemEntity.getPost_source().substring(0,5)+"..":itemEntity.getPost_source()) + "   " + TimeUtils.getUpdateTime(itemEntity.getPost_date()) + "   " + itemEntity.getPost_hits() + "浏览" +"   "+itemEntity.getComment_count()+getResources().getString(R.string.news_item_comment));
+                        tv_source1.setText((itemEntity.getPost_source()==null?"":itemEntity.getPost_source().length()>5?itemEntity.getPost_source().substring(0,5)+"..":itemEntity.getPost_source()) + "   " + TimeUtils.getUpdateTime(itemEntity.getPost_date()) + "   " + itemEntity.getPost_hits() + "浏览" +"   "+itemEntity.getComment_count()+getResources().getString(R.string.news_item_comment));
                         //设置置顶
                         TextView txt_tag1 = (TextView) holder.findViewById(R.id.news_lv4_tag);
                         if (itemEntity.getIstop().equals("0")) txt_tag1.setVisibility(View.GONE);
@@ -274,7 +274,7 @@ public class HisFragment extends Fragment {
                         }
 
                         TextView tv_source2 = (TextView) holder.findViewById(R.id.news_lv7_source);
-                        tv_source2.setText((itemEntity.getPost_source().length()>5?itemEntity.getPost_source().substring(0,5)+"..":itemEntity.getPost_source()) + "   " + TimeUtils.getUpdateTime(itemEntity.getPost_date()) + "   " + itemEntity.getPost_hits() + "浏览" +"   "+itemEntity.getComment_count()+getResources().getString(R.string.news_item_comment));
+                        tv_source2.setText((itemEntity.getPost_source()==null?"":itemEntity.getPost_source().length()>5?itemEntity.getPost_source().substring(0,5)+"..":itemEntity.getPost_source()) + "   " + TimeUtils.getUpdateTime(itemEntity.getPost_date()) + "   " + itemEntity.getPost_hits() + "浏览" +"   "+itemEntity.getComment_count()+getResources().getString(R.string.news_item_comment));
                         //设置置顶
                         TextView txt_tag2 = (TextView) holder.findViewById(R.id.news_lv7_tag);
                         if (itemEntity.getIstop().equals("0")) txt_tag2.setVisibility(View.GONE);
