@@ -356,6 +356,7 @@ public class HisFragment extends Fragment {
             accountService.postDeleteHis(item.getPost_id(), token, Md5Helper.getSignedString(token, timestamp), timestamp).enqueue(new Callback<SignResult>() {
                 @Override
                 public void onResponse(Call<SignResult> call, Response<SignResult> response) {
+                    if (getActivity() == null) return;
                     if (response.isSuccessful() && response.body().getCode() == 0) {
                         totalList.remove(item);
                         adapter.notifyDataSetChanged();
@@ -366,6 +367,7 @@ public class HisFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<SignResult> call, Throwable t) {
+                    if (getActivity() == null) return;
                     Toast.makeText(getActivity(), "删除历史记录出错:" + t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -388,6 +390,7 @@ public class HisFragment extends Fragment {
         call.enqueue(new Callback<HisResult>() {
             @Override
             public void onResponse(Call<HisResult> call, Response<HisResult> response) {
+                if (getActivity() == null) return;
                 if (!response.isSuccessful()) {
                     Toast.makeText(getActivity(),"获取历史记录列表出错", Toast.LENGTH_SHORT).show();
                     return;
@@ -417,6 +420,7 @@ public class HisFragment extends Fragment {
 
             @Override
             public void onFailure(Call<HisResult> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(),"获取历史记录列表出错:"+t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatDelegate;
 import android.view.View;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import com.cyredex.jynews.R;
 import com.cyredex.jynews.StubApi;
 import com.cyredex.jynews.entity.CollectResult;
+import com.cyredex.jynews.fragment.HisFragment;
 import com.cyredex.jynews.utils.SettingHelper;
 import com.cyredex.jynews.zxing.ZxingWebViewActivity;
 import com.google.gson.JsonElement;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -165,6 +169,18 @@ public class AccountCentreTest {
         collect.findViewById(R.id.collect_delete).performClick();
         StubApi.waitFor(() -> history.getCount() == 1);
         assertTrue(row("history", "post_id", "951") == null && row("history", "post_id", "952") != null);
+    }
+
+    @Test
+    public void historyLeftBeforeItsEmptyListComesStaysQuiet() throws Exception {
+        StubApi.login("13800001301", "secret1301");
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HisFragment()).commitNow();
+        host.pause().stop().destroy();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     @Test
