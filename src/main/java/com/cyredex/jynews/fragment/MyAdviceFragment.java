@@ -71,10 +71,14 @@ public class MyAdviceFragment extends Fragment {
                     if (!StringUtils.IsEmpty(itemEntity.getAnswer())) {
                         TextView advice_answer = holder.findViewById(R.id.advice_answer);
                         advice_answer.setText(itemEntity.getAnswer());
+                    } else {
+                        ((TextView) holder.findViewById(R.id.advice_answer)).setText("");
                     }
                     if (!StringUtils.IsEmpty(itemEntity.getContent())) {
                         TextView advice_content = holder.findViewById(R.id.advice_content);
                         advice_content.setText(itemEntity.getContent());
+                    } else {
+                        ((TextView) holder.findViewById(R.id.advice_content)).setText("");
                     }
 
                 } catch (Exception ex) {
