@@ -102,6 +102,7 @@ public class MyAdviceFragment extends Fragment {
         call.enqueue(new Callback<AdviceListResult>() {
             @Override
             public void onResponse(Call<AdviceListResult> call, Response<AdviceListResult> response) {
+                if (getActivity() == null) return;
                 if(!response.isSuccessful()){
                     Toast.makeText(getActivity(),"获取反馈信息列表错误",Toast.LENGTH_SHORT).show();
                 }else{
@@ -123,6 +124,7 @@ public class MyAdviceFragment extends Fragment {
 
             @Override
             public void onFailure(Call<AdviceListResult> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(),"获取反馈信息列表错误",Toast.LENGTH_SHORT).show();
             }
         });

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -56,6 +57,9 @@ public class AdviceActivityTest {
         StubApi.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("视频频道有时加载很慢，希望改进。", text(list, 1, R.id.advice_content));
         assertEquals("感谢反馈，我们已优化视频加载速度。", text(list, 1, R.id.advice_answer));
+        // a row without a reply, drawn in the row view that showed one, shows none
+        View answered = list.getAdapter().getView(1, null, list);
+        assertEquals("", ((TextView) list.getAdapter().getView(0, answered, list).findViewById(R.id.advice_answer)).getText().toString());
 
         // the common questions page
         String faq = shadowOf((WebView) help.findViewById(R.id.commonq_webview)).getLastLoadedUrl();
@@ -105,5 +109,13 @@ public class AdviceActivityTest {
         StubApi.waitFor(help::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
         assertEquals("登录信息丢失，请检查是否在其他终端上登录", ShadowToast.getTextOfLatestToast());
+
+        // left before the reply comes
+        Global.setToken("signed-in-elsewhere");
+        Robolectric.buildActivity(MyAdviceActivity.class).setup().pause().stop().destroy();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 }
