@@ -93,6 +93,9 @@ public class MyAnswerFragment extends Fragment {
                     if(!StringUtils.IsEmpty(totalList.get(position).getAnswer())){
                         myanswer_answer.setText("已回答");
                         myanswer_answer.setTextColor(getResources().getColor(R.color.colorgray1));
+                    } else {
+                        myanswer_answer.setText("回答");
+                        myanswer_answer.setTextColor(getResources().getColor(R.color.colorred1));
                     }
 
 
