@@ -143,7 +143,7 @@ public class MyAnswerFragment extends Fragment {
         call.enqueue(new Callback<MyAnswerEntity>() {
             @Override
             public void onResponse(Call<MyAnswerEntity> call, Response<MyAnswerEntity> response) {
-                if (!response.isSuccessful()) {
+                if (!response.isSuccessful() || response.body().getData() == null) {
                     Toast.makeText(getActivity(), "获取回答列表出错", Toast.LENGTH_SHORT).show();
                 } else {
                     //如果未问题

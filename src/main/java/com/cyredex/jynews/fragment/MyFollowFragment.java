@@ -166,7 +166,7 @@ public class MyFollowFragment extends Fragment {
         call.enqueue(new Callback<MyFollowEntity>() {
             @Override
             public void onResponse(Call<MyFollowEntity> call, Response<MyFollowEntity> response) {
-                if (!response.isSuccessful()) {
+                if (!response.isSuccessful() || response.body().getData() == null) {
                     Toast.makeText(getActivity(), "获取关注列表出错", Toast.LENGTH_SHORT).show();
                 } else {
                     //如果未问题

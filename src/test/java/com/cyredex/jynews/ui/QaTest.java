@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -111,6 +112,9 @@ public class QaTest {
         ((ViewPager) mine.findViewById(R.id.my_ask_viewpager)).setCurrentItem(1);
         final ListView lv = list(mine, MyAnswerFragment.class);
         StubApi.waitFor(() -> lv.getChildCount() == 2);
+        // the unanswered question, drawn in the row view of an answered one, still offers 回答
+        assertEquals("已回答", text(lv.getChildAt(1), R.id.myanswer_answer));
+        assertEquals("回答", text(lv.getAdapter().getView(0, lv.getChildAt(1), lv), R.id.myanswer_answer));
         lv.performItemClick(lv.getChildAt(0), 0, 0);
         Intent started = shadowOf(mine).getNextStartedActivity();
         assertEquals("4", started.getStringExtra("questionId"));
@@ -147,6 +151,16 @@ public class QaTest {
         StubApi.waitFor(() -> "取消关注成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, followed.getAdapter().getCount());
         assertEquals(0, StubApi.table("topic_follows").size());
+    }
+
+    @Test
+    public void myAnswersAndFollowsWithALostTokenShowTheirListError() throws Exception {
+        Global.setToken("signed-in-elsewhere");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyAnswerFragment())
+                .add(android.R.id.content, new MyFollowFragment()).commitNow();
+        StubApi.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertTrue(ShadowToast.showedToast("获取回答列表出错") && ShadowToast.showedToast("获取关注列表出错"));
     }
 
     @Test
