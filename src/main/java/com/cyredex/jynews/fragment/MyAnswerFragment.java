@@ -143,6 +143,7 @@ public class MyAnswerFragment extends Fragment {
         call.enqueue(new Callback<MyAnswerEntity>() {
             @Override
             public void onResponse(Call<MyAnswerEntity> call, Response<MyAnswerEntity> response) {
+                if (getActivity() == null) return;
                 if (!response.isSuccessful() || response.body().getData() == null) {
                     Toast.makeText(getActivity(), "获取回答列表出错", Toast.LENGTH_SHORT).show();
                 } else {
@@ -156,6 +157,7 @@ public class MyAnswerFragment extends Fragment {
 
             @Override
             public void onFailure(Call<MyAnswerEntity> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "获取回答列表出错", Toast.LENGTH_SHORT).show();
             }
         });

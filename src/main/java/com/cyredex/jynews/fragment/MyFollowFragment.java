@@ -125,6 +125,7 @@ public class MyFollowFragment extends Fragment {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (getActivity() == null) return;
                 if (!response.isSuccessful()) {
                     Toast.makeText(getActivity(), "无法取消关注", Toast.LENGTH_SHORT).show();
                 } else {
@@ -143,6 +144,7 @@ public class MyFollowFragment extends Fragment {
             }
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), t.getMessage().toString(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -166,6 +168,7 @@ public class MyFollowFragment extends Fragment {
         call.enqueue(new Callback<MyFollowEntity>() {
             @Override
             public void onResponse(Call<MyFollowEntity> call, Response<MyFollowEntity> response) {
+                if (getActivity() == null) return;
                 if (!response.isSuccessful() || response.body().getData() == null) {
                     Toast.makeText(getActivity(), "获取关注列表出错", Toast.LENGTH_SHORT).show();
                 } else {
@@ -179,6 +182,7 @@ public class MyFollowFragment extends Fragment {
 
             @Override
             public void onFailure(Call<MyFollowEntity> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "获取关注列表出错", Toast.LENGTH_SHORT).show();
             }
         });

@@ -141,6 +141,7 @@ public class NoteFragment extends Fragment{
         call.enqueue(new Callback<UpVoteResult>() {
             @Override
             public void onResponse(Call<UpVoteResult> call, Response<UpVoteResult> response) {
+                if (getActivity() == null) return;
                 if (!response.isSuccessful()) {
                     Toast.makeText(getActivity(), "获取系统通知错误", Toast.LENGTH_SHORT).show();
                     return;
@@ -179,6 +180,7 @@ public class NoteFragment extends Fragment{
 
             @Override
             public void onFailure(Call<UpVoteResult> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "获取系统通知错误", Toast.LENGTH_SHORT).show();
             }
         });

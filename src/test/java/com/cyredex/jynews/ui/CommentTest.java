@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.cyredex.jynews.R;
 import com.cyredex.jynews.StubApi;
+import com.cyredex.jynews.fragment.NoteFragment;
 import com.cyredex.jynews.service.InteractiveService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,6 +184,24 @@ public class CommentTest {
         final View empty = n.findViewById(R.id.upvote_listView);
         StubApi.waitFor(() -> empty.getVisibility() == View.GONE);
         assertEquals(1, StubApi.table("notices").size());
+    }
+
+    @Test
+    public void noticesLeftBeforeAFailedRequestEndsStayQuiet() throws Exception {
+        StubApi.login("13800000001", "secret1");
+        StubApi.get("stub/stop");
+        Thread.sleep(500);
+        try {
+            ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+            host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NoteFragment()).commitNow();
+            host.pause().stop().destroy();
+    for (int i = 0; i < 100; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } finally {
+            StubApi.reset();
+        }
     }
 
     private static CommentActivity comments(String objectId, String type, final int rows) throws Exception {
