@@ -160,7 +160,7 @@ public class VodAudioItemFragment extends Fragment {
         call.enqueue(new Callback<VodEntity>() {
             @Override
             public void onResponse(Call<VodEntity> call, Response<VodEntity> response) {
-                if (!response.isSuccessful()) {
+                if (!response.isSuccessful() || getActivity() == null) {
                     return;
                 }
                 VodEntity entity = response.body();
