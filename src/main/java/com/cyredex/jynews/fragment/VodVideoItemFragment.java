@@ -218,7 +218,7 @@ public class VodVideoItemFragment extends Fragment {
                         // of the first item.
                         if (entity.getData().getInfo() != null && !StringUtils.IsEmpty(entity.getData().getInfo().getCover()))
                             Glide.with(getActivity()).load(entity.getData().getInfo().getCover()).into(videoView.thumbImageView);
-                        else if (!StringUtils.IsEmpty(entity.getData().getList().get(0).getPost_images().get(0).getUrl()))
+                        else if (entity.getData().getList().get(0).getPost_images().size() > 0 && !StringUtils.IsEmpty(entity.getData().getList().get(0).getPost_images().get(0).getUrl()))
                             Glide.with(getActivity()).load(entity.getData().getList().get(0).getPost_images().get(0).getUrl()).into(videoView.thumbImageView);
                     }
                 }
