@@ -229,9 +229,10 @@ public class VodVideoItemFragment extends Fragment {
                 vod_video_title = (TextView) currentFragment.findViewById(R.id.vod_video_title);
                 vod_video_name = (TextView) currentFragment.findViewById(R.id.vod_video_name);
                 vod_video_des = (TextView) currentFragment.findViewById(R.id.vod_video_des);
-                // From here on, getInfo is read without a null check.
-                vod_video_des.setText(entity.getData().getInfo().getDescription());
-                vod_video_name.setText(entity.getData().getInfo().getName());
+                if (entity.getData().getInfo() != null) {
+                    vod_video_des.setText(entity.getData().getInfo().getDescription());
+                    vod_video_name.setText(entity.getData().getInfo().getName());
+                }
                 if (entity.getData().getList().size() > 0) {
                     vod_video_title.setText(entity.getData().getList().get(0).getPost_title());
                 }

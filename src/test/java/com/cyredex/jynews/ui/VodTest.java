@@ -9,9 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +26,8 @@ import com.cyredex.jynews.R;
 import com.cyredex.jynews.StubApi;
 import com.cyredex.jynews.entity.NewsSummaryEntity;
 import com.cyredex.jynews.fragment.AnchorShowFragment;
+import com.cyredex.jynews.fragment.VodAudioItemFragment;
+import com.cyredex.jynews.fragment.VodVideoItemFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -44,6 +49,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -218,6 +224,32 @@ public class VodTest {
         lv.performItemClick(lv.getChildAt(0), 0, 0);
         StubApi.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(106, ((RoomVo.Room) shadowOf(main).getNextStartedActivity().getSerializableExtra("ROOMINFO")).id);
+    }
+
+    @Test
+    public void aProgrammeWithoutInfoOrImagesShowsItsFirstItem() throws Exception {
+        StubApi.get("stub/publish?nav_id=77&post_title=" + URLEncoder.encode("无封面的节目", "UTF-8"));
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, programme(new VodVideoItemFragment(), "77")).commitNow();
+        StubApi.waitFor(() -> "无封面的节目".equals(text(main, R.id.vod_video_title)));
+    }
+
+    @Test
+    public void anAudioProgrammeLeftBeforeItsReplyComesStaysQuiet() throws Exception {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, programme(new VodAudioItemFragment(), "18")).commitNow();
+        host.pause().stop().destroy();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static Fragment programme(Fragment page, String navId) {
+        Bundle args = new Bundle();
+        args.putString("nav_id", navId);
+        page.setArguments(args);
+        return page;
     }
 
     @Test
