@@ -195,7 +195,7 @@ public class CommentTest {
             ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
             host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NoteFragment()).commitNow();
             host.pause().stop().destroy();
-    for (int i = 0; i < 100; i++) {
+            for (int i = 0; i < 100; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
