@@ -76,8 +76,8 @@ public class MpItemFragment extends Fragment implements AdapterView.OnItemClickL
     private boolean flag = true;
     private boolean isAddMore = false;
     /**
-     * Set once a short or empty page arrives. It is never cleared in this class, so load-more
-     * stays off afterwards.
+     * Set once a short or empty page arrives, which turns load-more off. The refresh row's
+     * reload clears it.
      */
     private boolean isEnd = false;
     /**
@@ -173,6 +173,8 @@ public class MpItemFragment extends Fragment implements AdapterView.OnItemClickL
                             if (itemEntity.getIshot().equals("1")) {
                                 TextView tv_hot = (TextView)(holder.findViewById(R.id.news_lv1_hot));
                                 tv_hot.setVisibility(View.VISIBLE);
+                            } else {
+                                holder.findViewById(R.id.news_lv1_hot).setVisibility(View.GONE);
                             }
                             TextView txt_tag = (TextView)(holder.findViewById(R.id.news_lv1_tag));
                             if (itemEntity.getIstop().equals("0")) {
@@ -243,14 +245,13 @@ public class MpItemFragment extends Fragment implements AdapterView.OnItemClickL
                             {
                                 tagMedia.setVisibility(View.GONE);
                             }
-                            // Multi-photo rows read images 0, 1 and 2 without a size check, so
-                            // they expect at least three images.
+                            // Multi-photo rows show up to three images, 0, 1 and 2.
                             ImageView iv1 = (ImageView)(holder.findViewById(R.id.news_lv2_iv1));
                             ImageView iv2 = (ImageView)(holder.findViewById(R.id.news_lv2_iv2));
                             ImageView iv3 = (ImageView)(holder.findViewById(R.id.news_lv2_iv3));
-                            Glide.with(getActivity()).load(itemEntity.getPost_images().get(0).getUrl()).into(iv1);
-                            Glide.with(getActivity()).load(itemEntity.getPost_images().get(1).getUrl()).into(iv2);
-                            Glide.with(getActivity()).load(itemEntity.getPost_images().get(2).getUrl()).into(iv3);
+                            if (itemEntity.getPost_images().size() > 0) Glide.with(getActivity()).load(itemEntity.getPost_images().get(0).getUrl()).into(iv1);
+                            if (itemEntity.getPost_images().size() > 1) Glide.with(getActivity()).load(itemEntity.getPost_images().get(1).getUrl()).into(iv2);
+                            if (itemEntity.getPost_images().size() > 2) Glide.with(getActivity()).load(itemEntity.getPost_images().get(2).getUrl()).into(iv3);
                             TextView tv_source = (TextView)(holder.findViewById(R.id.news_lv2_source));
                             // Without a source, the line always ends with the comment count, even
                             // when it is "0".
@@ -266,6 +267,8 @@ public class MpItemFragment extends Fragment implements AdapterView.OnItemClickL
                             if (itemEntity.getIshot().equals("1")) {
                                 TextView tv_hot = (TextView)(holder.findViewById(R.id.news_lv2_hot));
                                 tv_hot.setVisibility(View.VISIBLE);
+                            } else {
+                                holder.findViewById(R.id.news_lv2_hot).setVisibility(View.GONE);
                             }
                             TextView txt_tag = (TextView)(holder.findViewById(R.id.news_lv2_tag));
                             if (itemEntity.getIstop().equals("0")) {
@@ -313,20 +316,24 @@ public class MpItemFragment extends Fragment implements AdapterView.OnItemClickL
                         if (itemEntity.getIshot().equals("1")) {
                             TextView tv_hot4 = (TextView)(holder.findViewById(R.id.news_lv4_hot));
                             tv_hot4.setVisibility(View.VISIBLE);
+                        } else {
+                            holder.findViewById(R.id.news_lv4_hot).setVisibility(View.GONE);
                         }
                         TextView txt_tag4 = (TextView)(holder.findViewById(R.id.news_lv4_tag));
                         if (itemEntity.getIstop().equals("0")) {
                             txt_tag4.setVisibility(View.GONE);
                         }
-                        // Live rows play post_video directly and take the first image as the
-                        // thumbnail without a size check.
+                        // Live rows play post_video directly and take the first image, if any, as
+                        // the thumbnail.
                         JCVideoPlayerStandard videoView  = (JCVideoPlayerStandard)(holder.findViewById(R.id.layout4_videoView));
                         videoView.setUp(
                                 itemEntity.getPost_video(), 0,"");
 
                             ImageView imageView = new ImageView(getActivity());
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            Glide.with(context).load(itemEntity.getPost_images().get(0).getUrl()).into(videoView.thumbImageView);
+                            if (itemEntity.getPost_images()!=null&&itemEntity.getPost_images().size()>0) {
+                                Glide.with(context).load(itemEntity.getPost_images().get(0).getUrl()).into(videoView.thumbImageView);
+                            }
 
                         break;
 
@@ -345,6 +352,8 @@ public class MpItemFragment extends Fragment implements AdapterView.OnItemClickL
                         if (itemEntity.getIshot().equals("1")) {
                             TextView tv_hot7 = (TextView)(holder.findViewById(R.id.news_lv7_hot));
                             tv_hot7.setVisibility(View.VISIBLE);
+                        } else {
+                            holder.findViewById(R.id.news_lv7_hot).setVisibility(View.GONE);
                         }
                         ImageView tagMedia7=(ImageView)(holder.findViewById(R.id.news_lv7_tag2));
 
@@ -398,6 +407,8 @@ public class MpItemFragment extends Fragment implements AdapterView.OnItemClickL
                             if (itemEntity.getIshot().equals("1")) {
                                 TextView tv_hot8 = (TextView)(holder.findViewById(R.id.news_lv8_hot));
                                 tv_hot8.setVisibility(View.VISIBLE);
+                            } else {
+                                holder.findViewById(R.id.news_lv8_hot).setVisibility(View.GONE);
                             }
                             tv_title8.setText(itemEntity.getPost_title());
                             ImageView tagMedia8=(ImageView)(holder.findViewById(R.id.news_lv8_tag2));
@@ -531,6 +542,8 @@ public class MpItemFragment extends Fragment implements AdapterView.OnItemClickL
                                 // screen if the request returns no items.
                                 itemList.clear();
                                 action = "default";
+                                currentPage = 1;
+                                isEnd = false;
                                 getNewsData();
                             }
                         });
@@ -775,11 +788,16 @@ public class MpItemFragment extends Fragment implements AdapterView.OnItemClickL
             @Override
             public void onResponse(Call<NewsSummaryEntity> call, Response<NewsSummaryEntity> response) {
                 NewsSummaryEntity entity = response.body();
+                if (entity == null) {
+                    onFailure(call, null);
+                    return;
+                }
 
                 ArrayList<NewsSummaryEntity.ItemEntity> newsSummaryList = (ArrayList<NewsSummaryEntity.ItemEntity>) entity.getData();
                 // A page with fewer than 20 items, or with no data, is taken as the last page.
-                // After that, scroll-triggered loads stop.
-                if (newsSummaryList==null||newsSummaryList.size()<20)
+                // After that, scroll-triggered loads stop. A pull-down's newer items say nothing
+                // about older pages.
+                if (!action.equals("down") && (newsSummaryList==null||newsSummaryList.size()<20))
                 {
                     isEnd=true;
                 }
@@ -793,7 +811,7 @@ public class MpItemFragment extends Fragment implements AdapterView.OnItemClickL
                         lastDate=TimeUtils.getDateString();
                         // insert new items before the first non-top item
                         for (int i =0; i <totalList.size(); i++) {
-                            if (totalList.get(i).getIstop().equals("0")) {
+                            if ("0".equals(totalList.get(i).getIstop())) {
                                 // The index comes from totalList but is used on itemList. This
                                 // works because the two hold the same items after each rebuild. If
                                 // totalList is empty or every item is pinned (istop is not "0"),

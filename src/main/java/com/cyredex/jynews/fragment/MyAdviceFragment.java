@@ -71,10 +71,14 @@ public class MyAdviceFragment extends Fragment {
                     if (!StringUtils.IsEmpty(itemEntity.getAnswer())) {
                         TextView advice_answer = holder.findViewById(R.id.advice_answer);
                         advice_answer.setText(itemEntity.getAnswer());
+                    } else {
+                        ((TextView) holder.findViewById(R.id.advice_answer)).setText("");
                     }
                     if (!StringUtils.IsEmpty(itemEntity.getContent())) {
                         TextView advice_content = holder.findViewById(R.id.advice_content);
                         advice_content.setText(itemEntity.getContent());
+                    } else {
+                        ((TextView) holder.findViewById(R.id.advice_content)).setText("");
                     }
 
                 } catch (Exception ex) {
@@ -98,6 +102,7 @@ public class MyAdviceFragment extends Fragment {
         call.enqueue(new Callback<AdviceListResult>() {
             @Override
             public void onResponse(Call<AdviceListResult> call, Response<AdviceListResult> response) {
+                if (getActivity() == null) return;
                 if(!response.isSuccessful()){
                     Toast.makeText(getActivity(),"获取反馈信息列表错误",Toast.LENGTH_SHORT).show();
                 }else{
@@ -119,6 +124,7 @@ public class MyAdviceFragment extends Fragment {
 
             @Override
             public void onFailure(Call<AdviceListResult> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(),"获取反馈信息列表错误",Toast.LENGTH_SHORT).show();
             }
         });

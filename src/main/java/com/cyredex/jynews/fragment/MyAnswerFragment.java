@@ -93,6 +93,9 @@ public class MyAnswerFragment extends Fragment {
                     if(!StringUtils.IsEmpty(totalList.get(position).getAnswer())){
                         myanswer_answer.setText("已回答");
                         myanswer_answer.setTextColor(getResources().getColor(R.color.colorgray1));
+                    } else {
+                        myanswer_answer.setText("回答");
+                        myanswer_answer.setTextColor(getResources().getColor(R.color.colorred1));
                     }
 
 
@@ -140,7 +143,8 @@ public class MyAnswerFragment extends Fragment {
         call.enqueue(new Callback<MyAnswerEntity>() {
             @Override
             public void onResponse(Call<MyAnswerEntity> call, Response<MyAnswerEntity> response) {
-                if (!response.isSuccessful()) {
+                if (getActivity() == null) return;
+                if (!response.isSuccessful() || response.body().getData() == null) {
                     Toast.makeText(getActivity(), "获取回答列表出错", Toast.LENGTH_SHORT).show();
                 } else {
                     //如果未问题
@@ -153,6 +157,7 @@ public class MyAnswerFragment extends Fragment {
 
             @Override
             public void onFailure(Call<MyAnswerEntity> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "获取回答列表出错", Toast.LENGTH_SHORT).show();
             }
         });

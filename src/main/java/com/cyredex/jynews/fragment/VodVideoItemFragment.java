@@ -218,7 +218,7 @@ public class VodVideoItemFragment extends Fragment {
                         // of the first item.
                         if (entity.getData().getInfo() != null && !StringUtils.IsEmpty(entity.getData().getInfo().getCover()))
                             Glide.with(getActivity()).load(entity.getData().getInfo().getCover()).into(videoView.thumbImageView);
-                        else if (!StringUtils.IsEmpty(entity.getData().getList().get(0).getPost_images().get(0).getUrl()))
+                        else if (entity.getData().getList().get(0).getPost_images().size() > 0 && !StringUtils.IsEmpty(entity.getData().getList().get(0).getPost_images().get(0).getUrl()))
                             Glide.with(getActivity()).load(entity.getData().getList().get(0).getPost_images().get(0).getUrl()).into(videoView.thumbImageView);
                     }
                 }
@@ -229,9 +229,10 @@ public class VodVideoItemFragment extends Fragment {
                 vod_video_title = (TextView) currentFragment.findViewById(R.id.vod_video_title);
                 vod_video_name = (TextView) currentFragment.findViewById(R.id.vod_video_name);
                 vod_video_des = (TextView) currentFragment.findViewById(R.id.vod_video_des);
-                // From here on, getInfo is read without a null check.
-                vod_video_des.setText(entity.getData().getInfo().getDescription());
-                vod_video_name.setText(entity.getData().getInfo().getName());
+                if (entity.getData().getInfo() != null) {
+                    vod_video_des.setText(entity.getData().getInfo().getDescription());
+                    vod_video_name.setText(entity.getData().getInfo().getName());
+                }
                 if (entity.getData().getList().size() > 0) {
                     vod_video_title.setText(entity.getData().getList().get(0).getPost_title());
                 }

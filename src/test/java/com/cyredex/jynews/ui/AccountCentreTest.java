@@ -26,6 +26,7 @@ import com.cyredex.jynews.R;
 import com.cyredex.jynews.StubApi;
 import com.cyredex.jynews.entity.CollectResult;
 import com.cyredex.jynews.fragment.CollectFragment;
+import com.cyredex.jynews.fragment.HisFragment;
 import com.cyredex.jynews.service.AccountService;
 import com.cyredex.jynews.utils.SettingHelper;
 import com.cyredex.jynews.zxing.ZxingWebViewActivity;
@@ -222,6 +223,18 @@ public class AccountCentreTest {
         host.destroy();
         Thread.sleep(500); // the empty list lands meanwhile
         shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void historyLeftBeforeItsEmptyListComesStaysQuiet() throws Exception {
+        StubApi.login("13800001301", "secret1301");
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HisFragment()).commitNow();
+        host.pause().stop().destroy();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     @Test

@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +28,8 @@ import com.cyredex.jynews.StubApi;
 import com.cyredex.jynews.adapter.AuthorShowAdapter;
 import com.cyredex.jynews.entity.NewsSummaryEntity;
 import com.cyredex.jynews.fragment.AnchorShowFragment;
+import com.cyredex.jynews.fragment.VodAudioItemFragment;
+import com.cyredex.jynews.fragment.VodVideoItemFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -47,6 +51,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -245,6 +250,32 @@ public class VodTest {
         NewsSummaryEntity.ItemEntity plain = new Gson().fromJson("{\"post_images\": [{\"url\": \"\"}]}", NewsSummaryEntity.ItemEntity.class);
         View reused = new AuthorShowAdapter(main, new ArrayList<>(Collections.singletonList(plain))).getView(0, row, lv);
         assertEquals("进入直播", text(reused, R.id.bt_zbx_item));
+    }
+
+    @Test
+    public void aProgrammeWithoutInfoOrImagesShowsItsFirstItem() throws Exception {
+        StubApi.get("stub/publish?nav_id=77&post_title=" + URLEncoder.encode("无封面的节目", "UTF-8"));
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, programme(new VodVideoItemFragment(), "77")).commitNow();
+        StubApi.waitFor(() -> "无封面的节目".equals(text(main, R.id.vod_video_title)));
+    }
+
+    @Test
+    public void anAudioProgrammeLeftBeforeItsReplyComesStaysQuiet() throws Exception {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, programme(new VodAudioItemFragment(), "18")).commitNow();
+        host.pause().stop().destroy();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static Fragment programme(Fragment page, String navId) {
+        Bundle args = new Bundle();
+        args.putString("nav_id", navId);
+        page.setArguments(args);
+        return page;
     }
 
     @Test
