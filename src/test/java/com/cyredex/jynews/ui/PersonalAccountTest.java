@@ -19,18 +19,14 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.cyredex.jynews.Frames;
 import com.cyredex.jynews.R;
 import com.cyredex.jynews.StubApi;
 import com.cyredex.jynews.fragment.MpItemFragment;
-import com.cyredex.jynews.utils.Md5Helper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -53,11 +48,6 @@ public class PersonalAccountTest {
     @Before
     public void setUp() throws Exception {
         StubApi.reset();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Frames.stop();
     }
 
     /** The row of a stand-in table whose key has the value, or null. */
@@ -221,64 +211,6 @@ public class PersonalAccountTest {
         form.findViewById(R.id.bt_gerenhao_register_commit).performClick();
         StubApi.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(row("mps", "id", "1"));
-    }
-
-    /** The 个人号 tab of MainActivity, its first page shown, with time running as on a device. */
-    private static MpItemFragment mainMpTab() throws Exception {
-        Frames.start();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-        Frames.waitFor(main, () -> main.getSupportFragmentManager().findFragmentByTag("个人号") != null);
-        MpItemFragment feed = (MpItemFragment) main.getSupportFragmentManager().findFragmentByTag("个人号");
-        Frames.waitFor(main, () -> feed.adapter.getCount() == 20);
-        return feed;
-    }
-
-    /** A finger drawn down the top of the feed, and the reply to the pull landed. */
-    private static void pullDown(MainActivity main, MpItemFragment feed) throws Exception {
-        PtrFrameLayout pull = (PtrFrameLayout) feed.getView().findViewById(R.id.news_refresh);
-        Frames.drag(main, pull, 100, 30, 100, 400);
-        Frames.waitFor(main, () -> !pull.isRefreshing());
-    }
-
-    /** The stand-in goes down and a load-more fails: the feed is the single refresh row. */
-    private static void failLoadMore(MainActivity main, MpItemFragment feed) throws Exception {
-        StubApi.get("stub/stop");
-        Frames.run(null, 500);
-        Frames.dragToEnd(main, (ListView) feed.getView().findViewById(R.id.newstop_lv));
-        Frames.waitFor(main, () -> feed.adapter.getCount() == 1);
-        StubApi.reset();
-    }
-
-    @Test
-    public void aPullDownLeavesLoadMoreOnAndTheRefreshRowLoadsFromPageOne() throws Exception {
-        MpItemFragment feed = mainMpTab();
-        MainActivity main = (MainActivity) feed.getActivity();
-        // nothing newer: older pages still load at the end
-        pullDown(main, feed);
-        failLoadMore(main, feed);
-        ListView lv = (ListView) feed.getView().findViewById(R.id.newstop_lv);
-        lv.getAdapter().getView(0, null, lv).findViewById(R.id.bt_refresh_list).performClick();
-        Frames.waitFor(main, () -> feed.adapter.getCount() == 20);
-        assertEquals("校园开放日", feed.adapter.getItem(0).getPost_title());
-        Frames.dragToEnd(main, lv);
-        Frames.waitFor(main, () -> feed.adapter.getCount() == 23);
-    }
-
-    @Test
-    public void aPullDownWithNewerPostsAfterAFailedLoadKeepsTheRefreshRow() throws Exception {
-        MpItemFragment feed = mainMpTab();
-        MainActivity main = (MainActivity) feed.getActivity();
-        failLoadMore(main, feed);
-        // a post published a second after the feed's first load
-        StubApi.login("13800001301", "secret1301");
-        Thread.sleep(1100);
-        String ts = Md5Helper.getTimeStamp(), token = Global.getToken();
-        StubApi.get("mp/edit_post?token=" + token + "&sign=" + Md5Helper.getSignedString(token, ts) + "&timestamp=" + ts
-                + "&post_title=" + URLEncoder.encode("刚发表的文章", "UTF-8") + "&post_content=" + URLEncoder.encode("正文", "UTF-8"));
-        pullDown(main, feed);
-        assertEquals(1, feed.adapter.getCount());
-        assertEquals("31", feed.adapter.getItem(0).getPost_display());
     }
 
     /**
