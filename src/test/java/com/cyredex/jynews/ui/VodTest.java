@@ -367,11 +367,11 @@ public class VodTest {
         assertEquals("videodetail", login.getStringExtra("from"));
 
         StubApi.login("13800000001", "secret1");
-        for (int i = 0; i < 2; i++) a.button_like.performClick();
-        StubApi.waitFor(() -> "已经点过赞了".equals(ShadowToast.getTextOfLatestToast()));
+        for (int i = 0; i < 2; i++) a.button_like.performClick(); // two calls at once: either reply may land last
+        StubApi.waitFor(() -> ShadowToast.showedToast("已经点过赞了"));
         assertEquals(1, rows("likes", "objectid", "1602"));
         for (int i = 0; i < 2; i++) a.findViewById(R.id.news_detail_docollect).performClick();
-        StubApi.waitFor(() -> "已经收藏过了".equals(ShadowToast.getTextOfLatestToast()));
+        StubApi.waitFor(() -> ShadowToast.showedToast("已经收藏过了"));
         assertEquals(1, rows("collects", "post_id", "1602"));
         a.findViewById(R.id.news_detail_comment_text).performClick();
         Dialog box = ShadowDialog.getLatestDialog();
