@@ -155,7 +155,7 @@ public class MyAskFragment extends Fragment {
         call.enqueue(new Callback<MyAskEntity>() {
             @Override
             public void onResponse(Call<MyAskEntity> call, Response<MyAskEntity> response) {
-                if (!response.isSuccessful()) {
+                if (!response.isSuccessful() || response.body().getData() == null) {
                     Toast.makeText(getActivity(), "获取提问列表出错", Toast.LENGTH_SHORT).show();
                 } else {
                     //如果未问题

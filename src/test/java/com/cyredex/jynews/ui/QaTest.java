@@ -164,13 +164,14 @@ public class QaTest {
     }
 
     @Test
-    public void myAnswersAndFollowsWithALostTokenShowTheirListError() throws Exception {
+    public void myQuestionsAnswersAndFollowsWithALostTokenShowTheirListError() throws Exception {
         Global.setToken("signed-in-elsewhere");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyAnswerFragment())
-                .add(android.R.id.content, new MyFollowFragment()).commitNow();
-        StubApi.waitFor(() -> ShadowToast.shownToastCount() == 2);
-        assertTrue(ShadowToast.showedToast("获取回答列表出错") && ShadowToast.showedToast("获取关注列表出错"));
+                .add(android.R.id.content, new MyFollowFragment()).add(android.R.id.content, new MyAskFragment()).commitNow();
+        StubApi.waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertTrue(ShadowToast.showedToast("获取回答列表出错") && ShadowToast.showedToast("获取关注列表出错")
+                && ShadowToast.showedToast("获取提问列表出错"));
     }
 
     @Test
