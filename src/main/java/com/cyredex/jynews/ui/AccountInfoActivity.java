@@ -174,7 +174,7 @@ public class AccountInfoActivity extends AppCompatActivity implements View.OnCli
             public boolean onKey(View v, int keyCode, KeyEvent event)
             {
                 boolean handled = false;
-                if (66 == keyCode && event.getAction() == KeyEvent.ACTION_DOWN)
+                if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN)
                 {
                     UpdateAccountInfo();
                     ed_name.setFocusable(false);
@@ -191,7 +191,7 @@ public class AccountInfoActivity extends AppCompatActivity implements View.OnCli
             public boolean onKey(View v, int keyCode, KeyEvent event)
             {
                 boolean handled = false;
-                if (66 == keyCode && event.getAction() == KeyEvent.ACTION_DOWN)
+                if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN)
                 {
                     UpdateAccountInfo();
                     ed_Sign.setFocusable(false);
@@ -208,7 +208,7 @@ public class AccountInfoActivity extends AppCompatActivity implements View.OnCli
             public boolean onKey(View v, int keyCode, KeyEvent event)
             {
                 boolean handled = false;
-                if (66 == keyCode && event.getAction() == KeyEvent.ACTION_DOWN)
+                if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN)
                 {
                     UpdateAccountInfo();
                     ed_true_name.setFocusable(false);
@@ -330,7 +330,7 @@ public class AccountInfoActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1)//android.app.Activity.RESULT_OK
+        if (resultCode == RESULT_OK)
         {
             if (data != null) {
                 Uri uri = data.getData();

@@ -319,7 +319,7 @@ public class AdmireActivity extends AppCompatActivity implements View.OnClickLis
         }
 
 
-        if (keyCode == 66) {//KEYCODE_ENTER
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
             if (findViewById(R.id.line_admire_any).getVisibility() == View.VISIBLE){
                 if(!TextUtils.isEmpty(text_admire_any.getText()))
                 {

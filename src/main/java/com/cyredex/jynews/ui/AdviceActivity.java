@@ -261,7 +261,7 @@ public class AdviceActivity extends AppCompatActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && data != null && data.getData() != null)
+        if (resultCode == RESULT_OK && data != null && data.getData() != null)
         {
             Uri    uri = data.getData();
             String fPath = uri2filePath(uri);//uri转文件路径

@@ -291,7 +291,7 @@ public class BaoLiaoActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             if (photoFile != null && photoFile.exists()) {
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                     startActivityForResult(takePictureIntent, 2);
                 } else {
