@@ -443,7 +443,7 @@ public class AccountInfoActivity extends AppCompatActivity implements View.OnCli
         WindowManager.LayoutParams lp = lwindow.getAttributes();
         Display display = getWindowManager().getDefaultDisplay();
         lp.y = 0;
-        lp.width = (int) display.getWidth();
+        lp.width = display.getWidth();
         lwindow.setAttributes(lp);
         dialogChangeHead.show();
     }
@@ -487,7 +487,7 @@ public class AccountInfoActivity extends AppCompatActivity implements View.OnCli
         WindowManager.LayoutParams lp = lwindow.getAttributes();
         Display display = getWindowManager().getDefaultDisplay();
         lp.y = 0;
-        lp.width = (int) display.getWidth();
+        lp.width = display.getWidth();
         lwindow.setAttributes(lp);
         dialogChangeSex.show();
     }

@@ -553,7 +553,7 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         Display d = getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
         lp.y = 0;
-        lp.width = (int) d.getWidth();
+        lp.width = d.getWidth();
         dialogWindow.setAttributes(lp);
         dialogComment.show();
     }
@@ -638,7 +638,7 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
                                 currentAskReply.getData().getItem().get(position).setPost_like("0");
                             }
 
-                            View temp = (View)ask_listView.getChildAt(position);
+                            View temp = ask_listView.getChildAt(position);
                             temp = (ImageView)temp.findViewById(R.id.answer_dianzhan);
                             Glide.with(context).load(R.drawable.index_account_pressed).into((ImageView)temp);
                             int icount = Integer.parseInt(currentAskReply.getData().getItem().get(position).getPost_like()) + 1;

@@ -513,7 +513,7 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
         dialogPList.setContentView(view, layoutParams);
 
         Rect rect = new Rect();
-        View close_btn = (View) view.findViewById(R.id.audio_lis_close);
+        View close_btn = view.findViewById(R.id.audio_lis_close);
         close_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
