@@ -172,10 +172,8 @@ public class CommentActivity extends AppCompatActivity  {
                     }else {
                         String touid = "";
                         String replyid = "";
-                        String objectId = current_ObjectId;
-                        String objectType = current_ObjectType;
                         String content = comment_edit.getText().toString();
-                        DoComment(objectId,touid,replyid,objectType,content);
+                        DoComment(current_ObjectId,touid,replyid,current_ObjectType,content);
                     }
                 }
             });
