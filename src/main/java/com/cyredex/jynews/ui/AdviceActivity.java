@@ -68,7 +68,7 @@ public class AdviceActivity extends AppCompatActivity implements View.OnClickLis
 
     String        filePath1, filePath2, filePath3;          //照片路径
     int           iFileCount    = 0;                        //图片计数
-    Map<String , String> urlList = new HashMap<>();
+    Map<String , String> urlMap = new HashMap<>();
 
     RotateLoading rotateLoading; //loading
 
@@ -120,17 +120,17 @@ public class AdviceActivity extends AppCompatActivity implements View.OnClickLis
         case R.id.baoliao_image1:
             Layout_baoliao_image1.setVisibility(View.GONE);
             filePath1 = null;
-            urlList.remove("1");
+            urlMap.remove("1");
             break;
         case R.id.baoliao_image2:
             Layout_baoliao_image2.setVisibility(View.GONE);
             filePath2 = null;
-            urlList.remove("2");
+            urlMap.remove("2");
             break;
         case R.id.baoliao_image3:
             Layout_baoliao_image3.setVisibility(View.GONE);
             filePath3 = null;
-            urlList.remove("3");
+            urlMap.remove("3");
             break;
         default:
             break;
@@ -341,28 +341,28 @@ public class AdviceActivity extends AppCompatActivity implements View.OnClickLis
 
         String attachList = "";
 
-        if (urlList.size() > 0)
+        if (urlMap.size() > 0)
         {
             attachList = attachList + "[";
-            if (urlList.get("1") != null) {
-                attachList = attachList + urlList.get("1");
+            if (urlMap.get("1") != null) {
+                attachList = attachList + urlMap.get("1");
             }
-            if (urlList.get("2") != null)
+            if (urlMap.get("2") != null)
             {
                 if (attachList.length() > 2)
                 {
-                    attachList = attachList + "," + urlList.get("2");
+                    attachList = attachList + "," + urlMap.get("2");
                 }
-                else attachList = attachList + urlList.get("2");
+                else attachList = attachList + urlMap.get("2");
             }
 
-            if (urlList.get("3") != null)
+            if (urlMap.get("3") != null)
             {
                 if (attachList.length() > 2)
                 {
-                    attachList = attachList + "," + urlList.get("3");
+                    attachList = attachList + "," + urlMap.get("3");
                 }
-                else attachList = attachList + urlList.get("3");
+                else attachList = attachList + urlMap.get("3");
             }
             attachList = attachList + "]";
         }
@@ -454,7 +454,7 @@ public class AdviceActivity extends AppCompatActivity implements View.OnClickLis
                     if (result.getCode() == 0)
                     {
                         rotateLoading.stop();
-                        urlList.put(key,
+                        urlMap.put(key,
                                 "{file:" + "\"" + result.getData().getFile() + "\"" + "}");
                     }
                     else

@@ -127,17 +127,17 @@ public class BaoLiaoActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.baoliao_image1:
                 Layout_baoliao_image1.setVisibility(View.GONE);
                 filePath1=null;
-                urlList.remove("1");
+                urlMap.remove("1");
                 break;
             case R.id.baoliao_image2:
                 Layout_baoliao_image2.setVisibility(View.GONE);
                 filePath2=null;
-                urlList.remove("2");
+                urlMap.remove("2");
                 break;
             case R.id.baoliao_image3:
                 Layout_baoliao_image3.setVisibility(View.GONE);
                 filePath3=null;
-                urlList.remove("3");
+                urlMap.remove("3");
                 break;
             case R.id.baoliao_cancel:
                 finish();
@@ -517,26 +517,26 @@ public class BaoLiaoActivity extends AppCompatActivity implements View.OnClickLi
             y=String.valueOf(mylocation.getLongitude());
         }
         String attachString="";
-        if(urlList.size()>0){
+        if(urlMap.size()>0){
             attachString+="[";
-            if(urlList.get("1")!=null){
-                attachString+=urlList.get("1");
+            if(urlMap.get("1")!=null){
+                attachString+=urlMap.get("1");
             }
-            if(urlList.get("2")!=null){
+            if(urlMap.get("2")!=null){
                 if(attachString.length()>2){
-                    attachString+=","+urlList.get("2");
+                    attachString+=","+urlMap.get("2");
                 }
                 else {
-                    attachString += urlList.get("2");
+                    attachString += urlMap.get("2");
                 }
             }
 
-            if(urlList.get("3")!=null){
+            if(urlMap.get("3")!=null){
                 if(attachString.length()>2){
-                    attachString+=","+urlList.get("3");
+                    attachString+=","+urlMap.get("3");
                 }
                 else {
-                    attachString += urlList.get("3");
+                    attachString += urlMap.get("3");
                 }
             }
             attachString+="]";
@@ -566,7 +566,7 @@ public class BaoLiaoActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     RotateLoading rotateLoading;
-    Map<String,String > urlList=new HashMap<>();
+    Map<String,String > urlMap=new HashMap<>();
 
     private void DoUpload(String filePath,final String key) {
         Toast.makeText(context,"正在上传文件",Toast.LENGTH_LONG).show();
@@ -605,7 +605,7 @@ public class BaoLiaoActivity extends AppCompatActivity implements View.OnClickLi
                             rotateLoading.stop();
                         }
                         Toast.makeText(BaoLiaoActivity.this.context,"文件上传成功",Toast.LENGTH_SHORT).show();
-                        urlList.put(key,"{\"file\":\""+result.getData().getFile()+"\"}");
+                        urlMap.put(key,"{\"file\":\""+result.getData().getFile()+"\"}");
                     }
                     else {
                         Toast.makeText(BaoLiaoActivity.this.context,result.getMsg(),Toast.LENGTH_SHORT).show();

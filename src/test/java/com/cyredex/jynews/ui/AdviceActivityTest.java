@@ -78,7 +78,7 @@ public class AdviceActivityTest {
         assertEquals(Intent.ACTION_PICK, picker.getAction());
         shadowOf(advice).receiveResult(picker, Activity.RESULT_OK, PickedPhoto.create(advice, "advice.png"));
         assertEquals(View.VISIBLE, advice.findViewById(R.id.layout_baoliao_image1).getVisibility());
-        StubApi.waitFor(() -> advice.urlList.size() == 1);
+        StubApi.waitFor(() -> advice.urlMap.size() == 1);
 
         ((EditText) advice.findViewById(R.id.advice_content)).setText("评论区加载不出来");
         advice.findViewById(R.id.advice_send).performClick();

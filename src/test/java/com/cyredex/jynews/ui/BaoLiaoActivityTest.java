@@ -71,7 +71,7 @@ public class BaoLiaoActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.baoliao_photo_selected).performClick();
         Intent picker = shadowOf(baoliao).getNextStartedActivityForResult().intent;
         shadowOf(baoliao).receiveResult(picker, Activity.RESULT_OK, PickedPhoto.create(baoliao, "water.png"));
-        StubApi.waitFor(() -> baoliao.urlList.size() == 1);
+        StubApi.waitFor(() -> baoliao.urlMap.size() == 1);
         assertEquals("文件上传成功", ShadowToast.getTextOfLatestToast());
 
         baoliao.findViewById(R.id.baoliao_send).performClick();
@@ -112,7 +112,7 @@ public class BaoLiaoActivityTest {
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", baoliao.photoFile);
         shadowOf(baoliao).receiveResult(capture, Activity.RESULT_OK, new Intent());
         assertEquals(View.VISIBLE, baoliao.findViewById(R.id.layout_baoliao_image1).getVisibility());
-        StubApi.waitFor(() -> baoliao.urlList.size() == 1);
+        StubApi.waitFor(() -> baoliao.urlMap.size() == 1);
     }
 
     @Test
