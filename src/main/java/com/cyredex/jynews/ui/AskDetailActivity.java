@@ -47,7 +47,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class AskDetailActivity extends AppCompatActivity implements View.OnClickListener {
     NestedScrollView bodyScaolView;
-    Button button_like;
+    Button button_follow;
     Button button_sendQuestion;
     final String token = Global.getToken();
     final Activity context=this;
@@ -199,13 +199,13 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
                         Resources res = getResources();
                         Drawable myImage = res.getDrawable(R.drawable.ask_like_pressed);
                         myImage.setBounds(1, 1, 80, 80);
-                        button_like.setCompoundDrawables(myImage, null, null, null);
+                        button_follow.setCompoundDrawables(myImage, null, null, null);
                     }
                     else {
                         Resources res =getResources();
                         Drawable myImage = res.getDrawable(R.drawable.ask_like_pressed);
                         myImage.setBounds(1, 1, 80, 80);
-                        button_like.setCompoundDrawables(myImage, null, null, null);
+                        button_follow.setCompoundDrawables(myImage, null, null, null);
                         IsFollowed = true;
                         Toast.makeText(getApplicationContext(), "关注成功", Toast.LENGTH_SHORT).show();
 
@@ -249,14 +249,14 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
                         Resources res =getResources();
                         Drawable myImage = res.getDrawable(R.drawable.ask_like_normal);
                         myImage.setBounds(1, 1, 80, 80);
-                        button_like.setCompoundDrawables(myImage, null, null, null);
+                        button_follow.setCompoundDrawables(myImage, null, null, null);
                     }
                     else {
 
                         Resources res =getResources();
                         Drawable myImage = res.getDrawable(R.drawable.ask_like_normal);
                         myImage.setBounds(1, 1, 80, 80);
-                        button_like.setCompoundDrawables(myImage, null, null, null);
+                        button_follow.setCompoundDrawables(myImage, null, null, null);
                         IsFollowed = false;
                         Toast.makeText(getApplicationContext(), "取消关注成功", Toast.LENGTH_SHORT).show();
 
@@ -341,9 +341,9 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
 
 
 
-            button_like=(Button)findViewById(R.id.ask_follow_button);
+            button_follow=(Button)findViewById(R.id.ask_follow_button);
             button_sendQuestion=(Button)findViewById(R.id.ask_send_button);
-            button_like.setOnClickListener(this);
+            button_follow.setOnClickListener(this);
             button_sendQuestion.setOnClickListener(this);
             Glide.with(this)
                     .load(currentAskReply.getData().getTopic().getPic())
@@ -398,13 +398,13 @@ public class AskDetailActivity extends AppCompatActivity implements View.OnClick
 
                 Drawable myImage = getResources().getDrawable(R.drawable.ask_like_pressed);
                 myImage.setBounds(1, 1, 80, 80);
-                button_like.setCompoundDrawables(myImage, null, null, null);
+                button_follow.setCompoundDrawables(myImage, null, null, null);
             }
 
             else {
                 Drawable myImage = getResources().getDrawable(R.drawable.ask_like_normal);
                 myImage.setBounds(1, 1, 80, 80);
-                button_like.setCompoundDrawables(myImage, null, null, null);
+                button_follow.setCompoundDrawables(myImage, null, null, null);
 
             }
 
