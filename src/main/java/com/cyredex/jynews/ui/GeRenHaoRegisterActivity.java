@@ -221,11 +221,11 @@ public class GeRenHaoRegisterActivity extends AppCompatActivity implements View.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("请选择主题类型");
 
-        final String cities[] = new String[]{"管理员", "普通用户", "个人个人号", "公司个人号", "政府机关个人号"};
-        builder.setItems(cities, new DialogInterface.OnClickListener() {
+        final String types[] = new String[]{"管理员", "普通用户", "个人个人号", "公司个人号", "政府机关个人号"};
+        builder.setItems(types, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                tv_ztlx.setText(cities[which]);
+                tv_ztlx.setText(types[which]);
             }
         });
         builder.show();
