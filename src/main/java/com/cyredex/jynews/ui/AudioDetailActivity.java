@@ -406,10 +406,10 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        InteractiveService newsService = retrofit.create(InteractiveService.class);
+        InteractiveService interactiveService = retrofit.create(InteractiveService.class);
         String ts = Md5Helper.getTimeStamp();
         String token = Global.getToken();
-        Call<String> call = newsService.postDoComment(objectuid, discussUid, objectId, objectType, content, token, Md5Helper.getSignedString(token, ts), ts);
+        Call<String> call = interactiveService.postDoComment(objectuid, discussUid, objectId, objectType, content, token, Md5Helper.getSignedString(token, ts), ts);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -583,9 +583,9 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
-            InteractiveService newsService = retrofit.create(InteractiveService.class);
+            InteractiveService interactiveService = retrofit.create(InteractiveService.class);
             String ts = Md5Helper.getTimeStamp();
-            Call<String> call = newsService.postDoLike(current_newsId, "1", Global.getToken(), Md5Helper.getSignedString(Global.getToken(), ts), ts);
+            Call<String> call = interactiveService.postDoLike(current_newsId, "1", Global.getToken(), Md5Helper.getSignedString(Global.getToken(), ts), ts);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -630,9 +630,9 @@ public class AudioDetailActivity extends AppCompatActivity implements View.OnCli
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
-            InteractiveService newsService = retrofit.create(InteractiveService.class);
+            InteractiveService interactiveService = retrofit.create(InteractiveService.class);
             String ts = Md5Helper.getTimeStamp();
-            Call<String> call = newsService.postDoDisLike(current_newsId, "1", Global.getToken(), Md5Helper.getSignedString(Global.getToken(), ts), ts);
+            Call<String> call = interactiveService.postDoDisLike(current_newsId, "1", Global.getToken(), Md5Helper.getSignedString(Global.getToken(), ts), ts);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {

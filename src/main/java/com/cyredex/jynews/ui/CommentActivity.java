@@ -210,10 +210,10 @@ public class CommentActivity extends AppCompatActivity  {
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        InteractiveService newsService = retrofit.create(InteractiveService.class);
+        InteractiveService interactiveService = retrofit.create(InteractiveService.class);
         String timeStamp = Md5Helper.getTimeStamp();
         String token = Global.getToken();
-        Call<String> call = newsService.postDoComment(toUid,parentId,objectId,type,content,token,
+        Call<String> call = interactiveService.postDoComment(toUid,parentId,objectId,type,content,token,
                 Md5Helper.getSignedString(token,timeStamp),timeStamp);
 
         call.enqueue(new Callback<String>() {
