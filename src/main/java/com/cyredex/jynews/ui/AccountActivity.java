@@ -172,9 +172,9 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             //一卡通
             case R.id.ll_item_acount_card:
-                Intent intent2 = new Intent(this, ZxingWebViewActivity.class);
-                intent2.putExtra("url", "https://api.newsportal.example/index.php/api/coupon/admin");
-                startActivity(intent2);
+                Intent intent = new Intent(this, ZxingWebViewActivity.class);
+                intent.putExtra("url", "https://api.newsportal.example/index.php/api/coupon/admin");
+                startActivity(intent);
                 break;
 
             //咨询
@@ -276,9 +276,9 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.account_card:
-                intent2 = new Intent(this, ZxingWebViewActivity.class);
-                intent2.putExtra("url", "https://api.newsportal.example/index.php/api/coupon/index");
-                startActivity(intent2);
+                intent = new Intent(this, ZxingWebViewActivity.class);
+                intent.putExtra("url", "https://api.newsportal.example/index.php/api/coupon/index");
+                startActivity(intent);
                 break;
         }
     }

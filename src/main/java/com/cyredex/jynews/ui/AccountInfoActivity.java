@@ -638,11 +638,11 @@ public class AccountInfoActivity extends AppCompatActivity implements View.OnCli
         Bitmap bits1 = BitmapFactory.decodeFile(fPath);
         int ww = bits1.getWidth();
         int wh = bits1.getHeight();
-        float ssss = 80.0f;
+        float thumbSize = 80.0f;
         int scaleWidth = 0;
-        scaleWidth = Math.max(1, Math.round(ww/ssss));
+        scaleWidth = Math.max(1, Math.round(ww/thumbSize));
         int scaleHeight = 0;
-        scaleHeight = Math.max(1, Math.round(wh/ssss));
+        scaleHeight = Math.max(1, Math.round(wh/thumbSize));
 
         if(scaleWidth >scaleHeight)
             scaleHeight=scaleWidth;

@@ -264,10 +264,10 @@ public class BaoLiaoActivity extends AppCompatActivity implements View.OnClickLi
             ActivityCompat.requestPermissions( this,new String[]{ Manifest.permission.CAMERA }, 1);
         }
         else {
-            Intent     intent2 = new Intent();
-            intent2.setAction(MediaStore.ACTION_VIDEO_CAPTURE);
-            intent2.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
-            startActivityForResult(intent2, 1);
+            Intent     intent = new Intent();
+            intent.setAction(MediaStore.ACTION_VIDEO_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
+            startActivityForResult(intent, 1);
         }
     }
 
