@@ -398,8 +398,7 @@ public class Jumper{
 				if (StringUtils.IsEmpty(objectTarget)) {
 					Toast.makeText(context, "未指定跳转地址", Toast.LENGTH_SHORT).show();
 				} else {
-					String jump_type = jumpType;
-					switch (jump_type) {
+					switch (jumpType) {
 						case "ask":
 							Goto(context, AskDetailActivity.class, objectTarget);
 							break;
