@@ -180,14 +180,14 @@ public class RegistActivity extends AppCompatActivity implements View.OnClickLis
         return true;
     }
     public boolean isGetSmsRole(){
-        boolean r1 = false;
+        boolean granted = false;
         if (getPackageManager().checkPermission("android.permission.RECEIVE_SMS", "com.cyredex.jynews") == PackageManager.PERMISSION_GRANTED) {
-            r1 = true;
+            granted = true;
         } else {
-            r1 = false;
+            granted = false;
         }
 
-        if(r1)
+        if(granted)
             return true;
         else
             return false;
