@@ -516,16 +516,16 @@ public class PhotoNewsDetailActivity extends AppCompatActivity implements View.O
                     .addConverterFactory(GsonConverterFactory.create())//用于自动解析get的JSON
                     .build();
 
-            String userId = Global.getToken();
+            String token = Global.getToken();
             String timeStamp = Md5Helper.getTimeStamp();
-            String appSecretCombined = Md5Helper.getSignedString(userId, timeStamp);
+            String appSecretCombined = Md5Helper.getSignedString(token, timeStamp);
 
             AccountService accountService = retrofit.create(AccountService.class);
 
             Call<String> call =
                     accountService.postAddCollect(
                             current_newsId,
-                            userId,
+                            token,
                             appSecretCombined,
                             timeStamp
                     );
