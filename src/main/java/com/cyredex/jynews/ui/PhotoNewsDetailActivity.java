@@ -593,15 +593,15 @@ public class PhotoNewsDetailActivity extends AppCompatActivity implements View.O
         dialogComment = new Dialog(PhotoNewsDetailActivity.this, R.style.ActionSheetDialogStyle);
         //fill the custom view
         View v = LayoutInflater.from(PhotoNewsDetailActivity.this).inflate(R.layout.detail_photo_save_view, null);
-        TextView comment_send = (TextView) v.findViewById(R.id.photo_savephoto);
-        TextView comment_cancel = (TextView) v.findViewById(R.id.photo_savephoto_cancel);
-        comment_send.setOnClickListener(new View.OnClickListener() {
+        TextView photo_savephoto = (TextView) v.findViewById(R.id.photo_savephoto);
+        TextView photo_savephoto_cancel = (TextView) v.findViewById(R.id.photo_savephoto_cancel);
+        photo_savephoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 showHint(url);
             }
         });
-        comment_cancel.setOnClickListener(new View.OnClickListener() {
+        photo_savephoto_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 dialogComment.dismiss();
