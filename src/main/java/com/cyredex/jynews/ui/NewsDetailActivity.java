@@ -522,8 +522,8 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
         }, "local_obj");
 
 
-        String url = getHtmlContent(currentNewsDetail.getData().getPost_content());
-        webView.loadDataWithBaseURL("about:blank", url, "text/html", "utf-8", null);
+        String html = getHtmlContent(currentNewsDetail.getData().getPost_content());
+        webView.loadDataWithBaseURL("about:blank", html, "text/html", "utf-8", null);
         WebSettings settings = webView.getSettings();
         if (Global.getCurrentSetting()!=null && Global.getCurrentSetting().getUserSetting()!=null && Global.getCurrentSetting().getUserSetting().getNewsFontSize()!=0)
         {
