@@ -221,7 +221,7 @@ public class ReplyActivity extends AppCompatActivity {
                             TextView  showMore=(TextView) findViewById(R.id.reply_all_show_more);
                             LinearLayout layout= (LinearLayout) findViewById(R.id.layout_reply_all);
                             ListView listview_all_reply=(ListView) findViewById(R.id.listview_all_reply);
-                            LinearLayout layout1= (LinearLayout) findViewById(R.id.news_comment_morereply_all);
+                            LinearLayout layoutMore= (LinearLayout) findViewById(R.id.news_comment_morereply_all);
 
                             listReply = result.getData().getItem();
                             nothingShow.setVisibility(View.GONE);
@@ -285,13 +285,13 @@ public class ReplyActivity extends AppCompatActivity {
                             TextView  nothingShow=(TextView) findViewById(R.id.reply_hot_nothing_show);
                             LinearLayout layout= (LinearLayout) findViewById(R.id.layout_reply_hot);
                             ListView listview_hot_reply=(ListView) findViewById(R.id.listview_hot_reply);
-                            LinearLayout layout1= (LinearLayout) findViewById(R.id.news_comment_morereply_hot);
+                            LinearLayout layoutMore= (LinearLayout) findViewById(R.id.news_comment_morereply_hot);
 
                             listReply = result.getData().getItem();
 
                             if (listReply != null && listReply.size() != 0) {
                                 layout.setVisibility(View.VISIBLE);
-                                layout1.setVisibility(View.GONE);
+                                layoutMore.setVisibility(View.GONE);
 
                                 ReplyAdpter adapter = new ReplyAdpter(context,
                                         listReply,
