@@ -370,12 +370,12 @@ public class ReplyActivity extends AppCompatActivity {
                     String key = "";
                     if (comment_edit.getText().toString().equals("")) {
                         key = "回复不能为空";
-                        Toast toast2 = Toast.makeText(context, key, Toast.LENGTH_SHORT);
-                        toast2.show();
+                        Toast toast = Toast.makeText(context, key, Toast.LENGTH_SHORT);
+                        toast.show();
                     } else if (comment_edit.getText().toString().length() < 5) {
                         key = "回复不能少于五个字符";
-                        Toast toast2 = Toast.makeText(context, key, Toast.LENGTH_SHORT);
-                        toast2.show();
+                        Toast toast = Toast.makeText(context, key, Toast.LENGTH_SHORT);
+                        toast.show();
                     } else {
                         DoComment(current_ObjectId, current_ToUid, current_ObjectId, current_ObjectType, comment_edit.getText().toString());
                     }
@@ -435,14 +435,14 @@ public class ReplyActivity extends AppCompatActivity {
 
                         dialogComment.dismiss();
 
-                        Toast toast2 = Toast.makeText(context, "评论发布成功，正在等待审核", Toast.LENGTH_LONG);
-                        toast2.show();
+                        Toast toast = Toast.makeText(context, "评论发布成功，正在等待审核", Toast.LENGTH_LONG);
+                        toast.show();
 
 
                     } else {
                         String msg = response.body().replace("{\"code\":1000,\"msg\":\"", "").replace("\"}", "");
-                        Toast toast2 = Toast.makeText(context, StringUtils.getStrFromUniCode(msg), Toast.LENGTH_SHORT);
-                        toast2.show();
+                        Toast toast = Toast.makeText(context, StringUtils.getStrFromUniCode(msg), Toast.LENGTH_SHORT);
+                        toast.show();
 
                     }
                 }
