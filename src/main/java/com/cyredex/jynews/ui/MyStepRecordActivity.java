@@ -38,7 +38,7 @@ public class MyStepRecordActivity extends AppCompatActivity {
     private RoundedImageView iv_head;
     private ImageView iv_back;
     private ListView lv;
-    private TextView tv_num;
+    private TextView tv_name;
     private ArrayList<MyStepRecordBean> dataList;
 
     @Override
@@ -53,16 +53,16 @@ public class MyStepRecordActivity extends AppCompatActivity {
         iv_head=(RoundedImageView)findViewById(R.id.iv_mystep_record_head);
         iv_back=(ImageView)findViewById(R.id.iv_mystep_reocrd_back);
         lv=(ListView)findViewById(R.id.lv_mystep_record);
-        tv_num=(TextView)findViewById(R.id.tv_mystep_record_num);
+        tv_name=(TextView)findViewById(R.id.tv_mystep_record_num);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        tv_num=(TextView)findViewById(R.id.tv_mystep_record_num);
-        // This view shows the user name, although the field is called tv_num.
-        tv_num.setText(AppUtils.getUserName(this));
+        tv_name=(TextView)findViewById(R.id.tv_mystep_record_num);
+        // This view shows the user name, although its id is tv_mystep_record_num.
+        tv_name.setText(AppUtils.getUserName(this));
         if (Global.getCurrentAccount() != null)
             Glide.with(this).load(Global.getCurrentAccount().getAvatar()).into(iv_head);
     }
