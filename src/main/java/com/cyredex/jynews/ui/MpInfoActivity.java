@@ -424,7 +424,7 @@ public class MpInfoActivity extends AppCompatActivity {
 
 
                         JCVideoPlayerStandard videoView = (JCVideoPlayerStandard) holder.findViewById(R.id.layout4_videoView);
-                        videoView.setUp(itemEntity.getPost_video(), 0, "");
+                        videoView.setUp(itemEntity.getPost_video(), JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, "");
 
                         ImageView imageView = new ImageView(context);
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -595,7 +595,7 @@ public class MpInfoActivity extends AppCompatActivity {
                         if(itemEntity.getPost_title()==null){
                             itemEntity.setPost_title("");
                         }
-                        videoView.setUp(itemEntity.getPost_video(), 0,new PlayerService(), itemEntity.getPost_title());
+                        videoView.setUp(itemEntity.getPost_video(), JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL,new PlayerService(), itemEntity.getPost_title());
 
                         ImageView tagMedia = (ImageView) holder.findViewById(R.id.news_lv9_tag2);
                         tagMedia.setVisibility(View.VISIBLE);

@@ -124,7 +124,7 @@ public class PlayActivity extends AppCompatActivity {
                         Toast.makeText(context,"还没有更新相关剧集",Toast.LENGTH_SHORT).show();
                     }else {
                         if(entity.getData()!=null&&entity.getData().getItem()!=null&&entity.getData().getItem().size()>0) {
-                            videoView.setUp(entity.getData().getItem().get(0).getLink(), 0, entity.getData().getItem().get(0).getName());
+                            videoView.setUp(entity.getData().getItem().get(0).getLink(), JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, entity.getData().getItem().get(0).getName());
                             ImageView imageView = new ImageView(context);
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             Glide.with(context).load(entity.getData().getItem().get(0).getPic()).into(videoView.thumbImageView);

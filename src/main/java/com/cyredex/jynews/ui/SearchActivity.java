@@ -273,7 +273,7 @@ public class SearchActivity extends AppCompatActivity implements AdapterView.OnI
                         // first image, so post_images needs at least one entry.
                         JCVideoPlayerStandard videoView=(JCVideoPlayerStandard) holder.findViewById(R.id.layout4_videoView);
 
-                        videoView.setUp(itemEntity.getPost_video(), 0, "");
+                        videoView.setUp(itemEntity.getPost_video(), JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, "");
                         ImageView imageView = new ImageView(context);
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         Glide.with(context).load(itemEntity.getPost_images().get(0).getUrl()).into(videoView.thumbImageView);

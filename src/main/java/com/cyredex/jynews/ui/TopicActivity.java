@@ -316,7 +316,7 @@ public class TopicActivity extends AppCompatActivity implements View.OnClickList
                         }
                         // 设置推荐视频播放地址
                         JCVideoPlayerStandard videoView = (JCVideoPlayerStandard) holder.findViewById(R.id.layout4_videoView);
-                        videoView.setUp(itemEntity.getPost_video(), 0, "");
+                        videoView.setUp(itemEntity.getPost_video(), JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, "");
                         ImageView imageView = new ImageView(context);
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         Glide.with(context).load(itemEntity.getPost_images().get(0).getUrl()).into(videoView.thumbImageView);
