@@ -633,7 +633,7 @@ public class SearchActivity extends AppCompatActivity implements AdapterView.OnI
     private void hideKeyboard(View view){
         View localView = getCurrentFocus();
         if (localView != null) {
-            ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(localView.getWindowToken(), 2);
+            ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(localView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 }

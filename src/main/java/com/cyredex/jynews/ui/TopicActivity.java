@@ -561,7 +561,7 @@ public class TopicActivity extends AppCompatActivity implements View.OnClickList
                     dialogComment.dismiss();
                 }
             });
-            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(-1, -2);
+            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             dialogComment.setContentView(inflate, layoutParams);
             Rect r = new Rect();
             Window dialogWindow = dialogComment.getWindow();

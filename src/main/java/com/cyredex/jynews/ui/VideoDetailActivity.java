@@ -243,7 +243,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
                     .load(currentNewsDetail.getData().getPost_images().get(0).getUrl())
                     .into(videoView.thumbImageView);
 
-        String currentWifiTag=(String)getSharedPreferences("wifi_tag",0).getString("wifi_msg","0");
+        String currentWifiTag=(String)getSharedPreferences("wifi_tag",MODE_PRIVATE).getString("wifi_msg","0");
         //流量提示框
         if(currentWifiTag.equals("0")&&!Global.isWifiHint&&!NetUtils.isWifiConnected(this))
         {
