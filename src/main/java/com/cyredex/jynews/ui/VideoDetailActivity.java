@@ -243,7 +243,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
                     .load(currentNewsDetail.getData().getPost_images().get(0).getUrl())
                     .into(videoView.thumbImageView);
 
-        String currentWifiTag=(String)getSharedPreferences("wifi_tag",MODE_PRIVATE).getString("wifi_msg","0");
+        String currentWifiTag=getSharedPreferences("wifi_tag",MODE_PRIVATE).getString("wifi_msg","0");
         //流量提示框
         if(currentWifiTag.equals("0")&&!Global.isWifiHint&&!NetUtils.isWifiConnected(this))
         {
@@ -599,7 +599,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             Display d = getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
             lp.y = 0;//设置Dialog的Y轴偏移，底部为0
-            lp.width = (int) (d.getWidth()); // 宽度为屏幕宽度
+            lp.width = d.getWidth(); // 宽度为屏幕宽度
             dialogWindow.setAttributes(lp);
             dialogComment.show();
         }
