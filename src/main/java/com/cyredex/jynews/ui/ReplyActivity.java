@@ -221,7 +221,7 @@ public class ReplyActivity extends AppCompatActivity {
                             TextView  showMore=(TextView) findViewById(R.id.reply_all_show_more);
                             LinearLayout layout= (LinearLayout) findViewById(R.id.layout_reply_all);
                             ListView listview_all_reply=(ListView) findViewById(R.id.listview_all_reply);
-                            LinearLayout layout1= (LinearLayout) findViewById(R.id.news_comment_morereply_all);
+                            LinearLayout layoutMore= (LinearLayout) findViewById(R.id.news_comment_morereply_all);
 
                             listReply = result.getData().getItem();
                             nothingShow.setVisibility(View.GONE);
@@ -285,13 +285,13 @@ public class ReplyActivity extends AppCompatActivity {
                             TextView  nothingShow=(TextView) findViewById(R.id.reply_hot_nothing_show);
                             LinearLayout layout= (LinearLayout) findViewById(R.id.layout_reply_hot);
                             ListView listview_hot_reply=(ListView) findViewById(R.id.listview_hot_reply);
-                            LinearLayout layout1= (LinearLayout) findViewById(R.id.news_comment_morereply_hot);
+                            LinearLayout layoutMore= (LinearLayout) findViewById(R.id.news_comment_morereply_hot);
 
                             listReply = result.getData().getItem();
 
                             if (listReply != null && listReply.size() != 0) {
                                 layout.setVisibility(View.VISIBLE);
-                                layout1.setVisibility(View.GONE);
+                                layoutMore.setVisibility(View.GONE);
 
                                 ReplyAdpter adapter = new ReplyAdpter(context,
                                         listReply,
@@ -370,12 +370,12 @@ public class ReplyActivity extends AppCompatActivity {
                     String key = "";
                     if (comment_edit.getText().toString().equals("")) {
                         key = "回复不能为空";
-                        Toast toast2 = Toast.makeText(context, key, Toast.LENGTH_SHORT);
-                        toast2.show();
+                        Toast toast = Toast.makeText(context, key, Toast.LENGTH_SHORT);
+                        toast.show();
                     } else if (comment_edit.getText().toString().length() < 5) {
                         key = "回复不能少于五个字符";
-                        Toast toast2 = Toast.makeText(context, key, Toast.LENGTH_SHORT);
-                        toast2.show();
+                        Toast toast = Toast.makeText(context, key, Toast.LENGTH_SHORT);
+                        toast.show();
                     } else {
                         DoComment(current_ObjectId, current_ToUid, current_ObjectId, current_ObjectType, comment_edit.getText().toString());
                     }
@@ -435,14 +435,14 @@ public class ReplyActivity extends AppCompatActivity {
 
                         dialogComment.dismiss();
 
-                        Toast toast2 = Toast.makeText(context, "评论发布成功，正在等待审核", Toast.LENGTH_LONG);
-                        toast2.show();
+                        Toast toast = Toast.makeText(context, "评论发布成功，正在等待审核", Toast.LENGTH_LONG);
+                        toast.show();
 
 
                     } else {
                         String msg = response.body().replace("{\"code\":1000,\"msg\":\"", "").replace("\"}", "");
-                        Toast toast2 = Toast.makeText(context, StringUtils.getStrFromUniCode(msg), Toast.LENGTH_SHORT);
-                        toast2.show();
+                        Toast toast = Toast.makeText(context, StringUtils.getStrFromUniCode(msg), Toast.LENGTH_SHORT);
+                        toast.show();
 
                     }
                 }

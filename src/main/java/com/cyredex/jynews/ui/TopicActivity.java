@@ -316,7 +316,7 @@ public class TopicActivity extends AppCompatActivity implements View.OnClickList
                         }
                         // 设置推荐视频播放地址
                         JCVideoPlayerStandard videoView = (JCVideoPlayerStandard) holder.findViewById(R.id.layout4_videoView);
-                        videoView.setUp(itemEntity.getPost_video(), 0, "");
+                        videoView.setUp(itemEntity.getPost_video(), JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, "");
                         ImageView imageView = new ImageView(context);
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         Glide.with(context).load(itemEntity.getPost_images().get(0).getUrl()).into(videoView.thumbImageView);
@@ -561,7 +561,7 @@ public class TopicActivity extends AppCompatActivity implements View.OnClickList
                     dialogComment.dismiss();
                 }
             });
-            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(-1, -2);
+            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             dialogComment.setContentView(inflate, layoutParams);
             Rect r = new Rect();
             Window dialogWindow = dialogComment.getWindow();
