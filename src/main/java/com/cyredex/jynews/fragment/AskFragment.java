@@ -91,7 +91,7 @@ public class AskFragment extends Fragment implements AbsListView.OnScrollListene
             }
         });
         getAskList();
-        currentFragment = (View) v;
+        currentFragment = v;
         return v;
     }
 

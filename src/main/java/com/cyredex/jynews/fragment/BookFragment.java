@@ -58,7 +58,7 @@ public class BookFragment extends Fragment implements AbsListView.OnScrollListen
             }
         });
         getBookList();
-        currentFragment = (View) v;
+        currentFragment = v;
         return v;
     }
 

@@ -98,7 +98,7 @@ public class CollectFragment extends Fragment implements AdapterView.OnItemClick
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    if (lv.getChoiceMode() == ListView.CHOICE_MODE_NONE) Jumper.wiseGoto(getActivity(),(CollectResult.DataBean.ItemBean) totalList.get(position));
+                    if (lv.getChoiceMode() == ListView.CHOICE_MODE_NONE) Jumper.wiseGoto(getActivity(),totalList.get(position));
                 }
             });
         }

@@ -79,7 +79,7 @@ public class VodAudioItemFragment extends Fragment {
                     if (itemEntity.getPost_images() != null && itemEntity.getPost_images().size() > 0){
 
                         Glide.with(getActivity())
-                                .load(((VodEntity.DataBean.ItemEntity.PostImagesBean) itemEntity.getPost_images().get(0)).getUrl())
+                                .load(itemEntity.getPost_images().get(0).getUrl())
                                 .into(iv);
                     }
 
