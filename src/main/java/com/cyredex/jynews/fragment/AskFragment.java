@@ -109,7 +109,6 @@ public class AskFragment extends Fragment implements AbsListView.OnScrollListene
                 AskEntity.DataBean.ItemBean itemEntity = AskFragment.this.totalList.get(position);
                 final String id = itemEntity.getId();
                 try {
-                    final String askid = id;
                     ImageView ask_author_image = (ImageView) holder.findViewById(R.id.ask_author_image);
                     if (!StringUtils.IsEmpty(itemEntity.getAvatar())) {
                         Glide.with(AskFragment.this.getActivity()).load(itemEntity.getAvatar()).into(ask_author_image);
@@ -147,13 +146,13 @@ public class AskFragment extends Fragment implements AbsListView.OnScrollListene
                             TextView ask_item_like_text = (TextView) ((View) v.getParent()).findViewById(R.id.ask_item_like_text);
                             if (ask_item_like_text.getTag() != null && (boolean) ask_item_like_text.getTag()) {
                                 if (ask_item_like_text.getTag() != null && (boolean) ask_item_like_text.getTag()) {
-                                    AskFragment.this.dounfollow(askid);
+                                    AskFragment.this.dounfollow(id);
                                     Glide.with(AskFragment.this.getActivity()).load(R.drawable.ask_like_normal).into(ask_item_like);
                                     ask_item_like_text.setTextColor(AskFragment.this.getResources().getColor(R.color.colorgray1));
                                     ask_item_like_text.setTag(false);
                                 }
                             } else {
-                                AskFragment.this.dofollow(askid);
+                                AskFragment.this.dofollow(id);
                                 Glide.with(AskFragment.this.getActivity()).load(R.drawable.ask_like_pressed).into(ask_item_like);
                                 ask_item_like_text.setTextColor(AskFragment.this.getResources().getColor(R.color.colorred1));
                                 ask_item_like_text.setTag(true);
@@ -167,13 +166,13 @@ public class AskFragment extends Fragment implements AbsListView.OnScrollListene
                             TextView ask_item_like_text = (TextView) ((View) v.getParent()).findViewById(R.id.ask_item_like_text);
                             if (ask_item_like_text.getTag() != null && (boolean) ask_item_like_text.getTag() == true) {
                                 if (ask_item_like_text.getTag() != null && (boolean) ask_item_like_text.getTag() == true) {
-                                    AskFragment.this.dounfollow(askid);
+                                    AskFragment.this.dounfollow(id);
                                     Glide.with(AskFragment.this.getActivity()).load(R.drawable.ask_like_normal).into(ask_item_like);
                                     ask_item_like_text.setTextColor(AskFragment.this.getResources().getColor(R.color.colorgray1));
                                     ask_item_like_text.setTag(false);
                                 }
                             } else {
-                                AskFragment.this.dofollow(askid);
+                                AskFragment.this.dofollow(id);
                                 Glide.with(AskFragment.this.getActivity()).load(R.drawable.ask_like_pressed).into(ask_item_like);
                                 ask_item_like_text.setTextColor(AskFragment.this.getResources().getColor(R.color.colorred1));
                                 ask_item_like_text.setTag(true);
