@@ -74,13 +74,13 @@ public class MyAskFragment extends Fragment {
                 MyAskEntity.DataBean.ItemBean bean = totalList.get(position);
                 try {
                     TextView myask_comments = (TextView) holder.findViewById(R.id.myask_comments);
-                    ImageView myask_nofollow = (ImageView) holder.findViewById(R.id.myask_delete);
+                    ImageView myask_delete = (ImageView) holder.findViewById(R.id.myask_delete);
                     TextView myask_content = (TextView) holder.findViewById(R.id.myask_content);
 
                     myask_content.setText(totalList.get(position).getQuestion());
                     myask_comments.setText( TimeUtils.getAskTime( totalList.get(position).getQuestion_time() ) );
 
-                    myask_nofollow.setOnClickListener(new View.OnClickListener() {
+                    myask_delete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dodeleteAsk(totalList.get(position).getTopicid(),
