@@ -60,7 +60,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
     private List<Fragment> fragmentList;
     private List<SettingEntity.ChannelsBean.ChannelBean> channelList;
 
-    private ImageView iv_live, iv_search, iv_additem;
+    private ImageView iv_live, iv_account, iv_additem;
     private TextView iv_daytext;
     private int lastPostion;
     private EditText searchbox;
@@ -153,13 +153,13 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         viewPager = (ViewPager) view.findViewById(R.id.news_viewpager);
         iv_live = (ImageView) view.findViewById(R.id.news_icon);
-        iv_search = (ImageView) view.findViewById(R.id.news_account);
+        iv_account = (ImageView) view.findViewById(R.id.news_account);
         iv_additem = (ImageView) view.findViewById(R.id.news_addmodule_iv);
         iv_daytext = (TextView) view.findViewById(R.id.today_text);
 
 
         iv_live.setOnClickListener(this);
-        iv_search.setOnClickListener(this);
+        iv_account.setOnClickListener(this);
         iv_additem.setOnClickListener(this);
 
         searchbox = (EditText) view.findViewById(R.id.searchbox);
@@ -192,8 +192,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.news_account://账户图标
-                Intent intent_live = new Intent(getActivity(), AccountActivity.class);
-                startActivity(intent_live);
+                Intent intent_account = new Intent(getActivity(), AccountActivity.class);
+                startActivity(intent_account);
 
                 break;
 
