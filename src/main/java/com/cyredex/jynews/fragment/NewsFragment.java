@@ -239,10 +239,10 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         NewsService newsService = retrofit.create(NewsService.class);
-        final Call<ChannelEntity> response = newsService.getChanelList("4");
+        final Call<ChannelEntity> call = newsService.getChanelList("4");
 
         try {
-            response.enqueue(new Callback<ChannelEntity>() {
+            call.enqueue(new Callback<ChannelEntity>() {
                 @Override
                 public void onResponse(Call<ChannelEntity> call, Response<ChannelEntity> response) {
                     if (getActivity() == null) return;
