@@ -201,11 +201,11 @@ public class LiveFragment extends Fragment implements View.OnClickListener{
                     if (getActivity() == null) return;
                     try {
                         if(result.isSuccessful()){
-                            ChannelEntity result2=result.body();
-                            if(result2.getCode()==0) {
-                                saveData(result2);
+                            ChannelEntity channelEntity=result.body();
+                            if(channelEntity.getCode()==0) {
+                                saveData(channelEntity);
 
-                                ArrayList<SettingEntity.ChannelsBean.ChannelBean> serverChanenlList=(ArrayList<SettingEntity.ChannelsBean.ChannelBean>)result2.getData();
+                                ArrayList<SettingEntity.ChannelsBean.ChannelBean> serverChanenlList=(ArrayList<SettingEntity.ChannelsBean.ChannelBean>)channelEntity.getData();
 
                                 channelList.addAll(serverChanenlList);
                                 if (channelList != null) {
@@ -278,9 +278,9 @@ public class LiveFragment extends Fragment implements View.OnClickListener{
             return channels;
         else{
             Gson gson = new Gson();
-            ChannelEntity list = null;
-            list=gson.fromJson(strJson,ChannelEntity.class);
-            channels=(ArrayList<SettingEntity.ChannelsBean.ChannelBean>)list.getData();
+            ChannelEntity channelEntity = null;
+            channelEntity=gson.fromJson(strJson,ChannelEntity.class);
+            channels=(ArrayList<SettingEntity.ChannelsBean.ChannelBean>)channelEntity.getData();
 
         }
         return channels;
