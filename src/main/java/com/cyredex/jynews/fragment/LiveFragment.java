@@ -288,13 +288,13 @@ public class LiveFragment extends Fragment implements View.OnClickListener{
 
     /**
      * 缓存默认栏目结构
-     * @param serverChanenlList
+     * @param channelEntity
      */
-    private void saveData(ChannelEntity serverChanenlList){
+    private void saveData(ChannelEntity channelEntity){
         SharedPreferences sp = getActivity().getSharedPreferences("default_channel_live", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         Gson gson = new Gson();
-        String strJson = gson.toJson(serverChanenlList);
+        String strJson = gson.toJson(channelEntity);
         editor.putString("data", strJson).commit();
     }
 }

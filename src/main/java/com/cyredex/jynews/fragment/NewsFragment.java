@@ -328,11 +328,11 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
     /**
      * 保存用户默认数据
      */
-    private void saveData(ChannelEntity serverChanenlList) {
+    private void saveData(ChannelEntity channelEntity) {
         SharedPreferences sp = getActivity().getSharedPreferences("default_channel", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         Gson gson = new Gson();
-        String config = gson.toJson(serverChanenlList);
+        String config = gson.toJson(channelEntity);
         editor.putString("data", config).commit();
 
 

@@ -312,11 +312,11 @@ public class VodFragment extends Fragment implements View.OnClickListener {
 
     }
 
-    private void saveData(ChannelEntity serverChanenlList){
+    private void saveData(ChannelEntity channelEntity){
         SharedPreferences sp = getActivity().getSharedPreferences("default_channel_vod", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         Gson gson = new Gson();
-        String data = gson.toJson(serverChanenlList);
+        String data = gson.toJson(channelEntity);
         // commit writes synchronously and returns only after the data has been stored.
         editor.putString("data", data).commit();
     }
