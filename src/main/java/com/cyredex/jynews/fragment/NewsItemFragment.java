@@ -1231,10 +1231,10 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
         }
     }
 
-    private void saveData(ArrayList<NewsSummaryEntity.ItemEntity> serverChanenlList) {
+    private void saveData(ArrayList<NewsSummaryEntity.ItemEntity> newsSummaryList) {
         SharedPreferences sp = getActivity().getSharedPreferences("default_newsitem", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        String data = new Gson().toJson(serverChanenlList);
+        String data = new Gson().toJson(newsSummaryList);
         editor.putString("default_newsitem" + nav_id, data).commit();
     }
 
