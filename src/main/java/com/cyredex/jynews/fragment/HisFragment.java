@@ -58,7 +58,7 @@ public class HisFragment extends Fragment {
             layout_unlogin.setVisibility(View.GONE);
             lv.setVisibility(View.VISIBLE);
             lv.setAdapter(adapter);
-            getCollectList();
+            getHisList();
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -375,7 +375,7 @@ public class HisFragment extends Fragment {
         lv.clearChoices();
     }
 
-    private void getCollectList(){
+    private void getHisList(){
         //创建retrofit对象
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://news-api.example:5566/index.php/api/")
