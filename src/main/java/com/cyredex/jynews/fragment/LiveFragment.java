@@ -201,11 +201,11 @@ public class LiveFragment extends Fragment implements View.OnClickListener{
                     if (getActivity() == null) return;
                     try {
                         if(result.isSuccessful()){
-                            ChannelEntity result2=result.body();
-                            if(result2.getCode()==0) {
-                                saveData(result2);
+                            ChannelEntity channelEntity=result.body();
+                            if(channelEntity.getCode()==0) {
+                                saveData(channelEntity);
 
-                                ArrayList<SettingEntity.ChannelsBean.ChannelBean> serverChanenlList=(ArrayList<SettingEntity.ChannelsBean.ChannelBean>)result2.getData();
+                                ArrayList<SettingEntity.ChannelsBean.ChannelBean> serverChanenlList=(ArrayList<SettingEntity.ChannelsBean.ChannelBean>)channelEntity.getData();
 
                                 channelList.addAll(serverChanenlList);
                                 if (channelList != null) {
@@ -278,9 +278,9 @@ public class LiveFragment extends Fragment implements View.OnClickListener{
             return channels;
         else{
             Gson gson = new Gson();
-            ChannelEntity list = null;
-            list=gson.fromJson(strJson,ChannelEntity.class);
-            channels=(ArrayList<SettingEntity.ChannelsBean.ChannelBean>)list.getData();
+            ChannelEntity channelEntity = null;
+            channelEntity=gson.fromJson(strJson,ChannelEntity.class);
+            channels=(ArrayList<SettingEntity.ChannelsBean.ChannelBean>)channelEntity.getData();
 
         }
         return channels;
@@ -288,13 +288,13 @@ public class LiveFragment extends Fragment implements View.OnClickListener{
 
     /**
      * 缓存默认栏目结构
-     * @param serverChanenlList
+     * @param channelEntity
      */
-    private void saveData(ChannelEntity serverChanenlList){
+    private void saveData(ChannelEntity channelEntity){
         SharedPreferences sp = getActivity().getSharedPreferences("default_channel_live", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         Gson gson = new Gson();
-        String strJson = gson.toJson(serverChanenlList);
+        String strJson = gson.toJson(channelEntity);
         editor.putString("data", strJson).commit();
     }
 }
