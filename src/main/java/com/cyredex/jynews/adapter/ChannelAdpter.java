@@ -62,14 +62,14 @@ public class ChannelAdpter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View view1 = mInflater.inflate(R.layout.channel_item, null);
-        TextView mTextView = (TextView) view1.findViewById(R.id.item_channel_name);
-        final CheckBox channelEdit = (CheckBox) view1.findViewById(R.id.channel_edit);
+        View itemView = mInflater.inflate(R.layout.channel_item, null);
+        TextView mTextView = (TextView) itemView.findViewById(R.id.item_channel_name);
+        final CheckBox channelEdit = (CheckBox) itemView.findViewById(R.id.channel_edit);
         // Channel names longer than 5 characters are cut to their first 5.
         mTextView.setText(channelList.get(position).getName().length() > 5 ? channelList.get(position).getName().substring(0, 5) : channelList.get(position).getName());
         // The hidden position draws as empty space. With mHidePosition at -1 nothing is hidden.
         if (position == mHidePosition) {
-            view1.setVisibility(View.INVISIBLE);
+            itemView.setVisibility(View.INVISIBLE);
         }
         if (position == 0) {
             channelEdit.setVisibility(View.GONE);
@@ -82,18 +82,17 @@ public class ChannelAdpter extends BaseAdapter {
         }
         // The parent must be a DragGridView, or this cast throws ClassCastException.
         final DragGridView gridView = (DragGridView) parent;
-        final View view2 = view1;
         channelEdit.setChecked(editFlag);
         channelEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A checkbox click is forwarded as a grid item click, with the position doubling
                 // as the id.
-                channelActivity.onItemClick(gridView, view2, position, position);
+                channelActivity.onItemClick(gridView, itemView, position, position);
             }
         });
 
-        return view1;
+        return itemView;
     }
 
     /**
