@@ -39,12 +39,12 @@ public class MyStepRecordAdapter extends BaseAdapter{
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        View view1= View.inflate(mContext, R.layout.item_mystep_my_num,null);
-        ImageView iv_lev= view1.findViewById(R.id.iv_item_mystep_my);
-        ImageView iv_item_mystep_my_line= view1.findViewById(R.id.iv_item_mystep_my_line);
-        TextView tv_date= view1.findViewById(R.id.tv_item_mystep_my_date);
-        TextView tv_num1= view1.findViewById(R.id.tv_item_mystep_my_num2);
-        TextView tv_num2= view1.findViewById(R.id.tv_item_mystep_my_num4);
+        View itemView= View.inflate(mContext, R.layout.item_mystep_my_num,null);
+        ImageView iv_lev= itemView.findViewById(R.id.iv_item_mystep_my);
+        ImageView iv_item_mystep_my_line= itemView.findViewById(R.id.iv_item_mystep_my_line);
+        TextView tv_date= itemView.findViewById(R.id.tv_item_mystep_my_date);
+        TextView tv_num1= itemView.findViewById(R.id.tv_item_mystep_my_num2);
+        TextView tv_num2= itemView.findViewById(R.id.tv_item_mystep_my_num4);
         if (i== 0){
             iv_item_mystep_my_line.setVisibility(View.INVISIBLE);
         }
@@ -61,6 +61,6 @@ public class MyStepRecordAdapter extends BaseAdapter{
         tv_num1.setText(""+ mList.get(i).getStepcount());
         int momey= Integer.valueOf(mList.get(i).getStepcount());
         tv_num2.setText(String.valueOf(momey/10000));
-        return view1;
+        return itemView;
     }
 }
