@@ -253,7 +253,7 @@ public class CommentsAdpter  extends BaseAdapter {
                             {
                                 currentComment.setPost_like("0");
                             }
-                            Glide.with((Activity)context).load(R.drawable.index_account_pressed).into(holder.comment_admire_image);
+                            Glide.with(context).load(R.drawable.index_account_pressed).into(holder.comment_admire_image);
                             int icount=Integer.parseInt(currentComment.getPost_like())+1;
                             currentComment.setPost_like(String.valueOf(icount));
                             holder.comment_admire_count.setText(String.valueOf(icount));
