@@ -147,9 +147,9 @@ public class ReplyAdpter extends BaseAdapter {
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             InteractiveService interactiveService = retrofit.create(InteractiveService.class);
-            String uid = Global.getToken();
+            String token = Global.getToken();
             String timestamp = Md5Helper.getTimeStamp();
-            Call<String> call = interactiveService.postDoLike(currentReply.getId(), "6", uid, Md5Helper.getSignedString(uid, timestamp), timestamp);
+            Call<String> call = interactiveService.postDoLike(currentReply.getId(), "6", token, Md5Helper.getSignedString(token, timestamp), timestamp);
 
             call.enqueue(new Callback<String>() {
                 @Override
@@ -239,9 +239,9 @@ public class ReplyAdpter extends BaseAdapter {
                 .build();
         InteractiveService newsService = retrofit.create(InteractiveService.class);
         String timestamp = Md5Helper.getTimeStamp();
-        String userid = Global.getToken();
+        String token = Global.getToken();
 
-        Call<String> call = newsService.postDoComment(touid, parentId, id, objectType, content, userid, Md5Helper.getSignedString(userid, timestamp), timestamp);
+        Call<String> call = newsService.postDoComment(touid, parentId, id, objectType, content, token, Md5Helper.getSignedString(token, timestamp), timestamp);
 
         call.enqueue(new Callback<String>() {
             @Override
