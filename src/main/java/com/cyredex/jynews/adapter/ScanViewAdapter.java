@@ -27,7 +27,7 @@ public class ScanViewAdapter extends PageAdapter {
     int pageWords = 350; //每页字数
     AssetManager am;
     String contentText;
-    Dialog dialogComment;
+    Dialog dialogBookMark;
     String chapterId;
     String bookId;
     String chapterName;
@@ -107,7 +107,7 @@ public class ScanViewAdapter extends PageAdapter {
     }
 
     public void showAddBookMarkView(final int position) {
-        dialogComment = new Dialog(context, R.style.ActionSheetDialogStyle);
+        dialogBookMark = new Dialog(context, R.style.ActionSheetDialogStyle);
         //填充对话框的布局
         View inflate = LayoutInflater.from(context).inflate(R.layout.bookmark_view, null);
         //初始化控件
@@ -128,7 +128,7 @@ public class ScanViewAdapter extends PageAdapter {
 
                 Global.getCurrentSetting().setBookMarkList(marklist);
                 SettingHelper.saveAppSetting(Global.getCurrentSetting());
-                dialogComment.dismiss();
+                dialogBookMark.dismiss();
                 Toast.makeText(context, "加入书签成功", Toast.LENGTH_LONG).show();
             }
         });
@@ -136,13 +136,13 @@ public class ScanViewAdapter extends PageAdapter {
 
             @Override
             public void onClick(View v) {
-                dialogComment.dismiss();
+                dialogBookMark.dismiss();
             }
         });
         WindowManager.LayoutParams lp3 = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        dialogComment.setContentView(inflate, lp3);
+        dialogBookMark.setContentView(inflate, lp3);
         Rect frame = new Rect();
-        Window dialogWindow = dialogComment.getWindow();
+        Window dialogWindow = dialogBookMark.getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         Display d = context.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
@@ -150,6 +150,6 @@ public class ScanViewAdapter extends PageAdapter {
         lp.width = d.getWidth(); // 宽度设置为屏幕宽度
 
         dialogWindow.setAttributes(lp);
-        dialogComment.show();
+        dialogBookMark.show();
     }
 }
