@@ -144,7 +144,7 @@ public class CDActivity extends Activity {
             super.handleMessage(msg);
 
             if (getTopApp(CDActivity.this)) {
-                if (msg.what == 1000) {
+                if (msg.what == MIMessageReceiver.MSG_PUSH) {
                     pauseMsg(msg);
                 }  else if (msg.what == 199) {
                     if (outPop != null
