@@ -171,7 +171,7 @@ public class CDActivity extends Activity {
 
     };
 
-    public void play1() {
+    public void playQuestion() {
         // Each call makes a new player that releases itself on completion; the static field keeps
         // only the latest one.
         player = MediaPlayer.create(this, R.raw.cd_quetsion);
@@ -419,7 +419,7 @@ public class CDActivity extends Activity {
             if(type.equals("question")){ // 问题
                 bean = new Gson().fromJson(msg.obj.toString(), QuestionBean.class);
                 //开始播放音乐
-                play1();
+                playQuestion();
                 // If the first question received is not number 1, the user joined late and is
                 // marked out.
                 if (isFirstQuestion) {
