@@ -340,8 +340,8 @@ public class CDActivity extends Activity {
 
             // Share per winner, for example 1000 / 8 gives "125.00". A win_count of 0 gives
             // Infinity from double division and does not reach the catch branch.
-            double d1=Double.parseDouble(String.valueOf(win_cash))/Double.parseDouble(String.valueOf(win_count));
-            num.setText("获得" + df.format(d1) + "奖金");
+            double share=Double.parseDouble(String.valueOf(win_cash))/Double.parseDouble(String.valueOf(win_count));
+            num.setText("获得" + df.format(share) + "奖金");
 
         }catch(Exception e){
             num.setText("瓜分" + person_data.getData().getWininfo().getBonus() + "奖金");
