@@ -37,7 +37,7 @@ public class CDRankActivity extends Activity{
     TextView tv_money1,tv_money2,tv_money3,tv_name1,tv_name2,tv_name3,tv_myname,tv_myrank,tv_myrank1;
     ListView lv;
     RoundedImageView iv_head1;
-    View iv_head2,iv_head3;
+    RoundedImageView iv_head2,iv_head3;
     RoundedImageView iv_myhead;
     CDRankBean data;
     private String nickName="";
@@ -159,8 +159,8 @@ public class CDRankActivity extends Activity{
             tv_name2.setText(data.getData().get(1).getNickname());
             tv_name3.setText(data.getData().get(2).getNickname());
             Glide.with(this).load(data.getData().get(0).getAvatar()).error(R.drawable.user_unlogined_head).into(iv_head1);
-            Glide.with(this).load(data.getData().get(1).getAvatar()).error(R.drawable.user_unlogined_head).into((ImageView) iv_head2);
-            Glide.with(this).load(data.getData().get(2).getAvatar()).error(R.drawable.user_unlogined_head).into((ImageView) iv_head3);
+            Glide.with(this).load(data.getData().get(1).getAvatar()).error(R.drawable.user_unlogined_head).into(iv_head2);
+            Glide.with(this).load(data.getData().get(2).getAvatar()).error(R.drawable.user_unlogined_head).into(iv_head3);
             for (int i=0;i<data.getData().size();i++){
                 //判断是否是当前用户
                 if (nickName.equals(data.getData().get(i).getNickname())){
