@@ -182,8 +182,8 @@ public class CDRankActivity extends Activity{
             adapter = new CDRankAdapter(this,list);
             lv.setAdapter(adapter);
         }catch (Exception e){
-            ArrayList<CDRankBean.DataBean> list1 = new ArrayList<>();
-            adapter = new CDRankAdapter(this,list1);
+            ArrayList<CDRankBean.DataBean> emptyList = new ArrayList<>();
+            adapter = new CDRankAdapter(this,emptyList);
             lv.setAdapter(adapter);
             tv_money1.setText("");
             tv_money2.setText("");
