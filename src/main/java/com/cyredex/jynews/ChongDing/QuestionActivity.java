@@ -108,8 +108,8 @@ public class QuestionActivity extends Activity {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         answer_time = (10000 - millisUntilFinished) / 1000;
-                        int a = (int) millisUntilFinished;
-                        pb_time.setProgress(a / 100);
+                        int millisLeft = (int) millisUntilFinished;
+                        pb_time.setProgress(millisLeft / 100);
                     }
 
                     @Override
