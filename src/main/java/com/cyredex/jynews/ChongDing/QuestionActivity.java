@@ -163,18 +163,18 @@ public class QuestionActivity extends Activity {
                 }
                 WindowManager manger = (WindowManager) this.getSystemService(WINDOW_SERVICE);
                 int w = manger.getDefaultDisplay().getWidth();
-                RelativeLayout.LayoutParams lp2;
+                RelativeLayout.LayoutParams barParams;
                 try {
                     // Bar width is screen width times the option's share. With w = 1080 and a
                     // count of 30 out of 120, the bar is 270 px. If answer_num is 0, the integer
                     // division throws and the bar falls back to full width.
-                    lp2 = new RelativeLayout.LayoutParams(w * bean.getOptions().get(i).getCount() / answer_num, RelativeLayout.LayoutParams.MATCH_PARENT);
+                    barParams = new RelativeLayout.LayoutParams(w * bean.getOptions().get(i).getCount() / answer_num, RelativeLayout.LayoutParams.MATCH_PARENT);
                 } catch (Exception e) {
-                    lp2 = new RelativeLayout.LayoutParams(w, RelativeLayout.LayoutParams.MATCH_PARENT);
+                    barParams = new RelativeLayout.LayoutParams(w, RelativeLayout.LayoutParams.MATCH_PARENT);
                 }
 
-                lp2.setMargins(0, 0, 0, 0);
-                iv_bg.setLayoutParams(lp2);
+                barParams.setMargins(0, 0, 0, 0);
+                iv_bg.setLayoutParams(barParams);
                 iv_bg.setVisibility(View.VISIBLE);
                 tv_num.setVisibility(View.VISIBLE);
                 tv_num.setText("" + bean.getOptions().get(i).getCount());
