@@ -151,10 +151,10 @@ public class ProgressBarView2 extends View {
     	new Thread(new Runnable() {
 	 		@Override
 	 		public void run() {
-	 			float old_pager = progress;
+	 			float old_progress = progress;
 	 			// 分100步从旧进度过渡到新进度
 	 			for (int i = 1; i <= 100; i++) {
-	 				progress = old_pager + (_progress - old_pager)*(1.0f * i / 100);
+	 				progress = old_progress + (_progress - old_progress)*(1.0f * i / 100);
 	 				postInvalidate();
 	 				SystemClock.sleep(20);
 	 			}
