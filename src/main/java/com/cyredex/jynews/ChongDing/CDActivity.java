@@ -144,7 +144,7 @@ public class CDActivity extends Activity {
             super.handleMessage(msg);
 
             if (getTopApp(CDActivity.this)) {
-                if (msg.what == 1000) {
+                if (msg.what == MIMessageReceiver.MSG_PUSH) {
                     pauseMsg(msg);
                 }  else if (msg.what == 199) {
                     if (outPop != null
@@ -171,7 +171,7 @@ public class CDActivity extends Activity {
 
     };
 
-    public void play1() {
+    public void playQuestion() {
         // Each call makes a new player that releases itself on completion; the static field keeps
         // only the latest one.
         player = MediaPlayer.create(this, R.raw.cd_quetsion);
@@ -340,8 +340,8 @@ public class CDActivity extends Activity {
 
             // Share per winner, for example 1000 / 8 gives "125.00". A win_count of 0 gives
             // Infinity from double division and does not reach the catch branch.
-            double d1=Double.parseDouble(String.valueOf(win_cash))/Double.parseDouble(String.valueOf(win_count));
-            num.setText("获得" + df.format(d1) + "奖金");
+            double share=Double.parseDouble(String.valueOf(win_cash))/Double.parseDouble(String.valueOf(win_count));
+            num.setText("获得" + df.format(share) + "奖金");
 
         }catch(Exception e){
             num.setText("瓜分" + person_data.getData().getWininfo().getBonus() + "奖金");
@@ -419,7 +419,7 @@ public class CDActivity extends Activity {
             if(type.equals("question")){ // 问题
                 bean = new Gson().fromJson(msg.obj.toString(), QuestionBean.class);
                 //开始播放音乐
-                play1();
+                playQuestion();
                 // If the first question received is not number 1, the user joined late and is
                 // marked out.
                 if (isFirstQuestion) {
