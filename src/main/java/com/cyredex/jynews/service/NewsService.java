@@ -54,11 +54,11 @@ public interface NewsService {
 
     //读取视频列表
     @GET("news/videolist")
-    Call<VodEntity> getVodList(@Query("id") String path);
+    Call<VodEntity> getVodList(@Query("id") String id);
 
     //读取视频列表
     @GET("news/videolist")
-    Call<VodEntity> getVodList(@Query("id") String path, @Query("vid") String vid);
+    Call<VodEntity> getVodList(@Query("id") String id, @Query("vid") String vid);
 
     //获取lastdate之后的更新数量
     @GET("news/get_last_post_count")
