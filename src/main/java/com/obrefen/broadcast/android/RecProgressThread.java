@@ -41,7 +41,7 @@ public class RecProgressThread extends Thread {
 				rptCtr = myView.getInfoReportCtx(); 
 				if (rptCtr != null)
 				{
-					netRcvBw = rptCtr.getNetBw(2);
+					netRcvBw = rptCtr.getNetBw(ReportCenter.DIR_RECEIVE);
 				}
 				Log.w( "AcSdkPlayer","current-position:" + praCurPos + ", bindwidth:" + netRcvBw);
 			}
@@ -51,7 +51,7 @@ public class RecProgressThread extends Thread {
 				netSndBw = 0;
 				rptCtr = myBroadVw.getInfoReportCtx(); 
 				if (rptCtr != null){
-					netSndBw = rptCtr.getNetBw(1);
+					netSndBw = rptCtr.getNetBw(ReportCenter.DIR_SEND);
 					Log.w( "AcSdkPlayer","bindwidth:" + netSndBw);
 				}
 			}
