@@ -228,16 +228,16 @@ public class HupuMountHandler {
 			String content = encodeBatch(list);
 			if ((content != null) && (content.length() > 0)) {
 				// true when the batch must not be posted now and goes to the file cache instead
-				boolean canPosted = true;
+				boolean cacheOnly = true;
 				if (CommonUtils.isNetworkAvailable(this.context)) {
 					if (CommonUtils.isMainProcess(context)) {
-						canPosted = false;
+						cacheOnly = false;
 					}
 				}
 				
 				String localHttpUrl = "https://collector.example/_log.app?et=app_log&ts=" + System.currentTimeMillis();
-				// Short-circuit: a post is attempted only when canPosted is false.
-				if ((canPosted) || (!httpClient.post(this.context, localHttpUrl, content))) {
+				// Short-circuit: a post is attempted only when cacheOnly is false.
+				if ((cacheOnly) || (!httpClient.post(this.context, localHttpUrl, content))) {
 				
 					if(!CacheUtils.writeToFile(content)){
 						this.buffer.addAll(list);
