@@ -62,9 +62,9 @@ public class HupuMountHandler {
 		// Iteration must hold the list's lock when the list comes from
 		// Collections.synchronizedList.
 		synchronized(list){
-			Iterator localIt = list.iterator();
-			while(localIt.hasNext()){
-				ContentValues values = (ContentValues)localIt.next();
+			Iterator it = list.iterator();
+			while(it.hasNext()){
+				ContentValues values = (ContentValues)it.next();
 				List tempList = (List)groupedContents.get(values.getAsString("key_type"));
 				if(tempList == null) {
 					tempList = new ArrayList();
@@ -211,8 +211,8 @@ public class HupuMountHandler {
 							}
 						}
 					}
-				} catch (Throwable localThrowable1) {
-					HupuLog.e("HupuMountService", "sendFromFiles", localThrowable1);
+				} catch (Throwable e) {
+					HupuLog.e("HupuMountService", "sendFromFiles", e);
 				}
 			}
 		}
@@ -235,9 +235,9 @@ public class HupuMountHandler {
 					}
 				}
 				
-				String localHttpUrl = "https://collector.example/_log.app?et=app_log&ts=" + System.currentTimeMillis();
+				String url = "https://collector.example/_log.app?et=app_log&ts=" + System.currentTimeMillis();
 				// Short-circuit: a post is attempted only when cacheOnly is false.
-				if ((cacheOnly) || (!httpClient.post(this.context, localHttpUrl, content))) {
+				if ((cacheOnly) || (!httpClient.post(this.context, url, content))) {
 				
 					if(!CacheUtils.writeToFile(content)){
 						this.buffer.addAll(list);
@@ -283,8 +283,8 @@ public class HupuMountHandler {
 		executor.submit(new JobTask(this,1001));
 	}
 	
-	public void postJob(int paramInt, Object content) {
-		executor.submit(new JobTask(this, paramInt, content));
+	public void postJob(int jobId, Object content) {
+		executor.submit(new JobTask(this, jobId, content));
 	}
 	
 	/**
