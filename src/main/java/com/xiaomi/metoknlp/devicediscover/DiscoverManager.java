@@ -48,21 +48,21 @@ public class DiscoverManager {
             return;
         }
 
-        String para1 = DeviceIdUtil.getGatewayAddress(context);
-        if (reportBuffer != null && para1 != null) {
-            reportBuffer.setGatewayAddress(para1);
-            if (ptSrvMap.containsKey(para1)) {
-                String para1Srv = (String) ptSrvMap.get(para1);
-                reportBuffer.setGatewayDevice(para1Srv);
+        String gatewayAddress = DeviceIdUtil.getGatewayAddress(context);
+        if (reportBuffer != null && gatewayAddress != null) {
+            reportBuffer.setGatewayAddress(gatewayAddress);
+            if (ptSrvMap.containsKey(gatewayAddress)) {
+                String gatewayDevice = (String) ptSrvMap.get(gatewayAddress);
+                reportBuffer.setGatewayDevice(gatewayDevice);
             }
         }
 
         // the local entry is not reported as a discovered device
-        String para2 = DeviceIdUtil.getLocalAddress(context);
+        String localAddress = DeviceIdUtil.getLocalAddress(context);
         // Removal comes before the size check, so a map holding only the local entry does not
         // advance the state.
-        if (para2 != null && ptSrvMap.containsKey(para2)) {
-            ptSrvMap.remove(para2);
+        if (localAddress != null && ptSrvMap.containsKey(localAddress)) {
+            ptSrvMap.remove(localAddress);
         }
 
         if (reportBuffer != null && ptSrvMap.size() > 0) {
@@ -82,18 +82,18 @@ public class DiscoverManager {
      */
     private void reportDeviceInfo() {
         String imei = DeviceIdUtil.getDeviceId(context);
-        String para2 = DeviceIdUtil.getIdentifier(context, 2);
-        String para4 = DeviceIdUtil.getIdentifier(context, 1);
+        String macAddress = DeviceIdUtil.getIdentifier(context, 2);
+        String androidId = DeviceIdUtil.getIdentifier(context, 1);
         if (imei != null &&
-                para2 != null &&
-                para4 != null &&
+                macAddress != null &&
+                androidId != null &&
                 reportBuffer != null) {
             reportBuffer
                     .setModel(Build.MODEL)
                     .setSystemVersion(com.xiaomi.metoknlp.info.DeviceInfo.getSystemVersion())
                     .setDeviceId(imei)
-                    .setSecondaryId(para2)
-                    .setPrimaryId(para4)
+                    .setSecondaryId(macAddress)
+                    .setPrimaryId(androidId)
                     .setNetworkType(reportCallback.getNetworkType())
                     .setNetworkName(reportCallback.getNetworkName());
         }
