@@ -201,19 +201,19 @@ public class DiscoverManager {
          * Weak reference so queued messages don't keep the manager alive; messages arriving after
          * it is collected are dropped.
          */
-        private final WeakReference<DiscoverManager> mActivity;
+        private final WeakReference<DiscoverManager> mManager;
 
-        public MainHandler(DiscoverManager activity) {
-            mActivity = new WeakReference<DiscoverManager>(activity);
+        public MainHandler(DiscoverManager manager) {
+            mManager = new WeakReference<DiscoverManager>(manager);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            DiscoverManager activity = mActivity.get();
+            DiscoverManager manager = mManager.get();
             switch (msg.what) {
                 case DiscoverManagerCmd.PollingFinished:
-                    if (activity != null) {
-                        activity.applyServerIps((HashMap) msg.obj);
+                    if (manager != null) {
+                        manager.applyServerIps((HashMap) msg.obj);
                     }
                     break;
                 case DiscoverManagerCmd.ToReportIp:
