@@ -44,8 +44,7 @@ public class FragmentDetail extends ScrollAbleFragment {
 		TextView txt_content	=	(TextView) mView.findViewById(R.id.jianjie);
 		// Null or empty text leaves the view blank. Otherwise the text is rendered as HTML.
 		if(null != detail && !detail.isEmpty()){
-			String html = 	detail;
-			RichText.fromHtml(html).into(txt_content);
+			RichText.fromHtml(detail).into(txt_content);
 		}else{
 			txt_content.setText("");
 		}

@@ -46,8 +46,7 @@ public class FragmentRaiders extends ScrollAbleFragment {
 		// Null or empty text leaves the view blank. Otherwise the text is rendered as HTML into
 		// the tab_hongbao layout.
 		if(null != raiders && !raiders.isEmpty()){
-			String html = 	raiders;
-			RichText.fromHtml(html).into(txt_content);
+			RichText.fromHtml(raiders).into(txt_content);
 		}else{
 			txt_content.setText("");
 		}
