@@ -39,7 +39,7 @@ public class CommonHtmlContainerActivity extends FragmentActivity {
             mLinearLayout =(LinearLayout)findViewById(R.id.id_container);
             mTitleTextView = (TextView) findViewById(R.id.toolbar_title);
             mAgentWeb = AgentWeb.with (this)
-                    .setAgentWebParent (mLinearLayout,new LinearLayout.LayoutParams(-1,-1))
+                    .setAgentWebParent (mLinearLayout,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT))
                     .useDefaultIndicator ()
                     .defaultProgressBarColor()
                     .setReceivedTitleCallback (mCallback)

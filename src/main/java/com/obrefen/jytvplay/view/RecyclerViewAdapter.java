@@ -71,11 +71,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         frame.setBackgroundColor(Color.DKGRAY);
         ImageView cover = new ImageView(mContext);
         cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        frame.addView(cover, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(cover, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         TextView status = new TextView(mContext);
         status.setTextColor(Color.WHITE);
         status.setPadding(dp(4), dp(1), dp(4), dp(1));
-        frame.addView(status, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START));
+        frame.addView(status, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
         TextView name = new TextView(mContext);
         name.setTextColor(Color.WHITE);
         name.setBackgroundColor(0x80000000);
@@ -83,7 +83,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         name.setEllipsize(TextUtils.TruncateAt.END);
         name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         name.setPadding(dp(4), dp(2), dp(4), dp(2));
-        frame.addView(name, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        frame.addView(name, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         frame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -159,7 +159,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             if (mVideoView.getParent() != null) {
                 ((ViewGroup) mVideoView.getParent()).removeView(mVideoView);
             }
-            mTopHolder.frame.addView(mVideoView, 1, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+            mTopHolder.frame.addView(mVideoView, 1, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         }
         mVideoView.setVideoPath(url);
         mVideoView.start();

@@ -35,7 +35,7 @@ public class MD360PlayerActivity extends Activity {
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);
         mVideoView = new VideoView(this);
-        root.addView(mVideoView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        root.addView(mVideoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         setContentView(root);
         mVideoView.setMediaController(new MediaController(this));
         mVideoView.setVideoURI(getIntent().getData());
