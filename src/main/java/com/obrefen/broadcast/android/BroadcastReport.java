@@ -72,10 +72,10 @@ public class BroadcastReport {
 					stringBuffer.append(line);
 				}
 	
-				String response2 = stringBuffer.toString();
-				Log.i("debug", "video param response: "+response2);
+				String responseText = stringBuffer.toString();
+				Log.i("debug", "video param response: "+responseText);
 				
-				JSONObject jresp = new JSONObject(response2);
+				JSONObject jresp = new JSONObject(responseText);
 				String strbitrate = null, strfps = null, strwidth = null, strheigh = null;
 				String strResolution = null;
 				
