@@ -235,7 +235,7 @@ public class HisFragment extends Fragment {
                         if (itemEntity.getIstop().equals("0")) txt_tag1.setVisibility(View.GONE);
 
                         JCVideoPlayerStandard videoView =(JCVideoPlayerStandard)holder.findViewById(R.id.layout4_videoView);
-                        videoView.setUp(itemEntity.getPost_video(),0,"");
+                        videoView.setUp(itemEntity.getPost_video(),JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL,"");
                         ImageView imageView = new ImageView(getActivity());
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         Glide.with(context).load(itemEntity.getPost_images().get(0).getUrl()).into(videoView.thumbImageView);

@@ -327,7 +327,7 @@ public class MpItemFragment extends Fragment implements AdapterView.OnItemClickL
                         // the thumbnail.
                         JCVideoPlayerStandard videoView  = (JCVideoPlayerStandard)(holder.findViewById(R.id.layout4_videoView));
                         videoView.setUp(
-                                itemEntity.getPost_video(), 0,"");
+                                itemEntity.getPost_video(), JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL,"");
 
                             ImageView imageView = new ImageView(getActivity());
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -504,7 +504,7 @@ public class MpItemFragment extends Fragment implements AdapterView.OnItemClickL
                             itemEntity.setPost_title("");
                         }
                         videoView9.setUp(
-                                itemEntity.getPost_video(), 0,new PlayerService(),itemEntity.getPost_title());
+                                itemEntity.getPost_video(), JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL,new PlayerService(),itemEntity.getPost_title());
 
                         ImageView tagMedia9=(ImageView)(holder.findViewById(R.id.news_lv9_tag2));
                         tagMedia9.setVisibility( View.VISIBLE);

@@ -515,7 +515,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                         }
 
                         JCVideoPlayerStandard videoView = holder.findViewById(R.id.layout4_videoView);
-                        videoView.setUp(itemEntity.getPost_video(), 0, "");
+                        videoView.setUp(itemEntity.getPost_video(), JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, "");
                         ImageView imageView = new ImageView(getActivity());
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         if (itemEntity.getPost_images() != null && itemEntity.getPost_images().size() > 0) {
@@ -852,7 +852,7 @@ public class NewsItemFragment extends Fragment implements AdapterView.OnItemClic
                         if(itemEntity.getPost_title() == null){
                             itemEntity.setPost_title("");
                         }
-                        videoView9.setUp(itemEntity.getPost_video(), 0, itemEntity.getPost_title());
+                        videoView9.setUp(itemEntity.getPost_video(), JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, itemEntity.getPost_title());
 
                         ImageView tagMedia9 = (ImageView) holder.findViewById(R.id.news_lv9_tag2);
                         tagMedia9.setVisibility(View.VISIBLE);

@@ -209,7 +209,7 @@ public class VodVideoItemFragment extends Fragment {
                 // The first list entry is loaded into the player, and its title is passed to the
                 // player as well.
                 if (entity.getData().getList().size() > 0) {
-                    videoView.setUp(entity.getData().getList().get(0).getPost_video(), 0, entity.getData().getList().get(0).getPost_title());
+                    videoView.setUp(entity.getData().getList().get(0).getPost_video(), JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, entity.getData().getList().get(0).getPost_title());
 
                     if (getActivity() != null) {
                         ImageView imageView = new ImageView(getActivity());
