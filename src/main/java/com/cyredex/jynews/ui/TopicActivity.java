@@ -210,7 +210,7 @@ public class TopicActivity extends AppCompatActivity implements View.OnClickList
                             TextView tv_source = ((TextView) holder.findViewById(R.id.news_lv1_source));
                             String srouce = "";
                             if (itemEntity.getPost_source() != null) {
-                                srouce += itemEntity.getPost_source().length() > 5 ? (new StringBuilder(itemEntity.getPost_source().substring(0, 5))).append("..").toString() : itemEntity.getPost_source();
+                                srouce += itemEntity.getPost_source().length() > 5 ? itemEntity.getPost_source().substring(0, 5) + ".." : itemEntity.getPost_source();
                             }
                             tv_source.setText(srouce + "   " + TimeUtils.getUpdateTime(itemEntity.getPost_date()) + "   " + itemEntity.getPost_hits() + "浏览   " + itemEntity.getComment_count() + getResources().getString(R.string.news_item_comment));
                             TextView txt_tag = (TextView) holder.findViewById(R.id.news_lv1_tag);
@@ -255,7 +255,7 @@ public class TopicActivity extends AppCompatActivity implements View.OnClickList
                         TextView tv_source = ((TextView) holder.findViewById(R.id.news_lv2_source));
                         if (tv_source != null) {
                             if (!StringUtils.IsEmpty(itemEntity.getPost_source())) {
-                                tv_source.setText((itemEntity.getPost_source().length() > 5 ? (new StringBuilder(itemEntity.getPost_source().substring(0, 5))).append("..").toString() : itemEntity.getPost_source()) + "   " + TimeUtils.getUpdateTime(itemEntity.getPost_date()) + "   " + itemEntity.getPost_hits() + "浏览   " + itemEntity.getComment_count() + getResources().getString(R.string.news_item_comment));
+                                tv_source.setText((itemEntity.getPost_source().length() > 5 ? itemEntity.getPost_source().substring(0, 5) + ".." : itemEntity.getPost_source()) + "   " + TimeUtils.getUpdateTime(itemEntity.getPost_date()) + "   " + itemEntity.getPost_hits() + "浏览   " + itemEntity.getComment_count() + getResources().getString(R.string.news_item_comment));
                             } else {
                                 tv_source.setText(TimeUtils.getUpdateTime(itemEntity.getPost_date()) + "   " + itemEntity.getPost_hits() + "浏览   " + itemEntity.getComment_count() + getResources().getString(R.string.news_item_comment));
                             }
@@ -305,7 +305,7 @@ public class TopicActivity extends AppCompatActivity implements View.OnClickList
                         TextView tv_source = ((TextView) holder.findViewById(R.id.news_lv4_source));
                         if (tv_source != null) {
                             if (!StringUtils.IsEmpty(itemEntity.getPost_source())) {
-                                tv_source.setText((itemEntity.getPost_source().length() > 5 ? (new StringBuilder(itemEntity.getPost_source().substring(0, 5))).append("..").toString() : itemEntity.getPost_source()) + "   " + TimeUtils.getUpdateTime(itemEntity.getPost_date()) + "   " + itemEntity.getPost_hits() + "浏览   " + itemEntity.getComment_count() + getResources().getString(R.string.news_item_comment));
+                                tv_source.setText((itemEntity.getPost_source().length() > 5 ? itemEntity.getPost_source().substring(0, 5) + ".." : itemEntity.getPost_source()) + "   " + TimeUtils.getUpdateTime(itemEntity.getPost_date()) + "   " + itemEntity.getPost_hits() + "浏览   " + itemEntity.getComment_count() + getResources().getString(R.string.news_item_comment));
                             } else {
                                 tv_source.setText(TimeUtils.getUpdateTime(itemEntity.getPost_date()) + "   " + itemEntity.getPost_hits() + "浏览   " + itemEntity.getComment_count() + getResources().getString(R.string.news_item_comment));
                             }
@@ -351,7 +351,7 @@ public class TopicActivity extends AppCompatActivity implements View.OnClickList
                         TextView tv_source = ((TextView) holder.findViewById(R.id.news_lv7_source));
                         if (tv_source != null) {
                             if (!StringUtils.IsEmpty(itemEntity.getPost_source())) {
-                                tv_source.setText((itemEntity.getPost_source().length() > 5 ? (new StringBuilder(itemEntity.getPost_source().substring(0, 5))).append("..").toString() : itemEntity.getPost_source()) + "   " + TimeUtils.getUpdateTime(itemEntity.getPost_date()) + "   " + itemEntity.getPost_hits() + "浏览   " + itemEntity.getComment_count() + getResources().getString(R.string.news_item_comment));
+                                tv_source.setText((itemEntity.getPost_source().length() > 5 ? itemEntity.getPost_source().substring(0, 5) + ".." : itemEntity.getPost_source()) + "   " + TimeUtils.getUpdateTime(itemEntity.getPost_date()) + "   " + itemEntity.getPost_hits() + "浏览   " + itemEntity.getComment_count() + getResources().getString(R.string.news_item_comment));
                             } else {
                                 tv_source.setText(TimeUtils.getUpdateTime(itemEntity.getPost_date()) + "   " + itemEntity.getPost_hits() + "浏览   " + itemEntity.getComment_count() + getResources().getString(R.string.news_item_comment));
                             }
@@ -382,7 +382,7 @@ public class TopicActivity extends AppCompatActivity implements View.OnClickList
                         TextView tv_source = ((TextView) holder.findViewById(R.id.news_lv8_source));
                         if (tv_source != null) {
                             if (!StringUtils.IsEmpty(itemEntity.getPost_source())) {
-                                tv_source.setText((itemEntity.getPost_source().length() > 5 ? (new StringBuilder(itemEntity.getPost_source().substring(0, 5))).append("..").toString() : itemEntity.getPost_source()) + "   " + TimeUtils.getUpdateTime(itemEntity.getPost_date()) + "   " + itemEntity.getPost_hits() + "浏览   " + itemEntity.getComment_count() + getResources().getString(R.string.news_item_comment));
+                                tv_source.setText((itemEntity.getPost_source().length() > 5 ? itemEntity.getPost_source().substring(0, 5) + ".." : itemEntity.getPost_source()) + "   " + TimeUtils.getUpdateTime(itemEntity.getPost_date()) + "   " + itemEntity.getPost_hits() + "浏览   " + itemEntity.getComment_count() + getResources().getString(R.string.news_item_comment));
                             } else {
                                 tv_source.setText(TimeUtils.getUpdateTime(itemEntity.getPost_date()) + "   " + itemEntity.getPost_hits() + "浏览   " + itemEntity.getComment_count() + getResources().getString(R.string.news_item_comment));
                             }
