@@ -76,10 +76,10 @@ public class ZxingWebViewActivity extends PermissionActivity{
 	    webSettings.setUseWideViewPort(true);//将图片调整到适合webview的大小
 	    webSettings.setLoadWithOverviewMode(true); // 缩放至屏幕的大小
 	    webSettings.setBuiltInZoomControls(true);
-	    if (Build.VERSION.SDK_INT > 11)
+	    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 	    	webSettings.setDisplayZoomControls(false);  
 	    
-	    if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {    
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {    
 	    	WebView.setWebContentsDebuggingEnabled(true);    
 	      }   
 
